@@ -1,0 +1,7 @@
+package com.raltatec.ourphotoalbum.b;
+
+/**
+ * Final class that declares no fields or methods.
+ */
+public final class EmptyHolder {
+}

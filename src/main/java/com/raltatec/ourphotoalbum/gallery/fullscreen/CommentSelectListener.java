@@ -1,0 +1,23 @@
+package com.raltatec.ourphotoalbum.gallery.fullscreen;
+
+import com.raltatec.ourphotoalbum.db.model.Message;
+
+/**
+ * Stateless singleton: it keeps no fragment reference and passes each message to a static method.
+ */
+final class CommentSelectListener implements MessageAdapter.OnMarkReadListener {
+
+    private static final CommentSelectListener INSTANCE = new CommentSelectListener();
+
+    private CommentSelectListener() {
+    }
+
+    public static MessageAdapter.OnMarkReadListener getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public final void onMarkRead(Message message) {
+        CommentListFragment.access$1800(message);
+    }
+}

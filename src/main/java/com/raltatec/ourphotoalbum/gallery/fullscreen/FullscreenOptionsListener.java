@@ -1,0 +1,24 @@
+package com.raltatec.ourphotoalbum.gallery.fullscreen;
+
+import android.view.View;
+
+/**
+ * Each click forwards to the activity; the clicked view is not passed along.
+ */
+final class FullscreenOptionsListener implements View.OnClickListener {
+
+    private final FullscreenActivity activity;
+
+    private FullscreenOptionsListener(FullscreenActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(FullscreenActivity activity) {
+        return new FullscreenOptionsListener(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        FullscreenActivity.access$3000(activity);
+    }
+}

@@ -1,0 +1,119 @@
+package com.raltatec.ourphotoalbum.gallery.fullscreen;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.raltatec.ourphotoalbum.android.utils.MediaItem;
+import com.raltatec.ourphotoalbum.android.utils.PhotoGrid;
+import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.ImageRequests;
+import com.c.a.e_2;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+/**
+ * Pager over the PhotoGrid; every page object is a PageViewHolder, and each override casts to it.
+ */
+public class FullscreenPagerAdapter extends PagerAdapter {
+    PhotoGrid files;
+    FullscreenActivity activity;
+    private LayoutInflater inflater;
+
+    private String folderPath;
+
+    FullscreenPagerAdapter(FullscreenActivity fullscreenActivity, PhotoGrid pg,
+            String folderPath){
+        activity = fullscreenActivity;
+        inflater = LayoutInflater.from(fullscreenActivity);
+        files = pg;
+        this.folderPath = folderPath;
+        new StringBuilder("Raw count files = ").append(files.getItemCount());
+
+    }
+
+    /**
+     * files must hold MediaItem entries; any other type fails this cast.
+     */
+    public final MediaItem getItem(int position) {
+        return (MediaItem) files.getItem(position);
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup container, final int position) {
+        new StringBuilder("Reading actual image file ").append(files.getItem(position));
+        // The holder, not the view, is returned; removal and isViewFromObject reach the view
+        // through it.
+        PageViewHolder holder = new PageViewHolder();
+        View rootView = inflater.inflate(AppResources.LayoutRes.item_pager_image, container, false);
+        assert rootView != null;
+        holder.imageView = (SubsamplingScaleImageView) rootView.findViewById(AppResources.IdRes.image);
+        holder.videoThumbnail = (ImageView) rootView.findViewById(AppResources.IdRes.image_video);
+        holder.view = rootView;
+        holder.item = (MediaItem) files.getItem(position);
+        holder.playButton = rootView.findViewById(AppResources.IdRes.play);
+        View photoView;
+        // SORT_KEY_2 items take the video path: a still thumbnail and play button, with the
+        // zoomable view gone.
+        if (holder.item.sortMode == MediaItem.SortMode.SORT_KEY_2) {
+            photoView = holder.videoThumbnail;
+            // 8 and 0 are View.GONE and View.VISIBLE.
+            holder.imageView.setVisibility(8);
+            holder.videoThumbnail.setVisibility(0);
+            holder.playButton.setVisibility(0);
+            ((ImageRequests) e_2.a(activity)).a(holder.item.uri).d().a(0.1f)
+                    .a(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels)
+                    .a(com.c.a.c.d.a.k.d).a(holder.videoThumbnail);
+            holder.playButton.setOnClickListener(PhotoPlayClickListener.create(this, holder));
+        } else {
+            photoView = holder.imageView;
+            holder.imageView.setVisibility(0);
+            holder.videoThumbnail.setVisibility(8);
+            holder.playButton.setVisibility(8);
+            holder.imageView.setOrientation(-1);
+            holder.imageView.setMinimumTileDpi(196);
+            holder.imageView.setImage(ImageSource.uri(holder.item.uri));
+        }
+        // Listeners go on whichever view is shown, so the gone view never receives taps.
+        photoView.setOnClickListener(PhotoClickListener.create(this));
+        photoView.setOnLongClickListener(PhotoLongClickListener.create(this, holder.item.path, folderPath));
+        // Index 0 puts the new page first among the container's children.
+        container.addView(rootView, 0);
+        return holder;
+    }
+
+    @Override
+    public final void a(ViewGroup container, Object object) {
+        container.removeView(((PageViewHolder) object).view);
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        // Either the root view or the image view counts as this page's view.
+        return view.equals(((PageViewHolder) object).imageView) || view.equals(((PageViewHolder) object).view);
+    }
+
+    @Override
+    public final int getCount() {
+        return files.getItemCount();
+    }
+
+    @Override
+    public final int getItemPosition(Object object) {
+        // -2 is PagerAdapter.POSITION_NONE: a removed item's page is destroyed on
+        // notifyDataSetChanged; otherwise its current index moves it.
+        int position = files.indexOf(((PageViewHolder) object).item.path);
+        return position == -1 ? -2 : position;
+    }
+
+    final class PageViewHolder {
+        View view;
+        SubsamplingScaleImageView imageView;
+        ImageView videoThumbnail;
+        MediaItem item;
+        View playButton;
+    }
+
+}

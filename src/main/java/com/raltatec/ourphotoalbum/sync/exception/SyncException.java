@@ -1,0 +1,5 @@
+package com.raltatec.ourphotoalbum.sync.exception;
+
+public final class SyncException extends Exception {
+
+}

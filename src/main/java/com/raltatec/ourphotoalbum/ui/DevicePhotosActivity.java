@@ -1,0 +1,31 @@
+package com.raltatec.ourphotoalbum.ui;
+
+import android.os.Bundle;
+
+import com.raltatec.ourphotoalbum.R;
+import com.raltatec.ourphotoalbum.common.BaseToolbarActivity;
+import com.raltatec.ourphotoalbum.gallery.grid.BucketGridFragment;
+
+/**
+ * Hosts a BucketGridFragment in fragment_frame of activity_base and titles the screen with
+ * label_device_photos.
+ */
+public class DevicePhotosActivity extends BaseToolbarActivity {
+
+  private BucketGridFragment gridFragment;
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_base);
+    gridFragment = new BucketGridFragment();
+    getSupportFragmentManager().a().a(R.id.fragment_frame,
+        gridFragment).e();
+
+  }
+
+  @Override
+  protected void onPostCreate(Bundle savedInstanceState) {
+    super.onPostCreate(savedInstanceState);
+    getSupportActionBar().setTitle(R.string.label_device_photos);
+  }
+}

@@ -1,0 +1,73 @@
+package com.raltatec.photor.sync;
+
+import com.raltatec.photor.sync.SyncService.SyncListener;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Passes every callback to the delegate unchanged. It also appends each received file that the
+ * delegate accepts to the log file.
+ */
+public final class RecordingSyncListener implements SyncService.SyncListener {
+	private String label;
+	private File logFile;
+	private SyncListener delegate;
+
+	public RecordingSyncListener(String label,String fileName, SyncListener listener) {
+		delegate = listener;
+		logFile = new File(fileName);
+		this.label = label;
+	}
+
+	@Override public final void onMessage(String message) {
+		delegate.onMessage(message);
+	}
+
+	@Override public final void onFileEvent(String fileName, FileChangeTracker eventType) {
+		delegate.onFileEvent(fileName,eventType);
+	}
+
+	@Override public final void onPeerEvent(String fileName, String peerId) {
+		delegate.onPeerEvent(fileName, peerId);
+	}
+
+	@Override public final void onPortEvent(String folderId, String folderURL, int port) {
+		delegate.onPortEvent(folderId,folderURL,port);
+	}
+
+	@Override public final void onSyncRequest(String deviceId,
+			String folderId, String fileName, String rate, String progress) {
+		delegate.onSyncRequest(deviceId,folderId,fileName,rate,progress);
+	}
+
+	@Override public final boolean onFileReceived(String deviceId, File file, String folderId,String fileName) {
+		boolean isReceived = delegate.onFileReceived(deviceId,file,folderId,fileName);
+		// Only accepted files are recorded, as one "folderId/fileName" line each. A write failure
+		// is printed and does not change the result returned.
+		if (isReceived) {
+			try {
+				// Append mode keeps the earlier records.
+				FileWriter fw = new FileWriter(logFile,true);
+				fw.append(folderId + File.separator + fileName + "\n");
+				fw.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return isReceived;
+	}
+
+	@Override public final void onError(String error) {
+		delegate.onError(error);
+	}
+
+	@Override public final void onDeviceEvent(String deviceId, String connectionUrl) {
+		delegate.onDeviceEvent(deviceId,connectionUrl);
+	}
+
+	@Override public final void onClosed(String fileName) {
+		delegate.onClosed(fileName);
+	}
+}

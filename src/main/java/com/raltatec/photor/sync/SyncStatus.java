@@ -1,0 +1,7 @@
+package com.raltatec.photor.sync;
+
+final class SyncStatus {
+    boolean pending;
+    boolean done;
+    String path;
+}
