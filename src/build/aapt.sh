@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts the AARs' classes on the class path
 # (into target/classes) and makes R.java and the resource APK with Debian's aapt.
-# GEN and APK may be set to write R and the APK elsewhere.
+# Argument: the build directory (default target).
 set -euo pipefail
-T=target
-GEN=${GEN:-$T/generated-sources/r}
-APK=${APK:-$T/resources.ap_}
+T=${1:-target}
+GEN=$T/generated-sources/r
+APK=$T/resources.ap_
 mkdir -p "$T/classes" "$GEN"
 sargs=(); pkgs=com.raltatec.ourphotoalbum.gallery
 for a in "$T"/aars/*.aar; do
