@@ -15,7 +15,6 @@ final class NameComparator implements Comparator {
 
     @Override
     public final int compare(Object leftObj, Object rightObj) {
-        // Only the second name is handed on to the owner.
-        return owner.compareNames((String) rightObj);
+        return owner.compareNames((String) leftObj, (String) rightObj);
     }
 }

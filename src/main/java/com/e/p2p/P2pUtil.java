@@ -3,7 +3,7 @@ package com.e.p2p;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.util.Log;
 
-import com.common.base.function.Consumer;
+import com.stream.core.function.Consumer;
 
 import java.net.NetworkInterface;
 import java.util.concurrent.CountDownLatch;

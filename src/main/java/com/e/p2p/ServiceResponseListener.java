@@ -18,6 +18,6 @@ final class ServiceResponseListener implements WifiP2pManager.DnsSdServiceRespon
 
     @Override
     public final void onDnsSdServiceAvailable(String serviceName, String addressWithin, WifiP2pDevice device) {
-        WifiDirectService.handleServiceAvailable();
+        // Only the TXT records are used, so the service response itself is ignored.
     }
 }

@@ -18,6 +18,6 @@ final class TxtRecordListener implements WifiP2pManager.DnsSdTxtRecordListener {
 
     @Override
     public final void onDnsSdTxtRecordAvailable(String addressWithin, Map txtRecordMap, WifiP2pDevice device) {
-        WifiDirectService.handleTxtRecord(owner, addressWithin, txtRecordMap, device);
+        owner.onTxtRecordAvailable(addressWithin, txtRecordMap, device);
     }
 }

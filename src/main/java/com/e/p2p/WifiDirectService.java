@@ -283,6 +283,11 @@ public final class WifiDirectService extends BroadcastReceiver implements WifiDi
         return foundSSID;
     }
 
+    /** Orders peer names alphabetically */
+    int compareNames(String left, String right) {
+        return left.compareTo(right);
+    }
+
     /**
      * Handle a DNS-SD TXT record found for a peer
      *
@@ -699,13 +704,14 @@ public final class WifiDirectService extends BroadcastReceiver implements WifiDi
                 this.looper = Looper.myLooper();
                 this.channel = this.p2pManager.initialize(context, this.looper, null);
                 this.p2pManager.setDnsSdResponseListeners(this.channel,
-                        NoOpServiceListener.getInstance(), TxtRecordListener.create(this));
+                        ServiceResponseListener.getInstance(), TxtRecordListener.create(this));
 
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
                 intentFilter.addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
                 intentFilter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
                 intentFilter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
+                intentFilter.addAction(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION);
                 context.registerReceiver(this, intentFilter);
                 Looper.loop();
             });

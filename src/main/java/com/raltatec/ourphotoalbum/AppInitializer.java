@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import com.a.a.v;
+import com.android.volley.VolleyLog;
 import com.raltatec.ourphotoalbum.analytics.ReporterKind;
 import com.raltatec.ourphotoalbum.android.fs.TripDirectories;
 import com.raltatec.ourphotoalbum.android.utils.DeviceIds;
@@ -34,7 +34,7 @@ import com.raltatec.ourphotoalbum.sync.SyncNotifierHolder;
 import com.raltatec.ourphotoalbum.sync.service.ConnectivityListener;
 import com.raltatec.ourphotoalbum.sync.service.SyncEventListener;
 import com.raltatec.ourphotoalbum.sync.service.SyncManager;
-import com.raltatec.ourphotoalbum.trips.ContactRepository;
+import com.raltatec.ourphotoalbum.trips.TripService;
 import com.raltatec.ourphotoalbum.trips.InstallReferrerJob;
 import com.raltatec.ourphotoalbum.commentnotify.CommentImportTask;
 import com.raltatec.ourphotoalbum.commentnotify.CommentNotifier;
@@ -43,6 +43,7 @@ import com.raltatec.ourphotoalbum.ui.ComponentType;
 import com.raltatec.ourphotoalbum.wifid.DeviceDiscovery;
 import com.raltatec.ourphotoalbum.wifid.SyncRateController;
 import com.raltatec.ourphotoalbum.wifid.WifiDirectManager;
+import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -86,9 +87,9 @@ public final class AppInitializer {
             }
 
             final EventBus eventBus = EventBusProvider.getInstance();
-            eventBus.subscribeType(ImageEvent.class, (EventBus.Listener) ReporterKind.ImageReporter.listener);
-            eventBus.subscribeType(TripAction.class, (EventBus.Listener) ReporterKind.SyncStatusReporter.listener);
-            eventBus.subscribeType(ImageEvent.class, (EventBus.Listener) ComponentType.ImageManager.component);
+            eventBus.subscribeType(ImageEvent.class, (EventBus.TypedSubscriber) ReporterKind.ImageReporter.reporter);
+            eventBus.subscribeType(TripAction.class, (EventBus.TypedSubscriber) ReporterKind.SyncStatusReporter.reporter);
+            eventBus.subscribeType(ImageEvent.class, (EventBus.TypedSubscriber) ComponentType.ImageManager.component);
             eventBus.subscribeType(ImageEvent.class, SyncNotifierHolder.getNotifier());
 
             final File rootDirectory = TripDirectories.getRootDirectory();
@@ -175,7 +176,7 @@ public final class AppInitializer {
             Messages.shooterStore = new DefaultShooterBOStore();
             Messages.tripStore = new RemoteEventHandler();
             CommentStoreHolder.commentStore = new TripGalleryService();
-            v.b = false;
+            VolleyLog.DEBUG = false;
 
             createNotificationChannels(context);
 
@@ -218,8 +219,8 @@ public final class AppInitializer {
             // inside this branch.
             if (appTimeInstalledMillis < TimeUnit.HOURS.toMillis(6)) {
                 final SyncRateController.SyncRate timerValue = SyncRateController.SyncRate.medium;
-                rateController.timerValues.add(timerValue.minutes);
-                rateController.currentPeriod = timerValue.minutes;
+                rateController.periods.add(timerValue.multiplier);
+                rateController.currentPeriod = timerValue.multiplier;
 
                 new Timer().schedule(new TimerTask() {
                     @Override
@@ -247,7 +248,7 @@ public final class AppInitializer {
         final SyncManager syncManager = SyncManager.getInstance();
 
 
-        ContactRepository contactRepository = new ServiceLocator().getContactRepository();
+        TripService contactRepository = new ServiceLocator().getContactRepository();
 
         // The listeners are assigned before the engine starts, because start receives syncStatus
         // and the peer start below uses statusAdapter.
@@ -256,9 +257,8 @@ public final class AppInitializer {
 
         try {
             syncManager.engine.start(syncManager.syncStatus);
-        } catch (IOException ex) {
-            // Only an IOException is caught. Peer start on port 21210 still runs after a failed
-            // engine start.
+        } catch (Exception ex) {
+            // Peer start on port 21210 still runs after a failed engine start.
             Log.e("SYNC_A", "Error while starting dropbear: " + ex.getMessage(), ex);
         }
 
@@ -312,17 +312,17 @@ public final class AppInitializer {
 
             // Runs on devices below Android N only.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
-                JobManager.instance().b().b();
+                JobConfig.setAllowSmallerIntervalsForMarshmallow(true);
 
             //grab new or existing keys
             final Shooter devicePublicKey =
-                    new ServiceLocator().getImageRepository().find(DeviceIds.getDeviceId());
+                    new ServiceLocator().getImageRepository().findByMac(DeviceIds.getDeviceId());
 
             Shooter key;
 
             // With no record for this device id, a local one is created and used as is.
             if (devicePublicKey == null) {
-                key = new ServiceLocator().getImageRepository().createLocal();
+                key = new ServiceLocator().getImageRepository().getCurrentShooter();
             } else {
                 boolean isChanged = false;
                 // ids of 63 characters or less are replaced by the device public key
@@ -343,7 +343,7 @@ public final class AppInitializer {
                 // was changed.
                 if (isChanged) {
                     devicePublicKey.setVersion(System.currentTimeMillis());
-                    new ServiceLocator().getImageRepository().save(devicePublicKey, DeviceIds.getDeviceId());
+                    new ServiceLocator().getImageRepository().mergeShooter(devicePublicKey, DeviceIds.getDeviceId());
                 }
             }
             AppConfig.storageRoot = key.getSyncthingId();
@@ -372,9 +372,9 @@ public final class AppInitializer {
             //begin Syncthing load
             new Thread(SyncStartRunnable.getInstance()).start();
 
-            ComponentProvider.getCameraController().fileObserver.startWatching();
+            ComponentProvider.getCameraController().watcher.startWatching();
 
-            ComponentProvider.getCameraController().start();
+            ComponentProvider.getCameraController().refreshImportTarget();
 
 
             String firebaseTripId = PreferenceManager.getDefaultSharedPreferences(AppConfig.app)
@@ -388,7 +388,7 @@ public final class AppInitializer {
                         .remove("com.raltatec.pref.install.referrer").apply();
             }
 
-            SettingsImporter.start();
+            SettingsImporter.start2();
 
             final WifiP2pManager p2pManager =
                     (WifiP2pManager) AppConfig.app.getApplicationContext().
@@ -396,7 +396,7 @@ public final class AppInitializer {
 
             // Wi-Fi Direct setup is skipped on devices without the Wi-Fi P2P service.
             if (p2pManager != null) {
-                com.e.a.a_2.a.a(AppConfig.app,
+                com.e.p2p.WifiDirectManager.INSTANCE.initialize(AppConfig.app,
                         WifiDirectManager.getInstance(), WifiDirectManager.getInstance());
             }
 

@@ -8,11 +8,10 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.raltatec.ourphotoalbum.android.fs.FileUtils;
 import com.raltatec.ourphotoalbum.android.fs.sdcard.SdCardManager;
-import com.raltatec.ourphotoalbum.android.utils.AppResources;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -51,16 +50,16 @@ public final class AppUtils {
 
 	}
 
-	public static ab.d buildNotification(String msg) {
-		ab.d notificationBuilder = new ab.d(AppConfig.app, (byte) 0).a((CharSequence) msg)
-                .a(AppResources.drawable.ic_logo_white_24dp);
+	public static NotificationCompat.Builder buildNotification(String msg) {
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AppConfig.app).setContentTitle((CharSequence) msg)
+                .setSmallIcon(R.drawable.ic_logo_white_24dp);
 
-		notificationBuilder.h = BitmapFactory.decodeResource(AppConfig.app.getResources(),
-                AppResources.drawable.ic_launcher);
-		ab.d channelBuilder = notificationBuilder.b(true)
-                .a(true);
-		channelBuilder.H = "channel_general";
-        return channelBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(AppConfig.app.getResources(),
+                R.drawable.ic_launcher));
+		NotificationCompat.Builder channelBuilder = notificationBuilder.setAutoCancel(true)
+                .setShowWhen(true);
+		channelBuilder.setChannelId("channel_general");
+        return channelBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 	}
 
 	public static String formatSize(long size) {

@@ -42,7 +42,7 @@ public final class SettingsImporter {
 		while (!completed) {
 
 			try {
-				if (android.support.v4.b.a_2.a(
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(
                         AppConfig.app, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					// Attempts are counted only once permission is granted.
 					attempts++;
@@ -52,11 +52,11 @@ public final class SettingsImporter {
 						dirs.mkdirs();
 					}
 					// cleanse first
-					ComponentProvider.getPreferences().cleanse();
-					ComponentProvider.getNetwork().cleanse();
+					ComponentProvider.getPreferences().cleanseShooters();
+					ComponentProvider.getNetwork().countSyncedTrips();
 					// then import
-					ComponentProvider.getPreferences().importSettings();
-					ComponentProvider.getNetwork().importSettings();
+					ComponentProvider.getPreferences().importShooters();
+					ComponentProvider.getNetwork().importTripSettings();
 					completed = true;
 					attempts = 0;
 				} else {

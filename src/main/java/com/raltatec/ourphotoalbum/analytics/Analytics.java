@@ -11,7 +11,7 @@ import com.raltatec.ourphotoalbum.data.ServiceLocator;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStore;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.mixpanel.android.b.o;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.util.Calendar;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Created eagerly when the class loads. Every call goes through the static methods.
  */
 public final class Analytics {
-    private o mixpanel;
+    private MixpanelAPI mixpanel;
 
     private static final Analytics instance = new Analytics();
 
@@ -37,24 +37,24 @@ public final class Analytics {
 
         ServiceLocator serviceLocator = new ServiceLocator();
         // A shooter record for this device's ID must exist before Analytics is first used.
-        Shooter self = serviceLocator.getImageRepository().findShooter(DeviceIds.getDeviceId());
-        mixpanel = o.a(AppConfig.app, "YOUR_MIXPANEL_TOKEN");
+        Shooter self = serviceLocator.getImageRepository().findByMac(DeviceIds.getDeviceId());
+        mixpanel = MixpanelAPI.getInstance(AppConfig.app, "YOUR_MIXPANEL_TOKEN");
 
-        o.c_2 p = mixpanel.a();
-        p.a("name", self.getDisplayName());
-        mixpanel.a(DeviceIds.getDeviceId());
-        p.a(DeviceIds.getDeviceId());
+        MixpanelAPI.People p = mixpanel.getPeople();
+        p.set("name", self.getDisplayName());
+        mixpanel.identify(DeviceIds.getDeviceId());
+        p.identify(DeviceIds.getDeviceId());
 
-        p.b("$android_devices");
-        p.c(FirebaseInstanceId.getInstance().d());
-        p.a("syncID", self.getSyncthingId());
+        p.unset("$android_devices");
+        p.setPushRegistrationId(FirebaseInstanceId.getInstance().getToken());
+        p.set("syncID", self.getSyncthingId());
 
-        long numTrips = serviceLocator.getContactRepository().countTrips();
-        p.a("trips", String.valueOf(numTrips));
+        long numTrips = serviceLocator.getContactRepository().getTripCount();
+        p.set("trips", String.valueOf(numTrips));
 
-        long numShooters = serviceLocator.getImageRepository().countShooters();
+        long numShooters = serviceLocator.getImageRepository().count();
         // Subtracts this device's own shooter record, so 4 stored shooters report 3.
-        p.a("shooters", String.valueOf(numShooters - 1));
+        p.set("shooters", String.valueOf(numShooters - 1));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppConfig.app);
         // -1 means no first start was stored, and first_open_time is then left unset.
@@ -66,13 +66,13 @@ public final class Analytics {
 
             // Calendar months start at 0, hence +1. Month and day are not zero-padded.
             String val = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE);
-            mixpanel.a().a("first_open_time", val);
+            mixpanel.getPeople().set("first_open_time", val);
         }
 
 
         String ppName = DeviceIds.getGoogleAccountName(AppConfig.app);
         if (ppName != null) {
-            mixpanel.a().a("$email", ppName);
+            mixpanel.getPeople().set("$email", ppName);
         }
     }
 

@@ -25,7 +25,7 @@ public final class NewImageReporter implements EventBus.TypedSubscriber {
      * Only new_image events on trip shooter paths become an image_create_<channel> analytics
      * event.
      */
-    @Override public final void onMessage(String topic, Event msg) {
+    @Override public final void onEvent(String topic, Event msg) {
 
         // if the msg is not an image event
         if (!(msg instanceof ImageEvent)) {
@@ -49,7 +49,7 @@ public final class NewImageReporter implements EventBus.TypedSubscriber {
         ServiceLocator locator = new ServiceLocator();
 
         TripBO trip = locator.getContactRepository().getTrip(fd.tripId);
-        Shooter shooter = locator.getImageRepository().findShooter(fd.shooterMac);
+        Shooter shooter = locator.getImageRepository().findByMac(fd.shooterMac);
 
         // The shooter is checked first, so when both are missing only the shooter case is logged.
         if (shooter == null) {

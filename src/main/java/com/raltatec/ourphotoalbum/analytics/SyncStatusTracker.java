@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * whether any are missing.
  */
 public final class SyncStatusTracker implements EventBus.TypedSubscriber {
-    @Override public final void onMessage(String topic, Event msg) {
+    @Override public final void onEvent(String topic, Event msg) {
         if (!(msg instanceof TripAction)) {
             return;
         }
@@ -28,7 +28,7 @@ public final class SyncStatusTracker implements EventBus.TypedSubscriber {
 
         // For these events the topic is the trip ID.
         String tripId = topic;
-        Map<String, Integer> stringIntegerMap = (SyncManager.getInstance()).fileSync.getNeededFiles(tripId);
+        Map<String, Integer> stringIntegerMap = (SyncManager.getInstance()).fileSync.countNeededByShooter(tripId);
 
         JSONObject obj = new JSONObject();
         try {

@@ -1,35 +1,34 @@
 package com.raltatec.ourphotoalbum.analytics;
 
-import com.mixpanel.android.b.o;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.json.JSONObject;
 
 final class TrackingTask implements Runnable {
 
     private final JSONObject p;
-    private final o mixpanel;
+    private final MixpanelAPI mixpanel;
     private final String event;
 
-    private TrackingTask(JSONObject json, o mixpanel, String event) {
+    private TrackingTask(JSONObject json, MixpanelAPI mixpanel, String event) {
         this.p = json;
         this.mixpanel = mixpanel;
         this.event = event;
     }
 
-    public static Runnable create(JSONObject json, o mixpanel, String event) {
+    public static Runnable create(JSONObject json, MixpanelAPI mixpanel, String event) {
         return new TrackingTask(json, mixpanel, event);
     }
 
     /**
-     * Calls a with the event and its properties when present. Otherwise it calls b with only the
-     * event name.
+     * Tracks the event with its properties when present. Otherwise it tracks only the event name.
      */
     @Override public final void run() {
         // track analytics
         if (p != null) {
-            mixpanel.a(event, p);
+            mixpanel.track(event, p);
         } else {
-            mixpanel.b(event);
+            mixpanel.track(event);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.raltatec.ourphotoalbum.c;
 
+import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.DebugToggle;
+import com.raltatec.ourphotoalbum.android.utils.b.ResultCallback;
 import com.raltatec.ourphotoalbum.request.SimpleTemplate;
 
 import java.util.HashMap;
@@ -29,5 +31,18 @@ public final class ApiClient {
 
     public static ApiClient getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The response is the short token as a JSON string. It is cached for the long token and then
+     * handed on; an empty answer throws, so the request's error listener falls back.
+     */
+    public static void onShortTokenResponse(String token, ResultCallback<String> onSuccess, String response) {
+        String shortToken = AppConfig.gson.fromJson(response, String.class);
+        if (shortToken == null || shortToken.trim().isEmpty()) {
+            throw new IllegalStateException("No short token in response: " + response);
+        }
+        cache.put(token, shortToken.trim());
+        onSuccess.onResult(shortToken.trim());
     }
 }

@@ -1,10 +1,10 @@
 package com.raltatec.ourphotoalbum.c;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.raltatec.ourphotoalbum.android.utils.b.VoidCallback;
 
-public final class ApiSuccessListener implements p.a_2 {
+public final class ApiSuccessListener implements Response.ErrorListener {
 
     private final VoidCallback callback;
 
@@ -13,10 +13,10 @@ public final class ApiSuccessListener implements p.a_2 {
     }
 
     /**
-     * Always runs the callback, whatever error value is passed to a.
+     * Always runs the callback, whatever error value is passed to onErrorResponse.
      */
     @Override
-    public final void a(u volleyError) {
+    public final void onErrorResponse(VolleyError volleyError) {
         this.callback.call();
     }
 }

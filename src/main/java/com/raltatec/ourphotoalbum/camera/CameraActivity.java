@@ -35,7 +35,7 @@ public class CameraActivity extends AppCompatActivity {
     private File imageParentDir;
 
     private void checkCameraPermission() {
-        cameraPermissionGranted = android.support.v4.b.a_2.a(this, Manifest.permission
+        cameraPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission
                 .CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -113,7 +113,7 @@ public class CameraActivity extends AppCompatActivity {
         if (!cameraPermissionGranted) {
             // Request code 2 is handled in onRequestPermissionsResult, which then launches the
             // camera.
-            android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.CAMERA}, 2);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
         }
     }
 

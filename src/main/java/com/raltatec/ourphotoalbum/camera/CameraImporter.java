@@ -1,5 +1,6 @@
 package com.raltatec.ourphotoalbum.camera;
 
+import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -7,7 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.raltatec.ourphotoalbum.AppConfig;
@@ -63,7 +64,7 @@ public final class CameraImporter implements RecursiveFileObserver.FileEventList
      */
     public final void refreshImportTarget() {
         if (!paused) {
-            AppConfig app = AppConfig.app;
+            Application app = AppConfig.app;
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(app);
             String importId = defaultSharedPreferences.getString("com.raltatec.pref.auto.import.trip", null);
             // Auto import defaults to on but also needs a stored trip id.
@@ -119,18 +120,18 @@ public final class CameraImporter implements RecursiveFileObserver.FileEventList
                     // Runs 3 seconds later. Events for the same path during that time are dropped
                     // by pendingFiles.
                     scheduler.schedule(ImportTask.create(this, oldImportDir, tripId, file), 3, TimeUnit.SECONDS);
-                } else {
+                } else if (this.importDir == null) {
                     if (!paused) {
                         Intent displayIntent = new Intent(AppConfig.app, OutboundImportActivity
                                 .class).setAction(OutboundImportActivity.ImportSource
                                 .FROM_CAMERA.name());
                         // Reusing id 103 makes repeated posts replace a single notification.
-                        ab.d notificationBuilder = AppUtils.buildNotification(AppConfig.app.getString
-                        (R.string.add_to_album)).b("Add Camera Photos to Album.").a(BitmapFactory
+                        NotificationCompat.Builder notificationBuilder = AppUtils.buildNotification(AppConfig.app.getString
+                        (R.string.add_to_album)).setContentText("Add Camera Photos to Album.").setLargeIcon(BitmapFactory
                                 .decodeResource(AppConfig.app.getResources(), R.drawable.ic_launcher))
-                                .a(PendingIntent.getActivity(AppConfig.app, 103, displayIntent, 134217728));
+                                .setContentIntent(PendingIntent.getActivity(AppConfig.app, 103, displayIntent, 134217728));
                         ((NotificationManager) AppConfig.app.getSystemService("notification")).notify(103, notificationBuilder
-                                .c());
+                                .build());
                     }
                 }
             }

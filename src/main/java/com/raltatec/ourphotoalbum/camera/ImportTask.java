@@ -72,7 +72,7 @@ final class ImportTask implements Runnable {
                 }
                 try {
                     PhotoFiles.moveFile(this.target, finalFile);
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     Log.e("CAM_IMP", e.getMessage());
                     // On a failed move nothing is published, but finally still clears the pending
                     // entry.

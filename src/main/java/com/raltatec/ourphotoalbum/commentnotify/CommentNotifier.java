@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.a.ab;
-import android.support.v4.a.ak;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 import android.util.Log;
 
@@ -29,7 +29,8 @@ import com.raltatec.ourphotoalbum.gallery.grid.AlbumGridActivity;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
 import com.raltatec.ourphotoalbum.message.events.ItemsEvent;
 import com.raltatec.ourphotoalbum.ui.LandingActivity;
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,7 +69,7 @@ public final class CommentNotifier {
         continue;
       }
       ItemsEvent event = new ItemsEvent(newMsgs);
-      EventBusProvider.getInstance().sendMessage(imageFile.getAbsolutePath(), event);
+      EventBusProvider.getInstance().publish(imageFile.getAbsolutePath(), event);
       if (!event.flag) {
         MessageDBService msgService = serviceLocator.getMessageService();
         List<Message> unreadMsgs = msgService.findByEntityUnread(tripId, msgOwnerMac, imagePath);
@@ -77,28 +78,28 @@ public final class CommentNotifier {
         String text = unreadMsgs.size() + " new comments";
         Bitmap thumb = loadThumbnail(context, imageFile);
         int notificationId = 104;
-        ab.d builder = AppUtils.buildNotification(title)
-            .b(text)
-            .a(addMessageLines(serviceLocator, unreadMsgs,
-                new ab.e().a(text)))
-            .a(thumb);
+        NotificationCompat.Builder builder = AppUtils.buildNotification(title)
+            .setContentText(text)
+            .setStyle(addMessageLines(serviceLocator, unreadMsgs,
+                new NotificationCompat.InboxStyle().setBigContentTitle(text)))
+            .setLargeIcon(thumb);
         Class<?> activityClazz = FullscreenActivity.class;
         if (isGroupChat) {
           activityClazz = GroupChatActivity.class;
         }
-        ak stackBuilder = ak.a(AppConfig.app);
-        stackBuilder.a(new Intent(context, LandingActivity.class));
-        stackBuilder.a(new Intent(context, AlbumGridActivity.class)
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppConfig.app);
+        stackBuilder.addNextIntent(new Intent(context, LandingActivity.class));
+        stackBuilder.addNextIntent(new Intent(context, AlbumGridActivity.class)
             .putExtra("generated trip id", tripId));
-        stackBuilder.a(new Intent(context, activityClazz)
+        stackBuilder.addNextIntent(new Intent(context, activityClazz)
                 .putExtra("topic", tripId)
                 .putExtra("imageFilePath", imageFile.getAbsolutePath())
                 .putExtra("com.raltatec.ourphotoalbum.gallery.image_pager.OPEN_COMMENTS", true)
                 .putExtra("com.raltatec.ourphotoalbum.gallery.CommentsList.SCROLL_TO_END", true)
                 .setAction(activityClazz.getName()+"."+imageFile.getAbsolutePath()));
-        PendingIntent pendingIntent = stackBuilder.a(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification =
-            builder.a(pendingIntent).c();
+            builder.setContentIntent(pendingIntent).build();
         NotificationManager notificationManager =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(imageFile.getAbsolutePath(), notificationId, notification);
@@ -109,8 +110,8 @@ public final class CommentNotifier {
   private static Bitmap loadThumbnail(Context context, File imageFile) {
     Bitmap bitmap = null;
     try {
-      bitmap = ((ImageRequests) e_2.b(context)).a()
-            .b().a().a(Uri.fromFile(imageFile)).b(
+      bitmap = ((ImageRequests) Glide.with(context)).asBitmap()
+            .apply(RequestOptions.skipMemoryCacheOf(true)).apply(RequestOptions.centerCropTransform()).load(Uri.fromFile(imageFile)).submit(
                 context.getResources().getDimensionPixelSize(
                     android.R.dimen.notification_large_icon_width),
                 context.getResources().getDimensionPixelSize(
@@ -124,8 +125,8 @@ public final class CommentNotifier {
     return bitmap;
   }
   
-  private static ab.f addMessageLines(ServiceLocator serviceLocator, List<Message> unreadMsgs,
-      ab.e inboxStyle) {
+  private static NotificationCompat.Style addMessageLines(ServiceLocator serviceLocator, List<Message> unreadMsgs,
+      NotificationCompat.InboxStyle inboxStyle) {
     for (Message msg : unreadMsgs) {
       Shooter actor = serviceLocator.getImageRepository().findByMac(msg.getActorMac());
       StringBuilder txt = new StringBuilder();
@@ -134,7 +135,7 @@ public final class CommentNotifier {
         txt.append(actor.getDisplayName()).append("</b>: ");
       }
       txt.append(msg.getMessage());
-      inboxStyle.b(Html.fromHtml(txt.toString()));
+      inboxStyle.addLine(Html.fromHtml(txt.toString()));
     }
     return inboxStyle;
   }

@@ -19,7 +19,7 @@ public final class FileSyncTask implements Runnable {
 
   @Override
   public void run() {
-    SyncNotifierHolder.getInstance();
+    SyncNotifierHolder.getNotifier();
     SyncDispatcher.scanFile(sourceFile.getAbsolutePath(), (Collection) null);
   }
 }

@@ -23,7 +23,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPostCreate(Bundle savedInstanceState) {
+    protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // This is looked up after onCreate, so the layout is already set. Activities without
         // R.id.toolbar skip this setup entirely.

@@ -33,12 +33,12 @@ final class DebugTapListener implements View.OnClickListener {
         calendar.add(Calendar.SECOND, -3);
         // A tap more than 3 seconds after the previous one resets the count to 0. Since the first
         // tap also leaves 0, DebugActivity opens on the eighth tap of a chain.
-        if(debugTapState.lastTapTime == null || debugTapState.lastTapTime.before(calendar.getTime())) {
+        if(debugTapState.lastTap == null || debugTapState.lastTap.before(calendar.getTime())) {
             debugTapState.tapCount = 0;
         } else {
             debugTapState.tapCount++;
         }
-        debugTapState.lastTapTime = new Date();
+        debugTapState.lastTap = new Date();
         if(debugTapState.tapCount >= 7) {
             Intent intent = new Intent(AppConfig.app, DebugActivity.class);
             // NEW_TASK is needed because the start comes from the application context, not an

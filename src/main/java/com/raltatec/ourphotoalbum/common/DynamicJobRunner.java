@@ -8,6 +8,7 @@ import com.raltatec.ourphotoalbum.share.global.SendMeService;
 import com.raltatec.ourphotoalbum.share.global.ShooterSendJob;
 import com.raltatec.ourphotoalbum.share.global.TripSendJob;
 import com.evernote.android.job.Job;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,11 +50,11 @@ public class DynamicJobRunner extends Job {
      * The params are stored as a DynamicJob row before DYNAMIC_ONLINE_JOB is scheduled. One run
      * then works through every stored row. Null params store an empty map.
      */
-    public static void scheduleDynamicJobWithParams(String jobType, com.evernote.android.job.a.a.b_2 params, long delay) {
+    public static void scheduleDynamicJobWithParams(String jobType, PersistableBundleCompat params, long delay) {
         HashMap<String, String> jobParams = new HashMap<>();
         if (params != null) {
-            for (String key : params.a()) {
-                String value = params.a(key);
+            for (String key : params.keySet()) {
+                String value = params.getString(key, null);
                 jobParams.put(key, value);
             }
         }
@@ -92,7 +93,7 @@ public class DynamicJobRunner extends Job {
     /**
      * Subclasses must override this. The base throw becomes FAILURE in runJobOfType.
      */
-    public Result runWithExtras(Map<String, String> extras) {
+    protected Result runWithExtras(Map<String, String> extras) {
         throw new IllegalStateException("Implement onRunJob(Map<String, String> extras) in child job service");
     }
 }

@@ -1,8 +1,9 @@
 package com.raltatec.ourphotoalbum.network;
 
-import com.a.a.a.q;
-import com.a.a.k;
-import com.a.a.p;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,12 +12,12 @@ import java.util.Map;
 /**
  * GET request that adds extra headers.
  */
-public final class HeadersRequest extends q {
+public final class HeadersRequest extends StringRequest {
     Map<String, String> headers;
     String contentType;
         
-	public HeadersRequest(String url, Map<String, String> headers, p.b_2<String> listener,
-			p.a_2 errorListener) {
+	public HeadersRequest(String url, Map<String, String> headers, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
 		// 0 = GET
 		super(0, url, listener, errorListener);
 		this.headers = headers;
@@ -25,14 +26,14 @@ public final class HeadersRequest extends q {
 	}
 
 	@Override
-	protected final p<String> a(k response) {
-		return super.a(response);
+	protected final Response<String> parseNetworkResponse(NetworkResponse response) {
+		return super.parseNetworkResponse(response);
 	}
 	
 	
     @Override
-	public final Map<String, String> c() {
-    	Map<String, String> actualHeaders = super.c();
+	public final Map<String, String> getHeaders() throws AuthFailureError {
+    	Map<String, String> actualHeaders = super.getHeaders();
     	// Any empty map, including the immutable Collections.emptyMap, is swapped for a HashMap so
     	// putAll and put below can add to it.
     	if (actualHeaders == null || actualHeaders.equals(Collections.emptyMap())){

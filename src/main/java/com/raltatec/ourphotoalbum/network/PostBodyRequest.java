@@ -1,10 +1,11 @@
 package com.raltatec.ourphotoalbum.network;
 
-import com.a.a.a.g;
-import com.a.a.k;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.v;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,47 +17,46 @@ import java.util.Map;
 /**
  * POST request with extra headers and an optional string body.
  */
-public final class PostBodyRequest extends n {
-    private final p.b_2<String> mListener;
+public final class PostBodyRequest extends Request<String> {
+    private final Response.Listener<String> mListener;
     String body;
     String contentType;
     Map<String, String> headers;
     
-    public PostBodyRequest(String url, Map<String, String> headers, String contentType, p.b_2<String> listener,
-			p.a_2 errorListener) {
+    public PostBodyRequest(String url, Map<String, String> headers, String contentType, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
 		// 1 = POST
 		super(1, url, errorListener);
 		this.mListener = listener;
 		this.body = null;
-		// contentType is returned by f only when a body is set, but it is always added to the
+		// contentType is returned by getBodyContentType only when a body is set, but it is always added to the
 		// headers.
 		this.contentType = contentType;
 		this.headers = headers;
 	}
 
 	@Override
-	protected final p<String> a(k response) {
+	protected final Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
-            parsed = new String(response.b, g.a(response.c));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             // fall back to the platform default charset
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
-        return p.a(parsed, g.a(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 	}
 	
 
 	
 	@Override
-    protected final void a(Object response) {
-        // The cast throws ClassCastException if the response is not a String.
-        mListener.a((String)response);
+    protected final void deliverResponse(String response) {
+        mListener.onResponse(response);
     }
 	
     @Override
-	public final Map<String, String> c() {
-    	Map<String, String> actualHeaders = super.c();
+	public final Map<String, String> getHeaders() throws AuthFailureError {
+    	Map<String, String> actualHeaders = super.getHeaders();
     	// Any empty map, including the immutable Collections.emptyMap, is swapped for a HashMap so
     	// entries can be added.
     	if (actualHeaders == null || actualHeaders.equals(Collections.emptyMap())){
@@ -73,12 +73,12 @@ public final class PostBodyRequest extends n {
     }
     
     @Override
-    public final String f() {
+    public final String getBodyContentType() {
         return (body == null) ? null : contentType;
     }
     
     @Override
-    public final byte[] g() {
+    public final byte[] getBody() {
         // The constructor sets body to null, so the request has no body until the field is
         // assigned.
         if (body == null) {
@@ -91,7 +91,7 @@ public final class PostBodyRequest extends n {
 			    // exception of OutputStream.write.
 			    byteArrayOS.write(body.getBytes());
 			 } catch (IOException ioe) {
-				 v.c("IOException writing to ByteArrayOutputStream");
+				 VolleyLog.e("IOException writing to ByteArrayOutputStream");
 			 }
             return byteArrayOS.toByteArray();
         }

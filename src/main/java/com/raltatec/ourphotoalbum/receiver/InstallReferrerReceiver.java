@@ -15,6 +15,6 @@ public class InstallReferrerReceiver extends BroadcastReceiver
 		// asynchronously.
 		PreferenceManager.getDefaultSharedPreferences( c ).edit().putString( "com.raltatec.pref.install.referrer", referrer ).apply();
 		// The same intent is then passed on unchanged.
-		new com.mixpanel.android.b.k().onReceive( c, i );
+		new com.mixpanel.android.mpmetrics.InstallReferrerReceiver().onReceive( c, i );
 	}
 }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.ak;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.android.fs.sdcard.SdCardManager;
@@ -35,8 +35,8 @@ public class MountReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 		if( Intent.ACTION_MEDIA_MOUNTED.equals( action ) )
 		{
-			PendingIntent mount = ak.a( AppConfig.app ).b( new Intent( AppConfig.app, AdvancedSettingsActivity.class ).setAction( MountAction.mount.actionName ) ).a( 11, PendingIntent.FLAG_UPDATE_CURRENT );
-			PendingIntent prefer = ak.a( AppConfig.app ).b( new Intent( AppConfig.app, AdvancedSettingsActivity.class ).setAction( MountAction.prefer.actionName ) ).a( 13, PendingIntent.FLAG_CANCEL_CURRENT );
+			PendingIntent mount = TaskStackBuilder.create( AppConfig.app ).addNextIntentWithParentStack( new Intent( AppConfig.app, AdvancedSettingsActivity.class ).setAction( MountAction.mount.actionName ) ).getPendingIntent( 11, PendingIntent.FLAG_UPDATE_CURRENT );
+			PendingIntent prefer = TaskStackBuilder.create( AppConfig.app ).addNextIntentWithParentStack( new Intent( AppConfig.app, AdvancedSettingsActivity.class ).setAction( MountAction.prefer.actionName ) ).getPendingIntent( 13, PendingIntent.FLAG_CANCEL_CURRENT );
 			Intent intentCancelSdCard = new Intent( context, MountReceiver.class );
 			intentCancelSdCard.setAction( MountAction.cancel.actionName );
 			PendingIntent cancel = PendingIntent.getBroadcast( context, 0, intentCancelSdCard, 0 );
@@ -45,7 +45,7 @@ public class MountReceiver extends BroadcastReceiver
 		}
 		else if( Intent.ACTION_MEDIA_UNMOUNTED.equals( action ) )
 		{
-			PendingIntent unmount = ak.a( AppConfig.app ).b( new Intent( AppConfig.app, LandingActivity.class ).setAction( LandingActivity.class.getName() + ".sd.unmount" ) ).a( 11, PendingIntent.FLAG_CANCEL_CURRENT );
+			PendingIntent unmount = TaskStackBuilder.create( AppConfig.app ).addNextIntentWithParentStack( new Intent( AppConfig.app, LandingActivity.class ).setAction( LandingActivity.class.getName() + ".sd.unmount" ) ).getPendingIntent( 11, PendingIntent.FLAG_CANCEL_CURRENT );
 			SdCardManager.getInstance().onSdCardRemoved( unmount );
 		}
 		// Not part of the media branches: this action comes only from the cancel PendingIntent

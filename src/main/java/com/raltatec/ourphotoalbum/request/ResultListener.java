@@ -1,32 +1,32 @@
 package com.raltatec.ourphotoalbum.request;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Wraps a result listener: an exception thrown while handling the result is
  * passed on to the error listener.
  */
-public final class ResultListener implements p.b_2<String> {
+public final class ResultListener implements Response.Listener<String> {
 
-    private final p.b_2<String> successListener;
-    private final p.a_2 errorListener;
+    private final Response.Listener<String> successListener;
+    private final Response.ErrorListener errorListener;
 
-    public ResultListener(p.b_2<String> successListener, p.a_2 errorListener) {
+    public ResultListener(Response.Listener<String> successListener, Response.ErrorListener errorListener) {
         this.successListener = successListener;
         this.errorListener = errorListener;
     }
 
     @Override
-    public final void a(String result) {
-        p.b_2<String> actualListener = successListener;
-        p.a_2 actualErrorListener = errorListener;
-        // Any Exception from the success listener is passed to the error listener as a new u, so
+    public final void onResponse(String result) {
+        Response.Listener<String> actualListener = successListener;
+        Response.ErrorListener actualErrorListener = errorListener;
+        // Any Exception from the success listener is passed to the error listener as a new VolleyError, so
         // it does not propagate; Errors still do.
         try {
-            actualListener.a(result);
+            actualListener.onResponse(result);
         } catch (Exception e) {
-            actualErrorListener.a(new u(e));
+            actualErrorListener.onErrorResponse(new VolleyError(e));
         }
     }
 }

@@ -80,7 +80,7 @@ public class IntroActivity extends Activity
 				final View logo = findViewById( R.id.logo );
 				// Start position for the logo animation, offset by the thumbnail size.
 				logo.setY( ResUtils.getThumbnailSize() );
-				android.support.v4.view.r.l( logo ).c( -ResUtils.getThumbnailSize() ).b( 300L ).a( 300L ).a( new DecelerateInterpolator( 1.2F ) ).b();
+				android.support.v4.view.ViewCompat.animate( logo ).translationYBy( -ResUtils.getThumbnailSize() ).setStartDelay( 300L ).setDuration( 300L ).setInterpolator( new DecelerateInterpolator( 1.2F ) ).start();
 				permissionDetails = (TextView) findViewById( R.id.permission_details );
 				findViewById( R.id.start ).setOnClickListener( StartClickListener.create( this ) );
 			}
@@ -93,7 +93,7 @@ public class IntroActivity extends Activity
 
 	private static boolean hasStoragePermission( Context context )
 	{
-		return android.support.v4.b.a_2.a( context, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED;
+		return android.support.v4.content.ContextCompat.checkSelfPermission( context, Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class IntroActivity extends Activity
 			{
 				prefs.edit().putBoolean( "first_start", false ).apply();
 			}
-			boolean noSystemTrips = AliasSource.TripAliasing.get().getAliases().isEmpty();
+			boolean noSystemTrips = AliasSource.TripAliasing.getRepository().getAll().isEmpty();
 			startActivity( new Intent( this, LandingActivity.class ).putExtra( "first_start", isFirstStart && noSystemTrips ).addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP ) );
 			// An optional trip id in the starting intent opens that album, started after the
 			// landing screen.
@@ -182,7 +182,7 @@ public class IntroActivity extends Activity
 		}
 		else
 		{
-			android.support.v4.a.a_2.a( this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_STORAGE_PERMISSION );
+			android.support.v4.app.ActivityCompat.requestPermissions( this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_STORAGE_PERMISSION );
 		}
 	}
 
@@ -210,7 +210,7 @@ public class IntroActivity extends Activity
 				{
 					// Denied: the explanation text is revealed and the intro stays open, so Start
 					// can ask again.
-					android.support.transition.w.a( (ViewGroup) permissionDetails.getParent() );
+					android.support.transition.TransitionManager.beginDelayedTransition( (ViewGroup) permissionDetails.getParent() );
 					permissionDetails.setVisibility( View.VISIBLE );
 				}
 				break;

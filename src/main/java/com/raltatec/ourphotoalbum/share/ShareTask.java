@@ -56,7 +56,7 @@ final class ShareTask implements Runnable {
             Set<String> exclusions = TripShareService.collectShooters(po, prev, users);
             exclusions.remove(DeviceIds.getDeviceId());
             exclusions.remove(po.getOwnerMac());
-            SyncNotifierHolder.getInstance();
+            SyncNotifierHolder.getNotifier();
             SyncDispatcher.scanFile(tripFile.getAbsolutePath(), exclusions);
             // Shooters in the current trip but not the previous one. Example: before {A,B}, now
             // {A,B,C} gives {C}.
@@ -70,7 +70,7 @@ final class ShareTask implements Runnable {
                 for (String user : po.getTripShooters()) {
                     SyncManager.getInstance().peerAddresses.refresh(user);
                     File shooterFile = FileDetails.forShooter(user).getFile();
-                    SyncNotifierHolder.getInstance();
+                    SyncNotifierHolder.getNotifier();
                     SyncDispatcher.scanFile(shooterFile.getAbsolutePath(), po.getTripShooters());
                     List<File> shooterDirs = TripDirectories.getShooterDirectories(po.getId(), user);
                     for (File dirFile : shooterDirs) {
@@ -78,7 +78,7 @@ final class ShareTask implements Runnable {
                         new FileListBuilder(dirFile, files);
                         for (String file : files) {
                             File f = new File(dirFile, file);
-                            SyncNotifierHolder.getInstance();
+                            SyncNotifierHolder.getNotifier();
                             SyncDispatcher.scanFile(f.getAbsolutePath(), newUsers);
                         }
                     }

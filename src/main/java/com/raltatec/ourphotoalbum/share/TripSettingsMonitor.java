@@ -33,7 +33,7 @@ public final class TripSettingsMonitor {
     public int countSyncedTrips() {
         lock.writeLock().lock();
         try {
-            List<TripBO> tripBOS = new ServiceLocator().getTripService().getAllTrips();
+            List<TripBO> tripBOS = new ServiceLocator().getContactRepository().getTrips();
             int numSyncedTrips = 0;
             for (TripBO po: tripBOS) {
                 if (SyncManager.getInstance().hasSyncPattern(po.getId())) {
@@ -55,7 +55,7 @@ public final class TripSettingsMonitor {
         lock.writeLock().lock();
         try {
             int count[] = new int[]{0};
-            List<LocalAlias> localAliases = AliasSource.TripAliasing.getInstance().getAliases();
+            List<LocalAlias> localAliases = AliasSource.TripAliasing.getRepository().getAll();
             for (LocalAlias alias: localAliases) {
                 // Each alias has its own try, so one unreadable settings file is logged and the
                 // remaining aliases are still imported.
@@ -65,7 +65,7 @@ public final class TripSettingsMonitor {
                     // Only a settings file that is not marked deleted and exists on disk is read.
                     if (details.type == FileDetails.FileType.TRIP_SETTINGS
                             && !details.isDeleted() && details.getFile().exists()) {
-                        TripService tripService = new ServiceLocator().getTripService();
+                        TripService tripService = new ServiceLocator().getContactRepository();
                         TripBO existing = tripService.getTrip(tripId);
                         // Trips already stored are skipped, so rerunning the import never
                         // overwrites or duplicates them.

@@ -71,7 +71,7 @@ public final class TripShareService implements ShareNotifier {
         }
         // The device id is the shooter's mac address, not the syncthing id.
         device.setId(shooter.getMacAddr());
-        SyncManager.getInstance().engine.updateDevices(Collections.singletonList(device));
+        SyncManager.getInstance().engine.addDevices(Collections.singletonList(device));
     }
 
     /**
@@ -82,7 +82,7 @@ public final class TripShareService implements ShareNotifier {
         File shooterFile = FileDetails.forShooter(shooter.getMacAddr()).getFile();
         try {
         String value = gson.toJson(ShooterMapper.toShooterBO(shooter));
-            org.a.a.b.a_2.a(shooterFile, value);
+            org.apache.commons.io.FileUtils.writeStringToFile(shooterFile, value);
         } catch (JsonIOException | IOException e) {
             shooterFile = null;
             SyncLog.logSevere("SHARE_SERVICE", "Couldn't write settings file");
@@ -99,7 +99,7 @@ public final class TripShareService implements ShareNotifier {
 
         try {
             String settingsStr = gson.toJson(trip);
-            org.a.a.b.a_2.a(tripFile, settingsStr);
+            org.apache.commons.io.FileUtils.writeStringToFile(tripFile, settingsStr);
         }  catch (JsonIOException | IOException e) {
             tripFile = null;
             SyncLog.logSevere("SHARE_SERVICE", "Couldn't write settings file");
@@ -135,7 +135,7 @@ public final class TripShareService implements ShareNotifier {
             // Only this device's own shooter file is scanned, and only if writing it succeeded.
             if (shooter.getMacAddr().equals(DeviceIds.getDeviceId())
                     && shooterFile != null) {
-                SyncNotifierHolder.getInstance();
+                SyncNotifierHolder.getNotifier();
                 SyncDispatcher.scanFile(
                         shooterFile.getAbsolutePath(), null);
             }
@@ -150,7 +150,7 @@ public final class TripShareService implements ShareNotifier {
         // except its owner.
         Set<String> exclusions = collectShooters(po, null);
         // The pattern covers every path that starts with the trip id and an underscore.
-        syncService.engine.applyPattern(po.getId() + "_**");
+        syncService.engine.allowPattern(po.getId() + "_**");
         File tripSettings = writeTripFile(po);
         if (tripSettings != null) {
             Set<String> names = new HashSet<>();

@@ -7,12 +7,12 @@ import com.raltatec.ourphotoalbum.db.model.Shooter;
 import com.raltatec.ourphotoalbum.shooter.discovery.NearbyShooterRepository;
 import com.raltatec.ourphotoalbum.shooter.mapping.ShooterMapper;
 import com.raltatec.ourphotoalbum.model.ShooterBO;
-import com.raltatec.ourphotoalbum.store.ShooterBOStore;
+import com.raltatec.ourphotoalbum.c.ShooterStorage;
 
 /**
  * Shooter store backed by the image repository. Entries are keyed by MAC address.
  */
-public final class DefaultShooterBOStore implements ShooterBOStore {
+public final class DefaultShooterBOStore implements ShooterStorage {
 
     @Override
     public final ShooterBO getShooter() {
@@ -27,7 +27,7 @@ public final class DefaultShooterBOStore implements ShooterBOStore {
 
     @Override
     public final void saveBoolean(String key, boolean value) {
-        ComponentProvider.getTracker().preferences.saveBoolean(key, value);
+        ComponentProvider.getTracker().tracker.setOnline(key, value);
     }
 
     @Override

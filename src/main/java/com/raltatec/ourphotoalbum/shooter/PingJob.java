@@ -2,8 +2,8 @@ package com.raltatec.ourphotoalbum.shooter;
 
 import android.util.Log;
 
-import com.a.a.a.p;
-import com.a.a.a.q;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
 import com.raltatec.ourphotoalbum.android.network.NetworkClient;
 import com.raltatec.ourphotoalbum.android.utils.DeviceIds;
 import com.raltatec.ourphotoalbum.android.utils.a.BlankMessageException;
@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutionException;
 public final class PingJob extends Job {
    @Override
    protected final Result onRunJob(Params params) {
-      p<String> future = p.a();
+      RequestFuture<String> future = RequestFuture.newFuture();
 
       final String url;
       try {
@@ -31,7 +31,7 @@ public final class PingJob extends Job {
          return Result.RESCHEDULE;
       }
 
-      q request = new q(url, future, future);
+      StringRequest request = new StringRequest(url, future, future);
       NetworkClient.getInstance().enqueue(request);
 
       try {

@@ -22,7 +22,7 @@ import com.raltatec.ourphotoalbum.db.service.TripDBService;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
 import com.raltatec.ourphotoalbum.message.events.ItemAction;
 import com.raltatec.ourphotoalbum.model.TripBO;
-import com.raltatec.ourphotoalbum.share.manager.ShareManager;
+import com.raltatec.ourphotoalbum.share.notifier.ShareNotifier;
 import com.raltatec.ourphotoalbum.shooter.discovery.NearbyShooterRepository;
 import com.raltatec.ourphotoalbum.shooter.discovery.ShooterLookup;
 import com.raltatec.ourphotoalbum.sync.service.SyncManager;
@@ -54,7 +54,7 @@ public final class ShooterServiceImpl implements ShooterService {
 
     private DaoSession daoSession;
     private AliasRepository aliasing;
-    private ShareManager shareManager;
+    private ShareNotifier shareManager;
 
     public ShooterServiceImpl(DaoSession session) {
         this.daoSession = session;
@@ -106,7 +106,7 @@ public final class ShooterServiceImpl implements ShooterService {
             me.setWifiDeviceName(Build.MODEL);
             me.setSyncthingId(device.getPublicKey());
             me.setVersion((new Date()).getTime());
-            me.setRegistrationToken(FirebaseInstanceId.getInstance().d());
+            me.setRegistrationToken(FirebaseInstanceId.getInstance().getToken());
 
             LocalAlias alias = aliasing.findById(me.getMacAddr());
 
@@ -125,14 +125,14 @@ public final class ShooterServiceImpl implements ShooterService {
         } else {
             // Store the registration token if the existing entry has none yet
             if(me.getRegistrationToken() == null) {
-                String registrationToken = FirebaseInstanceId.getInstance().d();
+                String registrationToken = FirebaseInstanceId.getInstance().getToken();
                 if(registrationToken != null) {
                     me.setRegistrationToken(registrationToken);
                     // The version is bumped so the added token counts as newer when peers merge.
                     me.setVersion(new Date().getTime());
                     shooterDBService.update(me);
 
-                    EventBusProvider.getInstance().post(macAddr, ItemAction.update);
+                    EventBusProvider.getInstance().publish(macAddr, ItemAction.update);
                 }
             }
         }
@@ -159,7 +159,7 @@ public final class ShooterServiceImpl implements ShooterService {
             // A device that WifiDirect does not report as connected is still shown as connected if
             // SyncManager already knows it as a peer.
             if (status != 0) {
-                if (SyncManager.getInstance().peerAddresses.getPeerIds().contains(shooter.getMacAddr())) {
+                if (SyncManager.getInstance().peerAddresses.getDeviceIds().contains(shooter.getMacAddr())) {
                     status = 0;
                 }
             }
@@ -243,7 +243,7 @@ public final class ShooterServiceImpl implements ShooterService {
         TripDirectories.renameShooterAliases(shooter.getMacAddr(), shooter.getDisplayName(), tripIds);
 
         ItemAction action = existing == null ? ItemAction.create : ItemAction.update;
-        EventBusProvider.getInstance().post(shooter.getMacAddr(), action);
+        EventBusProvider.getInstance().publish(shooter.getMacAddr(), action);
 
         TripService tripService = (new ServiceLocator()).getContactRepository();
         for(String id : tripIds) {
@@ -257,7 +257,7 @@ public final class ShooterServiceImpl implements ShooterService {
 
         if (existing == null) {
             // The flag keyed by the new MAC starts as false for every newly stored shooter.
-            ComponentProvider.getTracker().preferences.saveBoolean(shooter.getMacAddr(), false);
+            ComponentProvider.getTracker().tracker.setOnline(shooter.getMacAddr(), false);
         }
 
         StringBuilder logBuilder = new StringBuilder("Added new shooter: ");
@@ -293,7 +293,7 @@ public final class ShooterServiceImpl implements ShooterService {
 
                 if(DeviceIds.getDeviceId().equals(identity)) {
                     newShooter.setName(DeviceIds.getWifiName());
-                    newShooter.setSyncthingId(AppConfig.syncthingId);
+                    newShooter.setSyncthingId(AppConfig.storageRoot);
                     // The local device gets the current time as its version, so its own data
                     // counts as newest.
                     newShooter.setVersion(new Date().getTime());

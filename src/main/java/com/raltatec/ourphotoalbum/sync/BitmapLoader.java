@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.raltatec.ourphotoalbum.gallery.ImageRequests;
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -14,12 +15,12 @@ public final class BitmapLoader {
   public static Bitmap loadBitmap(final Context context, final File file) {
     Bitmap bitmap = null;
     try {
-      bitmap = ((ImageRequests) ImageLoader.with(context))
+      bitmap = ((ImageRequests) Glide.with(context))
           .asBitmap()
-          .skipCache()
-          .centerCrop()
+          .apply(RequestOptions.skipMemoryCacheOf(true)
+          .centerCrop())
           .load(Uri.fromFile(file))
-          .resize(1024, 512)
+          .submit(1024, 512)
           .get();
     } catch (Throwable t) {
       new StringBuilder("Error while getting bitmap: ").append(t.getMessage());

@@ -58,7 +58,7 @@ public final class SyncDispatcher implements EventBus.TypedSubscriber {
           }
           break;
         case SHOOTER:
-          List<Shooter> shooters = new ServiceLocator().getImageRepository().getShooters();
+          List<Shooter> shooters = new ServiceLocator().getImageRepository().getAllShooters();
           if (sub != null) {
             recipients = sub;
           } else {
@@ -79,7 +79,7 @@ public final class SyncDispatcher implements EventBus.TypedSubscriber {
       if (!recipients.isEmpty()) {
         File storeFile = new File(path);
         if (storeFile.exists()) {
-          Map<String, List<String>> map = new HashMap<>(1);
+          Map<String, Collection<String>> map = new HashMap<>(1);
           map.put(id, Collections.singletonList(path));
 
           SyncManager.getInstance().updatePeerShares(map, recipients);
@@ -109,7 +109,7 @@ public final class SyncDispatcher implements EventBus.TypedSubscriber {
   @Override
   public void onEvent(String topic, Event message) {
     ImageEvent event = (ImageEvent) message;
-    if (EventConstants.Channel.sync_event == event.channel) {
+    if (EventConstants.EventChannel.sync_event == event.channel) {
       return;
     }
     String path = event.path;
@@ -123,7 +123,7 @@ public final class SyncDispatcher implements EventBus.TypedSubscriber {
         SyncManager.getInstance().syncShooterFile(DeviceIds.getDeviceId(), file);
       } else {
         TripSendJob.scheduleImageRemoved(file.tripId, file.folderId, file.relativePath);
-        SyncManager.getInstance().fileSync.removeFile(DeviceIds.getDeviceId(), file.tripId, file.shooterMac, file.relativePath);
+        SyncManager.getInstance().fileSync.markSyncedBy(DeviceIds.getDeviceId(), file.tripId, file.shooterMac, file.relativePath);
       }
     }
   }

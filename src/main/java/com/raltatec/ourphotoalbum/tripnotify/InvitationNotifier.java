@@ -6,8 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.a.ab;
-import android.support.v4.a.ak;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -42,7 +42,7 @@ final class InvitationNotifier implements ShooterLookup.LookupCallback {
     }
     if (invitation.isMember() && !invitation.wasRemoved()) {
       if (TripInvite.pending.links.add(invitation.getLink())) {
-        TripInvite.pending.inviteLinks.register(invitation, invitation.getLink());
+        TripInvite.pending.inviteLinks.put(invitation, invitation.getLink());
         TripInvite.pending.save();
         }
     }
@@ -51,8 +51,8 @@ final class InvitationNotifier implements ShooterLookup.LookupCallback {
               .setAction(AcceptInvitationActivity.class.getName()+"."+invitation.getLink());
     NotificationManager notificationManager =
         (NotificationManager) AppConfig.app.getSystemService(Context.NOTIFICATION_SERVICE);
-    ak stackBuilder = ak.a(AppConfig.app);
-    PendingIntent pendingIntent = stackBuilder.b(intent).a(0, 0);
+    TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppConfig.app);
+    PendingIntent pendingIntent = stackBuilder.addNextIntentWithParentStack(intent).getPendingIntent(0, 0);
     Spanned text = Html.fromHtml(invitation.getRequestMessage());
     PendingIntent openIntent = PendingIntent.getActivity(AppConfig.app,
       0, new Intent(AppConfig.app, AcceptInvitationActivity.class)
@@ -65,10 +65,10 @@ final class InvitationNotifier implements ShooterLookup.LookupCallback {
               .setAction("Reject"), 
              PendingIntent.FLAG_CANCEL_CURRENT);
     Notification notification =
-        AppUtils.buildNotification(AppConfig.app.getString(R.string.trip_share_title)).b(
-        text).a(new ab.c_2().a(
-            text)).a(pendingIntent)
-      .a(0, "Accept", openIntent).a(0, "Reject", closeIntent).c();
+        AppUtils.buildNotification(AppConfig.app.getString(R.string.trip_share_title)).setContentText(
+        text).setStyle(new NotificationCompat.BigTextStyle().bigText(
+            text)).setContentIntent(pendingIntent)
+      .addAction(0, "Accept", openIntent).addAction(0, "Reject", closeIntent).build();
     new StringBuilder("Notifying for invitation: ").append(invitation);
     notificationManager.notify(invitation.getLink(), 107, notification);
   }

@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.ab;
-import android.support.v4.a.ak;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
@@ -44,17 +44,17 @@ public final class JoinRequestHandler {
       Intent intent = new Intent(AppConfig.app, AlbumGridActivity.class)
                 .putExtra("generated trip id", trip.getId())
                 .setAction(AlbumGridActivity.class.getName()+"."+trip.getId());
-      ak stackBuilder = ak.a(AppConfig.app);
-      PendingIntent pendingIntent = stackBuilder.b(intent).a(0, 0);
+      TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppConfig.app);
+      PendingIntent pendingIntent = stackBuilder.addNextIntentWithParentStack(intent).getPendingIntent(0, 0);
       Spanned text = Html.fromHtml(
           AppConfig.app.getString(R.string.trip_join_request, 
               shooter.getDisplayName(),
               trip.getName()));
       Notification notification =
           AppUtils.buildNotification(AppConfig.app.getString(R.string.trip_share_title))
-          .b(text).a(new ab.c_2().a(text))
-        .a(pendingIntent)
-        .c();
+          .setContentText(text).setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+        .setContentIntent(pendingIntent)
+        .build();
       NotificationManager notificationManager =
           (NotificationManager) AppConfig.app.getSystemService(Context.NOTIFICATION_SERVICE);
       notificationManager.notify(tripId + from, 108, notification);

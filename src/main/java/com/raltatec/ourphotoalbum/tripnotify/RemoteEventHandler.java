@@ -52,14 +52,14 @@ public final class RemoteEventHandler implements EventHandler {
         WifiDirectManager.getInstance().reset();
       }
     } else if (eventBO.getType() == 2) {
-      SyncManager.getInstance().fileSync.markDeleted(details.tripId, details.shooterMac,
+      SyncManager.getInstance().fileSync.takeSyncFile(details.tripId, details.shooterMac,
           eventBO.getRelativePath());
       File file = resolveLocalFile(details);
       if (isInShooterDirectory(details, file) && file.exists() && file.delete()) {
         new StringBuilder("Notified media scanner about delete of ")
         .append(file.toString());
         PhotoFiles.deleteFile(AppConfig.app, file.getAbsolutePath());
-        EventBusProvider.getInstance().sendMessage(
+        EventBusProvider.getInstance().publish(
             details.tripId, ImageEvent.deleteImage(file.getAbsolutePath()));
       } else {
         new StringBuilder("Hard delete not successful: ")
@@ -74,7 +74,7 @@ public final class RemoteEventHandler implements EventHandler {
         SyncManager.getInstance().syncShooterFile(DeviceIds.getDeviceId(), details);
       }
     } else if (eventBO.getType() == 1) {
-      SyncManager.getInstance().fileSync.markBusy(
+      SyncManager.getInstance().fileSync.markSyncedBy(
           eventBO.getFrom(), details.tripId, details.shooterMac, details.relativePath);
     }
   }

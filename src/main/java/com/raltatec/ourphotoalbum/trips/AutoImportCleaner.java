@@ -27,7 +27,7 @@ public final class AutoImportCleaner {
                         .apply();
 
                 // Runs after apply(), which updates the in-memory preferences at once.
-                ComponentProvider.getCameraController().refresh();
+                ComponentProvider.getCameraController().refreshImportTarget();
 
                 new StringBuilder()
                         .append("Removed auto import setting to deleted trip ").append(autoImportTripId)

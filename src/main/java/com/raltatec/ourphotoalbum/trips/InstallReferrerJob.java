@@ -26,7 +26,7 @@ public final class InstallReferrerJob extends Job {
     @Override
     protected final Result onRunJob(Params params) {
         PersistableBundleCompat params1 = params.getExtras();
-        String installReferrerStr = params1.a("installReferrer");
+        String installReferrerStr = params1.getString("installReferrer", null);
         // A missing referrer cannot succeed on retry, so the job ends as SUCCESS, not RESCHEDULE.
         if (installReferrerStr == null) {
             Log.e("INSTALL_REFERRER", "Null install referrer");

@@ -26,19 +26,19 @@ public final class TripJoinJob extends Job {
         extras.putString("trip_id", tripId);
 
         new JobRequest.Builder("TRIP_JOINED_JOB")
-                .a()
-                .b()
-                .a(1, TimeUnit.SECONDS.toMillis(5))
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                .setRequirementsEnforced(true)
+                .setExecutionWindow(1, TimeUnit.SECONDS.toMillis(5))
                 .setExtras(extras)
-                .c()
-                .e();
+                .build()
+                .schedule();
     }
 
     @Override
     protected final Result onRunJob(Params params) {
         PersistableBundleCompat params1 = params.getExtras();
-        String shooterMac = params1.a("shooter_mac");
-        final String tripId = params1.a("trip_id");
+        String shooterMac = params1.getString("shooter_mac", null);
+        final String tripId = params1.getString("trip_id", null);
         // Missing extras cannot succeed on retry, so the job ends without rescheduling.
         if (shooterMac == null || tripId == null) {
             return Result.SUCCESS;

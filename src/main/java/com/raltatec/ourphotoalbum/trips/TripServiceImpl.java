@@ -22,7 +22,7 @@ import com.raltatec.ourphotoalbum.share.global.TripSendJob;
 import com.raltatec.ourphotoalbum.share.notifier.ShareNotifier;
 import com.raltatec.ourphotoalbum.shooter.ShooterService;
 import com.raltatec.ourphotoalbum.tripnotify.TripBOMapper;
-import com.raltatec.ourphotoalbum.ui.autoimport.AutoImportManager;
+import com.raltatec.ourphotoalbum.ui.ComponentType;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,8 +81,8 @@ public class TripServiceImpl implements TripService {
      * welcome trip is sorted by name.
      */
     public static List<MediaItem> listTripFiles(String id, Long limit) {
-        PhotoGrid.Builder builder = new PhotoGrid.Builder()
-                .withFolder(TripDirectories.getTripDirectories(id))
+        PhotoGrid.Builder builder = PhotoGrid.builder()
+                .withFolders(TripDirectories.getTripDirectories(id))
                 .withoutSubfolders()
                 .withLimit(limit);
         if (WelcomeTripManager.isWelcomeTrip(id)) {
@@ -225,7 +225,7 @@ public class TripServiceImpl implements TripService {
             FileDetails.forTripSettings(trip.getGeneratedId()).markDeleted();
             tripDbService.deleteTrip(trip.getId());
             // touches AutoImportManager so that its class is initialized
-            Object autoImportManager = AutoImportManager.INSTANCE;
+            Object autoImportManager = ComponentType.AutoImportManager.component;
             // Runs after the row is deleted, so the cleaner's lookup of this trip can come back
             // empty.
             AutoImportCleaner.clearDeletedTripAutoImport();

@@ -71,7 +71,7 @@ public class AdvancedSettingsActivity extends BaseToolbarActivity implements Vie
   }
 
   @Override
-  protected void onPostCreate(Bundle savedInstanceState) {
+  public void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
     getSupportActionBar().setTitle(R.string.settings);
     Intent intent = getIntent();

@@ -5,12 +5,13 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ab;
-import android.support.v4.a.ak;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -52,39 +53,39 @@ public class AutoImportStickyNotification extends BroadcastReceiver implements
         TripBO trip = new ServiceLocator().getContactRepository().getTrip(tripId);
         // FLAG_UPDATE_CURRENT replaces the extras of a matching PendingIntent, so a changed trip
         // id reaches the album screen.
-        PendingIntent tapPendingIntent = ak.a(AppConfig.app)
-            .a(new Intent(AppConfig.app, LandingActivity.class))
-            .a(new Intent(AppConfig.app, AlbumGridActivity.class)
+        PendingIntent tapPendingIntent = TaskStackBuilder.create(AppConfig.app)
+            .addNextIntent(new Intent(AppConfig.app, LandingActivity.class))
+            .addNextIntent(new Intent(AppConfig.app, AlbumGridActivity.class)
                 .putExtra("generated trip id", tripId))
-            .a(NOTI_ID, PendingIntent.FLAG_UPDATE_CURRENT);
-        // The stop action broadcasts explicitly to this class, and onReceive turns auto import
-        // off.
-        Intent tap = new Intent(AppConfig.app, AutoImportStickyNotification.class);
+            .getPendingIntent(NOTI_ID, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The stop action broadcasts to this instance (registered in the constructor), and
+        // onReceive turns auto import off.
+        Intent tap = new Intent(AutoImportStickyNotification.class.getName()).setPackage(AppConfig.app.getPackageName());
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(AppConfig.app, 0,
             tap, PendingIntent.FLAG_CANCEL_CURRENT);
         // The formatted string is parsed as HTML, so markup in the resource is rendered.
         Spanned text = Html.fromHtml(
             AppConfig.app.getString(R.string.auto_importing_noti_text, trip.getName()));
 
-        ab.d noti = AppUtils
+        NotificationCompat.Builder noti = AppUtils
             .buildNotification(AppConfig.app.getString(R.string.auto_import_on_title))
-            .a((Uri) null)
-            .b(false)
-            .a(false)
-            .b(text)
-            .a(new ab.c_2().a(text))
-            .a(BitmapFactory.decodeResource(AppConfig.app.getResources(), R.drawable.ic_launcher))
-            .a(tapPendingIntent)
-            .a()
-            .b()
-            .a(R.drawable.ic_media_stop_dark, AppConfig.app.getString(R.string.stop), stopPendingIntent)
-            .a(R.drawable.ic_photo_library_accent_24dp,
+            .setSound((Uri) null)
+            .setAutoCancel(false)
+            .setShowWhen(false)
+            .setContentText(text)
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+            .setLargeIcon(BitmapFactory.decodeResource(AppConfig.app.getResources(), R.drawable.ic_launcher))
+            .setContentIntent(tapPendingIntent)
+            .setOngoing(true)
+            .setOnlyAlertOnce(true)
+            .addAction(R.drawable.ic_media_stop_dark, AppConfig.app.getString(R.string.stop), stopPendingIntent)
+            .addAction(R.drawable.ic_photo_library_accent_24dp,
                 AppConfig.app.getString(R.string.view_album),
                 tapPendingIntent);
 
         NotificationManager mNotificationManager =
             (NotificationManager) AppConfig.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTI_ID, noti.c());
+        mNotificationManager.notify(NOTI_ID, noti.build());
       }
 
       //subscribe to trip changes
@@ -130,6 +131,7 @@ public class AutoImportStickyNotification extends BroadcastReceiver implements
     SharedPreferences pref =
         PreferenceManager.getDefaultSharedPreferences(AppConfig.app);
     pref.registerOnSharedPreferenceChangeListener(this);
+    AppConfig.app.registerReceiver(this, new IntentFilter(AutoImportStickyNotification.class.getName()));
 
     // Refreshes once right away so the notification matches the current preferences from the
     // start.
@@ -137,7 +139,7 @@ public class AutoImportStickyNotification extends BroadcastReceiver implements
   }
 
   @Override
-  public final void onMessage(final String chatId, Event message) {
+  public final void onEvent(final String chatId, Event message) {
     // The cast relies on this instance subscribing only to TripAction.
     TripAction action = (TripAction) message;
     SharedPreferences pref =

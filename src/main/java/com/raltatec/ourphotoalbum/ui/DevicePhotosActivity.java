@@ -18,13 +18,13 @@ public class DevicePhotosActivity extends BaseToolbarActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_base);
     gridFragment = new BucketGridFragment();
-    getSupportFragmentManager().a().a(R.id.fragment_frame,
-        gridFragment).e();
+    getSupportFragmentManager().beginTransaction().add(R.id.fragment_frame,
+        gridFragment).commitAllowingStateLoss();
 
   }
 
   @Override
-  protected void onPostCreate(Bundle savedInstanceState) {
+  public void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
     getSupportActionBar().setTitle(R.string.label_device_photos);
   }

@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
   }
 
   @Override
-  protected void onPostCreate(Bundle savedInstanceState) {
+  public void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }

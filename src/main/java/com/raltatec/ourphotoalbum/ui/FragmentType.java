@@ -1,6 +1,6 @@
 package com.raltatec.ourphotoalbum.ui;
 
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 
 import com.raltatec.ourphotoalbum.sync.status.v2.SyncStatusFragment;
 import com.raltatec.ourphotoalbum.ui.shooters.disco.DiscoverFragment;
@@ -23,10 +23,10 @@ enum FragmentType {
      * Creates a new instance on every call. Returns null if reflection fails, so callers must
      * handle null.
      */
-    final h newFragment() {
-        h out = null;
+    final Fragment newFragment() {
+        Fragment out = null;
         try {
-            out = (h) this.fragmentClass.newInstance();
+            out = (Fragment) this.fragmentClass.newInstance();
         } catch (InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
@@ -58,7 +59,7 @@ public class LandingActivity extends BaseToolbarActivity implements
         .setMessage(activity.getString(R.string.alert_content_wifi_disabled))
         .setNegativeButton(activity.getString(R.string.alert_negative_text_wifi_disabled), null)
         .setPositiveButton(activity.getString(R.string.alert_positive_text_wifi_disabled),
-            WifiDialogClickListener.create(activity))
+            LandingDialogClickListener.create(activity))
         .show();
   }
 
@@ -70,12 +71,12 @@ public class LandingActivity extends BaseToolbarActivity implements
     //if does not have the fragment of specified type then create it
     //if it does then hide the other fragment and show it
     screen = type;
-    android.support.v4.a.m fm = getSupportFragmentManager();
-    android.support.v4.a.s trans = fm.a();// fragment transaction
+    android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+    android.support.v4.app.FragmentTransaction trans = fm.beginTransaction();// fragment transaction
 
-    android.support.v4.a.h destFragment = fm.a(
+    android.support.v4.app.Fragment destFragment = fm.findFragmentByTag(
         type.fragmentClass.getSimpleName());
-    android.support.v4.a.h currentFragment = fm.d();
+    android.support.v4.app.Fragment currentFragment = fm.getPrimaryNavigationFragment();
 
     //do nothing if current screen is desired screen
     if (currentFragment != null && destFragment != null
@@ -85,28 +86,28 @@ public class LandingActivity extends BaseToolbarActivity implements
 
     if (destFragment == null) {
       //create the requested fragment
-      android.support.v4.a.h fragment = type.newFragment();
-      trans.a(R.id.fragment_frame, fragment,
+      android.support.v4.app.Fragment fragment = type.newFragment();
+      trans.add(R.id.fragment_frame, fragment,
           fragment.getClass().getSimpleName());
       destFragment = fragment;
     } else {
       // we can simply re-attach it as there
       // is a fragment already
-      trans.e(destFragment);
+      trans.attach(destFragment);
     }
 
     if (currentFragment != null) {
       // A departing trip list fragment is handled differently from every other fragment type.
       if (currentFragment.getClass()
           .equals(FragmentType.TRIP_LIST.fragmentClass)) {
-        trans.d(currentFragment);
+        trans.detach(currentFragment);
       } else {
-        trans.a(currentFragment);
+        trans.remove(currentFragment);
       }
     }
-    trans.f(destFragment);
+    trans.setPrimaryNavigationFragment(destFragment);
 
-    trans.f();
+    trans.commitNow();
   }
 
   /**
@@ -153,8 +154,8 @@ public class LandingActivity extends BaseToolbarActivity implements
 
   @Override
   public void onBackPressed() {
-    if (drawerLayout.c()) {
-      drawerLayout.b();
+    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+      drawerLayout.closeDrawer(GravityCompat.START);
     } else {
       super.onBackPressed();
     }
@@ -173,14 +174,14 @@ public class LandingActivity extends BaseToolbarActivity implements
     showScreen(FragmentType.TRIP_LIST);
 
     drawerFragment = new NavigationDrawerFragment();
-    android.support.v4.a.s transaction = getSupportFragmentManager()
-        .a();
-    transaction.b(R.id.drawer, drawerFragment).e();
+    android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager()
+        .beginTransaction();
+    transaction.replace(R.id.drawer, drawerFragment).commitAllowingStateLoss();
 
     drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
         R.string.app_name, R.string.app_name);
 
-    drawerLayout.a(drawerToggle);
+    drawerLayout.addDrawerListener(drawerToggle);
 
     DebugActivity.setOptimalDrawerWidth(findViewById(R.id.drawer));
 
@@ -238,7 +239,7 @@ public class LandingActivity extends BaseToolbarActivity implements
 
   @Override
 
-  protected void onPostCreate(Bundle savedInstanceState) {
+  public void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
     // Sync the toggle state after onRestoreInstanceState has occurred.
     drawerToggle.syncState();
@@ -261,10 +262,10 @@ public class LandingActivity extends BaseToolbarActivity implements
     // Home is handled here and returns true; other items go to the drawer toggle first, then to
     // the superclass.
     if (item.getItemId() == android.R.id.home) {
-      if (drawerLayout.c()) {
-        drawerLayout.b();
+      if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+        drawerLayout.closeDrawer(GravityCompat.START);
       } else {
-        drawerLayout.a();
+        drawerLayout.openDrawer(GravityCompat.START);
       }
 
       handled = true;
@@ -308,7 +309,7 @@ public class LandingActivity extends BaseToolbarActivity implements
   }
 
   @Override
-  final public void onMessage(String chatId, Event message) {
+  final public void onEvent(String chatId, Event message) {
     // Events arriving while the activity is finishing are dropped.
     if (isFinishing()){
       return;
@@ -318,7 +319,7 @@ public class LandingActivity extends BaseToolbarActivity implements
       String autoImportTripId = pref.getString("com.raltatec.pref.auto.import.trip", null);
       final boolean rightTrip = chatId.equals(autoImportTripId);
     } else if (message instanceof SyncingEvent) {
-      boolean syncing = ((SyncingEvent) message).synching;
+      boolean syncing = ((SyncingEvent) message).syncing;
       // runOnUiThread puts the view update on the UI thread whichever thread delivers the event.
       this.runOnUiThread(LandingActivityRunnable.create(this, syncing));
     }

@@ -24,6 +24,6 @@ final class LandingActivityRunnable
   @Override
   public final void run()
   {
-    LandingActivity.updateEnabled(activity, enabled);
+    LandingActivity.updateSyncNotification(activity, enabled);
   }
 }

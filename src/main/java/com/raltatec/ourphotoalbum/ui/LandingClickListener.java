@@ -24,6 +24,6 @@ final class LandingClickListener
   @Override
   public final void onClick(View view)
   {
-    LandingActivity.onButtonClicked(activity);
+    LandingActivity.showWifiDisabledDialog(activity);
   }
 }

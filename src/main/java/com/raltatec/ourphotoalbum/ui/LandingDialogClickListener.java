@@ -24,6 +24,6 @@ final class LandingDialogClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    LandingActivity.onDialogConfirmed(activity);
+    LandingActivity.turnOnWifiAndNotify(activity);
   }
 }

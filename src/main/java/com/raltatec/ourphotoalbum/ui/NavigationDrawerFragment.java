@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.raltatec.ourphotoalbum.ui.feedback.MCQFeedbackActivity;
 /**
  * Drawer menu: every item's click goes through the single onClick below, dispatched by view id.
  */
-public class NavigationDrawerFragment extends h implements
+public class NavigationDrawerFragment extends Fragment implements
         View.OnClickListener {
 
     @Override

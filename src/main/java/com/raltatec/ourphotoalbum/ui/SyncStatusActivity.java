@@ -44,9 +44,9 @@ public class SyncStatusActivity extends BaseToolbarActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_base);
-    getSupportFragmentManager().a()
-        .a(R.id.fragment_frame, new SyncStatusFragment())
-        .d();
+    getSupportFragmentManager().beginTransaction()
+        .add(R.id.fragment_frame, new SyncStatusFragment())
+        .commit();
 
   }
 

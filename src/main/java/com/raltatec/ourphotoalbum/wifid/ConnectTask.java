@@ -22,7 +22,7 @@ final class ConnectTask implements Runnable {
         while ((retry--) > 0 && waitMore) {
             // Wait a little so that the device can get the peers and it gets
             // applied here.
-            SyncManager.getInstance().peerAddresses.refresh();
+            SyncManager.getInstance().peerAddresses.refreshAll();
             try {
                 // retry is already decremented, so sleeps are 0, 500, 1000, 1500 and 2000 ms, up
                 // to five seconds in all.
@@ -32,7 +32,7 @@ final class ConnectTask implements Runnable {
                 e.printStackTrace();
             }
 
-            waitMore = SyncManager.getInstance().peerAddresses.lookup(this.deviceAddress) == null;
+            waitMore = SyncManager.getInstance().peerAddresses.getAddress(this.deviceAddress) == null;
         }
 
     }

@@ -15,6 +15,7 @@ import com.raltatec.ourphotoalbum.message.events.TripAction;
 import com.raltatec.ourphotoalbum.model.TripBO;
 import com.raltatec.ourphotoalbum.sync.service.DeviceSync;
 import com.raltatec.ourphotoalbum.sync.service.SyncManager;
+import com.stream.core.function.Supplier;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,9 +35,9 @@ public final class DeviceDiscovery {
      */
     static Set<String> devicesToFind = new HashSet<>();
 
-    private static com.b.a.a.d<Set<String>> provider = DevicesSupplier.getInstance();
+    private static Supplier<Set<String>> provider = DevicesSupplier.getInstance();
 
-    static com.b.a.a.d<Set<String>> getProvider() {
+    static Supplier<Set<String>> getProvider() {
         return provider;
     }
 
@@ -71,7 +72,7 @@ public final class DeviceDiscovery {
      */
     static List<String> getOrderedShooters(TripBO trip) {
         List<String> list = new ArrayList<>();
-        Map<String, Integer> photointerests = SyncManager.getInstance().fileSync.getInterests(trip.getId());
+        Map<String, Integer> photointerests = SyncManager.getInstance().fileSync.countNeededByShooter(trip.getId());
         list.addAll(photointerests.keySet());
         Collections.sort(list, new CountComparator(photointerests));
         for (String shooterDevice : trip.getTripShooters()) {
@@ -144,14 +145,14 @@ public final class DeviceDiscovery {
             final Map<String, Integer> deviceMap = new LinkedHashMap<>();
             // putAll keeps a key's first insertion position in the LinkedHashMap but takes the
             // last value, so peer wants overwrite own wants for the same device.
-            final Map<String, Map<String, Integer>> iwants = SyncManager.getInstance().fileSync.getOwnWants().byTrip;
+            final Map<TripBO, Map<String, Integer>> iwants = SyncManager.getInstance().fileSync.buildNeededStatus().shootersByTrip;
             for (final Map<String, Integer> d : iwants.values()) {
                 deviceMap.putAll(d);
             }
             new StringBuilder("For I need: ").append(deviceMap);
 
             // Add the devices that need data from this device.
-            final Map<String, Map<String, Integer>> theyWants = SyncManager.getInstance().fileSync.getPeerWants().byTrip;
+            final Map<TripBO, Map<String, Integer>> theyWants = SyncManager.getInstance().fileSync.buildSendStatus().shootersByTrip;
             for (final Map<String, Integer> d : theyWants.values()) {
                 deviceMap.putAll(d);
             }
@@ -236,7 +237,7 @@ public final class DeviceDiscovery {
             }
             // As of now, it does not matter where I am sharing and with whom I
             // am sharing. Only need to check if I am sharing.
-            ret = (!ComponentProvider.getTracker().tracker.getSharing(allshooters).isEmpty());
+            ret = (!ComponentProvider.getTracker().tracker.filterOnline(allshooters).isEmpty());
         }
         return ret;
     }
@@ -250,7 +251,7 @@ public final class DeviceDiscovery {
     // Database related.
     private static List<String> getShooterMacs() {
         // Every stored shooter except this device.
-        final List<Shooter> shooters = new ServiceLocator().getImageRepository().getShooters();
+        final List<Shooter> shooters = new ServiceLocator().getImageRepository().getAllShooters();
         final List<String> ret = new ArrayList<>();
         for (final Shooter shooter : shooters) {
             if (!shooter.getMacAddr().equals(DeviceIds.getDeviceId())) {

@@ -18,7 +18,6 @@ import com.raltatec.ourphotoalbum.shooter.discovery.NearbyShooterRepository;
 import com.raltatec.ourphotoalbum.shooter.discovery.ServiceDataParser;
 import com.raltatec.ourphotoalbum.sync.service.SyncManager;
 import com.raltatec.ourphotoalbum.sync.service.SyncNowService;
-import com.wifidirect.p2p.P2pManager;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -27,7 +26,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-public final class WifiDirectManager implements P2pManager.Listener, P2pManager.Store {
+public final class WifiDirectManager implements com.e.p2p.WifiDirectManager.Listener, com.e.p2p.WifiDirectManager.Store {
     /**
      * Shared pool of five threads running the ConnectTask submitted for each found peer.
      */
@@ -67,9 +66,9 @@ public final class WifiDirectManager implements P2pManager.Listener, P2pManager.
     public static int priorityOf(String macAddr) {
         // Services are checked first, so an address listed as both service and peer gets 0;
         // anything unknown gets 4.
-        if (P2pManager.INSTANCE.getServices().contains(macAddr)) {
+        if (com.e.p2p.WifiDirectManager.INSTANCE.getServices().contains(macAddr)) {
             return 0;
-        } else if (P2pManager.INSTANCE.getPeers().contains(macAddr)) {
+        } else if (com.e.p2p.WifiDirectManager.INSTANCE.getPeers().contains(macAddr)) {
             return 3;
         } else {
             return 4;
@@ -85,13 +84,13 @@ public final class WifiDirectManager implements P2pManager.Listener, P2pManager.
         AppConfig.app.startService(SyncNowService.createIntent(trip.getName(), username, name));
         try {
             ShareManager tracker = ComponentProvider.getTracker();
-            // Until ShareManager.initializingUntil passes, the thrown exception is caught below
+            // Until ShareManager.expiryTime passes, the thrown exception is caught below
             // and the syncing devices stay in the list.
-            if (System.currentTimeMillis() <= ShareManager.initializingUntil) {
+            if (System.currentTimeMillis() <= ShareManager.expiryTime) {
                 throw new ShareManager.ShareException("Initialization of Shooter status going on, wait till "
-                        + ShareManager.initializingUntil);
+                        + ShareManager.expiryTime);
             }
-            collection.removeAll(tracker.syncing);
+            collection.removeAll(tracker.connected);
         } catch (ShareManager.ShareException e) {
             //Ignore it.
         }
@@ -101,7 +100,7 @@ public final class WifiDirectManager implements P2pManager.Listener, P2pManager.
 
     public final void setActive(boolean active) {
         this.active = active;
-        P2pManager.INSTANCE.setMode(active ? P2pManager.Mode.ACTIVE : P2pManager.Mode.DEFAULT);
+        com.e.p2p.WifiDirectManager.INSTANCE.setDiscoveryMode(active ? com.e.p2p.WifiDirectManager.DiscoveryMode.ACTIVE : com.e.p2p.WifiDirectManager.DiscoveryMode.DEFAULT);
     }
 
     /**
@@ -111,7 +110,7 @@ public final class WifiDirectManager implements P2pManager.Listener, P2pManager.
     public final void reset() {
         DeviceDiscovery.refreshDevices();
         this.timestampPending = true;
-        P2pManager.INSTANCE.shutdown();
+        com.e.p2p.WifiDirectManager.INSTANCE.shutdown();
     }
 
     @Override
@@ -128,10 +127,9 @@ public final class WifiDirectManager implements P2pManager.Listener, P2pManager.
     public final void onPeerLost(String macAddress) {
         // Drop the Wi-Fi Direct addresses learned through this peer.
         for (String address : SyncManager.getInstance().peerAddresses.getAddresses(macAddress)) {
-            // Only Wi-Fi Direct subnet addresses listed for the lost peer are removed, and from
-            // this device's own entry.
+            // Only Wi-Fi Direct subnet addresses listed for the lost peer are removed.
             if (address.startsWith("192.168.49.")) {
-                SyncManager.getInstance().peerAddresses.removeAddress(DeviceIds.getDeviceId(), address);
+                SyncManager.getInstance().peerAddresses.removeAddress(macAddress, address);
             }
         }
     }
@@ -223,7 +221,7 @@ public final class WifiDirectManager implements P2pManager.Listener, P2pManager.
     }
 
     @Override
-    public final void clearClientAddresses() {
+    public final void onSearchStopped() {
         // Keep only the group owner address among this device's Wi-Fi Direct
         // addresses.
         for (String address : SyncManager.getInstance().peerAddresses.getAddresses(DeviceIds.getDeviceId())) {
@@ -242,13 +240,13 @@ public final class WifiDirectManager implements P2pManager.Listener, P2pManager.
         // shows a positive want.
         needsServey = (dc != null && dc.connected);
 
-        Shooter shooter = (new ServiceLocator()).getImageRepository().findShooter(deviceToPass);
+        Shooter shooter = (new ServiceLocator()).getImageRepository().findByMac(deviceToPass);
         // Check whether any trip of the shooter still wants data from it.
         if (shooter != null && shooter.getTripShooters() != null) {
             for (TripShooter ts : shooter.getTripShooters()) {
                 boolean need = false;
                 Integer inWannts = null;
-                for (Map.Entry<String, Integer> wants : SyncManager.getInstance().fileSync.getInterests(ts.getTrip().getGeneratedId()).entrySet()) {
+                for (Map.Entry<String, Integer> wants : SyncManager.getInstance().fileSync.countNeededByShooter(ts.getTrip().getGeneratedId()).entrySet()) {
                     if (wants.getKey().equals(deviceToPass)) {
                         inWannts = wants.getValue();
                         break;
@@ -257,7 +255,7 @@ public final class WifiDirectManager implements P2pManager.Listener, P2pManager.
                 // Peer interests are consulted only when own interests have no entry, or zero, for
                 // this device.
                 if (inWannts == null || inWannts == 0) {
-                    for (Map.Entry<String, Integer> wants : SyncManager.getInstance().fileSync.getPeerInterests(ts.getTrip().getGeneratedId()).entrySet()) {
+                    for (Map.Entry<String, Integer> wants : SyncManager.getInstance().fileSync.countSendToShooter(ts.getTrip().getGeneratedId()).entrySet()) {
                         if (wants.getKey().equals(deviceToPass)) {
                             inWannts = wants.getValue();
                             break;
@@ -281,6 +279,6 @@ public final class WifiDirectManager implements P2pManager.Listener, P2pManager.
     @Override
     public Set<String> getServiceNames() {
         // Delegates to the supplier, which returns the current devicesToFind.
-        return DeviceDiscovery.getProvider().a();
+        return DeviceDiscovery.getProvider().get();
     }
 }

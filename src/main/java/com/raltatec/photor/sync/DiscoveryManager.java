@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.regex.Pattern;
 
-public class DiscoveryManager implements AnnouncerCallback {
+public class DiscoveryManager implements com.raltatec.photor.sync.DiscoveryListener {
 
     protected static final Pattern NAME_PATTERN = Pattern.compile("^Photor \\[(.*)](\\s+\\(\\d+\\))?$");
     protected static final Map<Class<?>, Integer> PRIORITIES;
@@ -293,6 +293,29 @@ public class DiscoveryManager implements AnnouncerCallback {
                         System.currentTimeMillis() + REFRESH_MINUTES * 60000, a);
                 this.refreshQueue.remove(r);
                 this.refreshQueue.add(r);
+            }
+        }
+    }
+
+    /*
+     * Drop one address of the device without verifying it
+     */
+    public final synchronized void removeAddress(String deviceId, String address) {
+        PriorityQueue<Connection> queue = this.connections.get(deviceId);
+        if (queue != null) {
+            Iterator<Connection> iter = queue.iterator();
+            boolean removed = false;
+            while (iter.hasNext()) {
+                if (iter.next().address.equals(address)) {
+                    iter.remove();
+                    removed = true;
+                }
+            }
+            if (queue.isEmpty()) {
+                this.connections.remove(deviceId);
+            }
+            if (removed) {
+                notifyQueue(deviceId, queue, false);
             }
         }
     }

@@ -39,7 +39,8 @@ public class UdpDiscovery implements Announcer {
 
 	public UdpDiscovery() {
 		try {
-			broadcastAddress = InetAddress.getByName("255.255.255.255");
+			// The setting photor.broadcast points the broadcasts elsewhere, e.g. at this machine.
+			broadcastAddress = InetAddress.getByName(System.getProperty("photor.broadcast", "255.255.255.255"));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

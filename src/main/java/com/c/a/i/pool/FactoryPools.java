@@ -1,6 +1,6 @@
 package com.c.a.i.pool;
 
-import android.support.v4.j.k;
+import android.support.v4.util.Pools;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -15,10 +15,10 @@ public final class FactoryPools {
 
     /**
      * Lists are cleared when handed back, so a list obtained here is always empty. At most 20 are
-     * kept, per the size given to k.c_2.
+     * kept, per the size given to Pools.SynchronizedPool.
      */
-    public static <T> k.a_2<List<T>> createListPool() {
-        return newFactoryPool(new k.c_2(20), new Factory<List<T>>() {
+    public static <T> Pools.Pool<List<T>> createListPool() {
+        return newFactoryPool(new Pools.SynchronizedPool(20), new Factory<List<T>>() {
             @Override
             public List<T> create() {
                 return new ArrayList<>();
@@ -31,25 +31,25 @@ public final class FactoryPools {
         });
     }
 
-    public static <T extends Poolable> k.a_2<T> createPool(int size, Factory<T> factory) {
-        return createPoolWithDefaultResetter(new k.c_2(size), factory);
+    public static <T extends Poolable> Pools.Pool<T> createPool(int size, Factory<T> factory) {
+        return createPoolWithDefaultResetter(new Pools.SynchronizedPool(size), factory);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Poolable> k.a_2<T> createPoolWithDefaultResetter(k.a_2<T> pool,
+    private static <T extends Poolable> Pools.Pool<T> createPoolWithDefaultResetter(Pools.Pool<T> pool,
             Factory<T> factory) {
         // The unchecked cast holds because this resetter never touches its argument, whatever T
         // is.
-        return newFactoryPool(pool, factory, (Resetter<T>) noOpResetter);
+        return newFactoryPool(pool, factory, (Resetter<T>) (Resetter<?>) noOpResetter);
     }
 
-    private static <T> k.a_2<T> newFactoryPool(k.a_2<T> pool, Factory<T> factory,
+    private static <T> Pools.Pool<T> newFactoryPool(Pools.Pool<T> pool, Factory<T> factory,
             Resetter<T> resetter) {
         return new FactoryPool<>(pool, factory, resetter);
     }
 
-    public static <T extends Poolable> k.a_2<T> createDefaultPool(Factory<T> factory) {
-        return createPoolWithDefaultResetter(new k.b_2(150), factory);
+    public static <T extends Poolable> Pools.Pool<T> createDefaultPool(Factory<T> factory) {
+        return createPoolWithDefaultResetter(new Pools.SimplePool(150), factory);
     }
 
     public interface Poolable {
@@ -61,23 +61,23 @@ public final class FactoryPools {
     }
 
     /**
-     * Wraps another k.a_2 and creates an object with the factory whenever the wrapped one has none
+     * Wraps another Pools.Pool and creates an object with the factory whenever the wrapped one has none
      * to give.
      */
-    private static final class FactoryPool<T> implements k.a_2<T> {
-        private final k.a_2<T> pool;
+    private static final class FactoryPool<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        FactoryPool(k.a_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        FactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public final T a() {
-            Object object = pool.a();
+        public final T acquire() {
+            Object object = pool.acquire();
 
             if (object == null) {
                 object = factory.create();
@@ -95,14 +95,14 @@ public final class FactoryPools {
         }
 
         @Override
-        public final boolean a(T instance) {
+        public final boolean release(T instance) {
             // The flag is set and the state reset before the object is offered to the wrapped
             // pool. Whatever that call returns is passed straight back.
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getStateVerifier().setInPool(true);
             }
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 

@@ -54,10 +54,10 @@ public final class FileDetails {
    * not recognised give details of type OTHER.
    */
   public static FileDetails fromPath(String path) {
-    // indexOf finds the first "/raltatec/". Example:
-    // "/sdcard/raltatec/dev-detail/my-dev-detail/settings.json" gives
+    // indexOf finds the first "/pixkeep/". Example:
+    // "/sdcard/pixkeep/dev-detail/my-dev-detail/settings.json" gives
     // "dev-detail/my-dev-detail/settings.json".
-    final String appPublicDir = "/raltatec/";
+    final String appPublicDir = "/pixkeep/";
     int tripDirOffset = path.indexOf(appPublicDir);
     String relevantPath = null;
     // Skip sync metadata and delete markers.

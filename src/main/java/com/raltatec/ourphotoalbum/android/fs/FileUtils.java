@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
-import android.support.v4.h.g;
+import android.support.v4.provider.DocumentFile;
 import android.util.Log;
 
 import com.raltatec.ourphotoalbum.android.utils.MediaUtils;
@@ -48,9 +48,9 @@ public abstract class FileUtils {
             outStream = fos;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                android.support.v4.h.a_2 documentFile = getDocumentFile(file, false, context);
+                DocumentFile documentFile = getDocumentFile(file, false, context);
                 if (documentFile != null) {
-                    outStream = context.getContentResolver().openOutputStream(documentFile.a());
+                    outStream = context.getContentResolver().openOutputStream(documentFile.getUri());
                 }
             }
         }
@@ -62,8 +62,8 @@ public abstract class FileUtils {
      * isDirectory, the file itself. Returns null when the file is under no secondary storage root
      * or no tree uri is stored.
      */
-    private static android.support.v4.h.a_2 getDocumentFile(File file, boolean isDirectory, Context context) {
-        android.support.v4.h.a_2 documentFile = null;
+    private static DocumentFile getDocumentFile(File file, boolean isDirectory, Context context) {
+        DocumentFile documentFile = null;
 
         String baseFolder = FileUtils.findStorageRoot(file, context);
         boolean originalDirectory = false;
@@ -100,7 +100,7 @@ public abstract class FileUtils {
                 // If running on a @TargetApi(Build.VERSION_CODES.LOLLIPOP) device, access files
                 // via SAF
                 if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    documentFile = new g(null, context, DocumentsContract.buildDocumentUriUsingTree(
+                    documentFile = DocumentFile.fromTreeUri(context, DocumentsContract.buildDocumentUriUsingTree(
                                     treeUri, DocumentsContract.getTreeDocumentId(treeUri)));
                 }
 
@@ -109,12 +109,12 @@ public abstract class FileUtils {
                     // creating missing directories and, unless isDirectory, the file itself.
                     String parts[] = relativePath.split("\\/");
                     for (int i = 0; i < parts.length; i++) {
-                        android.support.v4.h.a_2 nextDocument = null;
+                        DocumentFile nextDocument = null;
 
-                        android.support.v4.h.a_2[] children = documentFile.f();
-                        for (android.support.v4.h.a_2 child : children) {
+                        DocumentFile[] children = documentFile.listFiles();
+                        for (DocumentFile child : children) {
                             // Children are matched by exact name, and the first match wins.
-                            if (parts[i].equals(child.b())) {
+                            if (parts[i].equals(child.getName())) {
                                 nextDocument = child;
                                 break;
                             }
@@ -124,9 +124,9 @@ public abstract class FileUtils {
                             // as folders; only a final file part is created with a MIME type from
                             // its name.
                             if ((i < parts.length - 1) || isDirectory) {
-                                nextDocument = documentFile.a(parts[i]);
+                                nextDocument = documentFile.createDirectory(parts[i]);
                             } else {
-                                nextDocument = documentFile.a(MediaUtils.getMimeType(file.getName()), parts[i]);
+                                nextDocument = documentFile.createFile(MediaUtils.getMimeType(file.getName()), parts[i]);
                             }
                         }
                         documentFile = nextDocument;
@@ -142,8 +142,8 @@ public abstract class FileUtils {
      * file exists, "_1", "_2", ... is appended until the name is free.
      */
     public static File getUniqueFile(File file, String suffix) {
-        String extension = org.apache.a.a.c_2.b(file.getName());
-        String baseName = org.apache.a.a.c_2.c(file.getName());
+        String extension = org.apache.commons.io.FilenameUtils.getExtension(file.getName());
+        String baseName = org.apache.commons.io.FilenameUtils.getBaseName(file.getName());
         // A suffix already present, with or without a "_n" counter, is stripped before it is added
         // again. Example: "img_edit_2.jpg" with suffix "_edit" gives "img_edit.jpg", or
         // "img_edit_1.jpg" if that exists. The suffix is read as a regular expression.
@@ -216,10 +216,10 @@ public abstract class FileUtils {
                 return true;
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    android.support.v4.h.a_2 documentFile = getDocumentFile(dest,
+                    DocumentFile documentFile = getDocumentFile(dest,
                             false, context);
                     if (documentFile != null) {
-                        out = context.getContentResolver().openOutputStream(documentFile.a());
+                        out = context.getContentResolver().openOutputStream(documentFile.getUri());
                     } else {
                         return false;
                     }
@@ -313,8 +313,8 @@ public abstract class FileUtils {
             boolean deletedRecursively = deleteRecursively(file, context);
             if (!file.delete() && !deletedRecursively) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isOnSdCard(file, context)) {
-                    android.support.v4.h.a_2 documentFile = getDocumentFile(file, false, context);
-                    complete = documentFile != null && documentFile.d();
+                    DocumentFile documentFile = getDocumentFile(file, false, context);
+                    complete = documentFile != null && documentFile.delete();
                 } else if (file.exists()) {
                     complete = false;
                 }
@@ -348,8 +348,8 @@ public abstract class FileUtils {
                     // below a secondary storage root.
                     if (source.getParent().equals(target.getParent())) {
                         if (isOnSdCard(source, context)) {
-                            android.support.v4.h.a_2 documentFile = getDocumentFile(source, true, context);
-                            if (documentFile != null && documentFile.b(target.getName())) {
+                            DocumentFile documentFile = getDocumentFile(source, true, context);
+                            if (documentFile != null && documentFile.renameTo(target.getName())) {
                                 return true;
                             }
                         }
@@ -436,8 +436,8 @@ public abstract class FileUtils {
 
                     // The document tree is used only for paths below a secondary storage root.
                     if (isOnSdCard(directory, context)) {
-                        android.support.v4.h.a_2 documentFile = getDocumentFile(directory, true, context);
-                        created = documentFile != null && documentFile.e();
+                        DocumentFile documentFile = getDocumentFile(directory, true, context);
+                        created = documentFile != null && documentFile.exists();
                     } else {
                         created = false;
                     }
@@ -478,9 +478,9 @@ public abstract class FileUtils {
             return true;
         } else {
             boolean created = false;
-            android.support.v4.h.a_2 documentFile = getDocumentFile(marker, false, context);
+            DocumentFile documentFile = getDocumentFile(marker, false, context);
             if (documentFile != null) {
-                if (documentFile.c()) {
+                if (documentFile.canWrite()) {
                     // Check that the marker now exists.
                     if (marker.exists()) {
                         created = true;

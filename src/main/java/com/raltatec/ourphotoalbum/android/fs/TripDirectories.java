@@ -50,12 +50,12 @@ public final class TripDirectories extends StorageLocation {
       tripId = DeviceIds.getDeviceId().replace(':', '-') + "_0";
     }
 
-    LocalAlias tripAliasInfo = AliasSource.TripAliasing.repository.getById(tripId);
+    LocalAlias tripAliasInfo = AliasSource.TripAliasing.repository.findById(tripId);
     if (tripAliasInfo != null) {
       String tripFolderName = tripAliasInfo.getAlias();
       dir = new File(dirRoot, tripFolderName);
       if (shooterId != null) {
-        LocalAlias shooterAliasInfo = AliasSource.ShooterAliasing.repository.getById(shooterId);
+        LocalAlias shooterAliasInfo = AliasSource.ShooterAliasing.repository.findById(shooterId);
         if (shooterAliasInfo != null) {
           String shooterFolderName = joinAliases(tripAliasInfo.getAlias(), shooterAliasInfo.getAlias());
           // The shooter folder sits inside the trip folder and is named "<trip alias> - <shooter
@@ -89,7 +89,7 @@ public final class TripDirectories extends StorageLocation {
     AliasRepository shooterAliasing = AliasSource.ShooterAliasing.repository;
 
     // preserve folder locations
-    LocalAlias tripAlias  = tripAliasing.getById(tripId);
+    LocalAlias tripAlias  = tripAliasing.findById(tripId);
     // Old folders must be resolved before createAlias. Afterwards resolveDirectory would use the
     // new alias and create empty folders at the new paths.
     List<File> tripFolders = getTripDirectories(tripId);
@@ -100,7 +100,7 @@ public final class TripDirectories extends StorageLocation {
     }
 
     // generate new trip and shooter aliases
-    LocalAlias newTripAliasObj = tripAliasing.createAlias(tripId, newTripAlias);
+    LocalAlias newTripAliasObj = tripAliasing.createUniqueAlias(tripId, newTripAlias);
     boolean readComplete = false;
     // Nothing is moved if there was no previous alias or the alias is unchanged.
     if ((tripAlias == null) || newTripAliasObj.getAlias().equals(tripAlias.getAlias())) {
@@ -115,7 +115,7 @@ public final class TripDirectories extends StorageLocation {
       // captured above. Once the trip folders move, those File objects would point nowhere.
       for (Map.Entry<String, List<File>> entry : shooterFolders.entrySet()) {
         for (File shooterFolder : entry.getValue()) {
-          LocalAlias shooterAlias = shooterAliasing.getById(entry.getKey());
+          LocalAlias shooterAlias = shooterAliasing.findById(entry.getKey());
           File reNamedFolder = new File(shooterFolder.getParentFile(), joinAliases(newTripAliasObj.getAlias(), shooterAlias.getAlias()));
           FileUtils.moveFile(shooterFolder, reNamedFolder, AppConfig.app);
         }
@@ -164,8 +164,8 @@ public final class TripDirectories extends StorageLocation {
     }
 
     // generate new shooter alias
-    LocalAlias shooterAlias  = shooterAliasing.getById(tripId);
-    LocalAlias shooterAliasObj = shooterAliasing.createAlias(tripId, newShooterAlias);
+    LocalAlias shooterAlias  = shooterAliasing.findById(tripId);
+    LocalAlias shooterAliasObj = shooterAliasing.createUniqueAlias(tripId, newShooterAlias);
 
     // Folders are renamed only if an alias already existed and the new one differs.
     boolean readComplete = false;
@@ -177,7 +177,7 @@ public final class TripDirectories extends StorageLocation {
     if (readComplete) {
       for (String shooterId : shooterIds) {
         for (File shooterFolder : shooterFolders.get(shooterId)) {
-          LocalAlias tripAlias = tripAliasing.getById(shooterId);
+          LocalAlias tripAlias = tripAliasing.findById(shooterId);
           File reNamedFolder = new File(shooterFolder.getParentFile(), joinAliases(tripAlias.getAlias(), shooterAliasObj.getAlias()));
           shooterFolder.renameTo(reNamedFolder);
         }
@@ -244,7 +244,7 @@ public final class TripDirectories extends StorageLocation {
 
     len = relativePath.indexOf(File.separatorChar);
     String tripFolder = relativePath.substring(0, len);
-    LocalAlias tripAliasObj = AliasSource.TripAliasing.repository.getByAlias(tripFolder);
+    LocalAlias tripAliasObj = AliasSource.TripAliasing.repository.findByAlias(tripFolder);
     if (tripAliasObj != null) {
       details.tripId = tripAliasObj.getId();
       details.tripOwnerMac = DeviceIds.toMacAddress(details.tripId);
@@ -254,7 +254,7 @@ public final class TripDirectories extends StorageLocation {
       if (end != -1) {
         len = end - start;
         String shooterFolder = relativePath.substring(start, start + len).replace(tripFolder + " - ", "");
-        LocalAlias shooterAliasObj = AliasSource.ShooterAliasing.repository.getByAlias(shooterFolder);
+        LocalAlias shooterAliasObj = AliasSource.ShooterAliasing.repository.findByAlias(shooterFolder);
         if (shooterAliasObj != null) {
           details.shooterMac = shooterAliasObj.getId();
           // Everything after the shooter folder. "Rome/Rome - Ann/img.jpg" gives "img.jpg".

@@ -1,8 +1,9 @@
 package com.raltatec.ourphotoalbum.android.network;
 
-import com.a.a.a.r;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.raltatec.ourphotoalbum.AppConfig;
 
 /**
@@ -15,9 +16,18 @@ public final class NetworkClient {
    * used.
    */
   private static final NetworkClient instance = new NetworkClient();
-  private o client;
+  private RequestQueue client;
   private NetworkClient() {
-    client = r.a(AppConfig.app);
+    client = Volley.newRequestQueue(AppConfig.app, new HurlStack(NetworkClient::toServer));
+  }
+
+  /**
+   * The system property "ourphotoalbum.server" (e.g. http://127.0.0.1:8089), when set, sends
+   * every request to that server in place of the scheme and host its URL names.
+   */
+  static String toServer(String url) {
+    String server = System.getProperty("ourphotoalbum.server");
+    return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
   }
 
   public static NetworkClient getInstance() {
@@ -27,8 +37,8 @@ public final class NetworkClient {
   /**
    * Adds the request to the queue.
    */
-  public <T> n<T> enqueue(final n<T> request) {
-    return client.a(request);
+  public <T> Request<T> enqueue(final Request<T> request) {
+    return client.add(request);
   }
 
 }

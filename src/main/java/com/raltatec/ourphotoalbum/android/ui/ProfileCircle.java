@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.raltatec.ourphotoalbum.android.utils.AppResources;
+import com.raltatec.ourphotoalbum.R;
 
 /**
  * Square text view that always shows a single upper-cased character, falling back to "A".
@@ -31,15 +31,15 @@ public class ProfileCircle extends AppCompatTextView {
                           AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ProfileCircle, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProfileCircle, 0, 0);
 
-        size = a.getInt(AppResources.styleable.ProfileCircle_size, 0);
+        size = a.getInt(R.styleable.ProfileCircle_size, 0);
         // bg 0 picks shape_initials_circle; any non-zero value picks the translucent shape.
-        background = a.getInt(AppResources.styleable.ProfileCircle_bg, 0);
+        background = a.getInt(R.styleable.ProfileCircle_bg, 0);
 
         // Goes through the setText override below.
         setText("A");
-        setBackgroundResource(background == 0 ? AppResources.drawable.shape_initials_circle : AppResources.drawable.shape_initials_circle_tanslucent);
+        setBackgroundResource(background == 0 ? R.drawable.shape_initials_circle : R.drawable.shape_initials_circle_tanslucent);
         setGravity(Gravity.CENTER);
     }
 
@@ -74,9 +74,9 @@ public class ProfileCircle extends AppCompatTextView {
         final Resources res = getResources();
         switch (size) {
             case 1:
-                return res.getDimensionPixelSize(AppResources.dimen.design_profile_size_mini);
+                return res.getDimensionPixelSize(R.dimen.design_profile_size_mini);
             default:
-                return res.getDimensionPixelSize(AppResources.dimen.design_profile_size_normal);
+                return res.getDimensionPixelSize(R.dimen.design_profile_size_normal);
         }
     }
 
@@ -95,7 +95,7 @@ public class ProfileCircle extends AppCompatTextView {
 
     public void setBG(int background) {
         this.background = background;
-        setBackgroundResource(this.background == 0 ? AppResources.drawable.shape_initials_circle : AppResources.drawable.shape_initials_circle_tanslucent);
+        setBackgroundResource(this.background == 0 ? R.drawable.shape_initials_circle : R.drawable.shape_initials_circle_tanslucent);
     }
 
     public void setSize(int size) {

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.raltatec.ourphotoalbum.android.utils.a.AppException;
 import com.evernote.android.job.JobRequest;
-import com.evernote.android.job.a.a.b_2;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 /**
  * Job related utils
@@ -20,14 +20,14 @@ public final class JobUtil {
 			throw new AppException("tag cannot be null");
 		}
 		try {
-			JobRequest.Builder builder = new JobRequest.Builder(tag).a();
-			builder.q = true;
-			builder.m = JobRequest.NetworkType.CONNECTED;
-			builder.i_3 = true;
+			JobRequest.Builder builder = new JobRequest.Builder(tag);
+			builder.setUpdateCurrent(true);
+			builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
+			builder.setRequirementsEnforced(true);
 
 			// A zero delay is passed as 1, and 5000 is always the second argument.
-			builder.a(delay == 0 ? 1 : delay, 5000L);
-			builder.c().e();
+			builder.setExecutionWindow(delay == 0 ? 1 : delay, 5000L);
+			builder.build().schedule();
 		} catch (IllegalStateException e) {
 			// There is no retry count: each IllegalStateException starts one more thread that
 			// waits 5 seconds and calls this method again.
@@ -42,25 +42,25 @@ public final class JobUtil {
 	}
 
 	public static void scheduleJobWindow(String tag, long low, long max) {
-		JobRequest.Builder builder = new JobRequest.Builder(tag).a();
-		builder.q = true;
-		builder.m = JobRequest.NetworkType.CONNECTED;
-		builder.i_3 = true;
-		// On N and above, the two bounds are raised to at least JobRequest.c and JobRequest.d.
+		JobRequest.Builder builder = new JobRequest.Builder(tag);
+		builder.setUpdateCurrent(true);
+		builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
+		builder.setRequirementsEnforced(true);
+		// On N and above, the two bounds are raised to at least JobRequest.MIN_INTERVAL and JobRequest.MIN_FLEX.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			builder.b(Math.max(JobRequest.c, low), Math.max(JobRequest.d, max));
+			builder.setPeriodic(Math.max(JobRequest.MIN_INTERVAL, low), Math.max(JobRequest.MIN_FLEX, max));
 		} else {
-			builder.b(low, max);
+			builder.setPeriodic(low, max);
 		}
-		builder.a(null);
-		builder.c().e();
+		builder.setExtras(null);
+		builder.build().schedule();
 	}
 
-	public static void scheduleJobWithBuilder(String tag, b_2 jobCreator, long delay) {
-		JobRequest.Builder builder = new JobRequest.Builder(tag).a();
-		builder.q = true;
+	public static void scheduleJobWithBuilder(String tag, PersistableBundleCompat jobCreator, long delay) {
+		JobRequest.Builder builder = new JobRequest.Builder(tag);
+		builder.setUpdateCurrent(true);
 
-		builder.a(delay, 5000L).a(jobCreator).c().e();
+		builder.setExecutionWindow(delay, 5000L).setExtras(jobCreator).build().schedule();
 	}
 
 }

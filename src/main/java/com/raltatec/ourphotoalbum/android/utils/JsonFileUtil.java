@@ -6,7 +6,7 @@ import com.raltatec.ourphotoalbum.android.utils.a.AppException;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
-import org.a.a.b.a_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public final class JsonFileUtil {
 		T result = null;
 		if (fileToRead != null && fileToRead.exists()) {
 			try {
-				String json = a_2.a(fileToRead);
+				String json = FileUtils.readFileToString(fileToRead);
 				result = gson.fromJson(json, type);
 			} catch (IOException | JsonParseException e) {
 				Log.e("JSON_UTIL", "Error while reading", e);

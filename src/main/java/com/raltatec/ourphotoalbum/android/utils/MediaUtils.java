@@ -25,8 +25,8 @@ public final class MediaUtils {
      * One shared loader per media table; each keeps its own folder cache, so every invalidation
      * below clears both.
      */
-    public static MediaLoader videoLoader = new MediaLoader(MediaItem.ItemType.VIDEO);
-    public static MediaLoader imageLoader = new MediaLoader(MediaItem.ItemType.IMAGE);
+    public static MediaLoader videoLoader = new MediaLoader(MediaItem.SortMode.SORT_KEY_2);
+    public static MediaLoader imageLoader = new MediaLoader(MediaItem.SortMode.SORT_KEY_1);
 
     /**
      * Any extension that does not map to a video MIME type counts as an image, including unknown
@@ -39,7 +39,7 @@ public final class MediaUtils {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
 
-        return (type != null && type.startsWith("video")) ? MediaItem.ItemType.VIDEO : MediaItem.ItemType.IMAGE;
+        return (type != null && type.startsWith("video")) ? MediaItem.SortMode.SORT_KEY_2 : MediaItem.SortMode.SORT_KEY_1;
     }
 
     /**
@@ -117,9 +117,9 @@ public final class MediaUtils {
 
         MediaLoader(int type) {
             this.type = type;
-            if (type == MediaItem.ItemType.IMAGE) {
+            if (type == MediaItem.SortMode.SORT_KEY_1) {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            } else if (type == MediaItem.ItemType.VIDEO) {
+            } else if (type == MediaItem.SortMode.SORT_KEY_2) {
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
         }
@@ -164,7 +164,7 @@ public final class MediaUtils {
             return readCursor(context.getContentResolver().query(
                 contentUri,
                 projection,
-                "_data NOT LIKE \"%batnpad%\"",
+                "_data NOT LIKE \"%pixkeep%\"",
                 null,
                 "datetaken desc"
             ));
@@ -241,7 +241,7 @@ public final class MediaUtils {
                     bucket.dateTaken = cursor.getLong(2);
                     bucket.uri = data;
                     bucket.mediaType = cursor.getInt(4);
-                    bucket.sortMode = MediaItem.ItemType.FOLDER;
+                    bucket.sortMode = MediaItem.SortMode.SORT_KEY_3;
                     buckets.add(bucket);
                 }
                 cursor.close();

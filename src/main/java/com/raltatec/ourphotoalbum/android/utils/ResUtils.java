@@ -29,4 +29,13 @@ public final class ResUtils {
     public static int getThumbnailSize() {
         return (int) (50* Resources.getSystem().getDisplayMetrics().density);
     }
+
+    /**
+     * The system's navigation bar height in pixels, 0 when the system has no such dimension.
+     */
+    public static int getNavigationBarHeight() {
+        Resources resources = Resources.getSystem();
+        int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
+    }
 }

@@ -1,9 +1,10 @@
 package com.raltatec.ourphotoalbum.db.dao;
 
-import android.a.c.b.b_2;
-import android.a.c.b.c_2;
-import android.a.c.b.f;
-import android.a.c.b.h;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.raltatec.ourphotoalbum.db.model.ConnectionHistory;
@@ -14,17 +15,17 @@ import com.raltatec.ourphotoalbum.db.model.ConnectionHistory;
  */
 @SuppressWarnings("unchecked")
 public class ConnectionHistoryDao_Impl implements ConnectionHistoryDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2 __insertionAdapterOfConnectionHistory;
+  private final EntityInsertionAdapter __insertionAdapterOfConnectionHistory;
 
-  private final b_2 __deletionAdapterOfConnectionHistory;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfConnectionHistory;
 
-  private final b_2 __updateAdapterOfConnectionHistory;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfConnectionHistory;
 
-  public ConnectionHistoryDao_Impl(f __db) {
+  public ConnectionHistoryDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfConnectionHistory = new c_2<ConnectionHistory>(__db) {
+    this.__insertionAdapterOfConnectionHistory = new EntityInsertionAdapter<ConnectionHistory>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE means inserting an existing id overwrites that row instead of failing.
@@ -32,39 +33,39 @@ public class ConnectionHistoryDao_Impl implements ConnectionHistoryDao {
       }
 
       @Override
-      public void bind(android.a.c.a.f stmt, ConnectionHistory value) {
+      public void bind(SupportSQLiteStatement stmt, ConnectionHistory value) {
         // A null id is bound as SQL NULL rather than passed as a string.
         if (value.id == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.id);
+          stmt.bindString(1, value.id);
         }
-        stmt.a(2, value.lastFailedAttempt);
-        stmt.a(3, value.consecutiveFailureCount);
-        stmt.a(4, value.lastSuccessfulAttempt);
-        stmt.a(5, value.lastSeen);
+        stmt.bindLong(2, value.lastFailedAttempt);
+        stmt.bindLong(3, value.consecutiveFailureCount);
+        stmt.bindLong(4, value.lastSuccessfulAttempt);
+        stmt.bindLong(5, value.lastSeen);
         // justNotified is stored as 1 or 0. findOneById reads any nonzero value back as true.
         final int _tmp;
         _tmp = value.justNotified ? 1 : 0;
-        stmt.a(6, _tmp);
+        stmt.bindLong(6, _tmp);
       }
     };
-    this.__deletionAdapterOfConnectionHistory = new b_2<ConnectionHistory>(__db) {
+    this.__deletionAdapterOfConnectionHistory = new EntityDeletionOrUpdateAdapter<ConnectionHistory>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `connection_history` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(android.a.c.a.f stmt, ConnectionHistory value) {
+      public void bind(SupportSQLiteStatement stmt, ConnectionHistory value) {
         if (value.id == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.id);
+          stmt.bindString(1, value.id);
         }
       }
     };
-    this.__updateAdapterOfConnectionHistory = new b_2<ConnectionHistory>(__db) {
+    this.__updateAdapterOfConnectionHistory = new EntityDeletionOrUpdateAdapter<ConnectionHistory>(__db) {
       @Override
       public String createQuery() {
         // The id is bound twice. Parameter 1 sets it and parameter 7 selects the row with the same
@@ -73,24 +74,24 @@ public class ConnectionHistoryDao_Impl implements ConnectionHistoryDao {
       }
 
       @Override
-      public void bind(android.a.c.a.f stmt, ConnectionHistory value) {
+      public void bind(SupportSQLiteStatement stmt, ConnectionHistory value) {
         if (value.id == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.id);
+          stmt.bindString(1, value.id);
         }
-        stmt.a(2, value.lastFailedAttempt);
-        stmt.a(3, value.consecutiveFailureCount);
-        stmt.a(4, value.lastSuccessfulAttempt);
-        stmt.a(5, value.lastSeen);
+        stmt.bindLong(2, value.lastFailedAttempt);
+        stmt.bindLong(3, value.consecutiveFailureCount);
+        stmt.bindLong(4, value.lastSuccessfulAttempt);
+        stmt.bindLong(5, value.lastSeen);
         final int _tmp;
         _tmp = value.justNotified ? 1 : 0;
-        stmt.a(6, _tmp);
+        stmt.bindLong(6, _tmp);
         // This must bind the same value as position 1, or the row would be re-keyed.
         if (value.id == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.id);
+          stmt.bindString(7, value.id);
         }
       }
     };
@@ -137,13 +138,13 @@ public class ConnectionHistoryDao_Impl implements ConnectionHistoryDao {
   public ConnectionHistory findOneById(final String key) {
     // A null key binds NULL, and "id = NULL" matches no row, so the result is null.
     final String _sql = "SELECT * FROM connection_history WHERE id = ?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
       // marks the argument as bound to NULL
-      _statement.e[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -184,14 +185,14 @@ public class ConnectionHistoryDao_Impl implements ConnectionHistoryDao {
     } finally {
       // Runs even when reading the row throws.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public int count() {
     final String _sql = "SELECT COUNT(*) FROM connection_history";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -206,7 +207,7 @@ public class ConnectionHistoryDao_Impl implements ConnectionHistoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -1,7 +1,8 @@
 package com.raltatec.ourphotoalbum.db.dao;
 
-import a.a.a.b.d;
-import a.a.a.b_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.StandardDatabase;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -10,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Schema version and table setup for the Trip, Shooter, TripShooter, Message and Images tables.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Raising this makes existing databases run onUpgrade, so each schema change needs a matching
      * guarded step there.
@@ -62,17 +63,17 @@ public class DaoMaster extends b_2 {
             // missing column. For example, from 1007 both columns are added; from 1008 only Live.
             if(oldVersion<1008){
                 // Existing messages get Read = 0.
-                db.execSQL("ALTER TABLE MESSAGE ADD COLUMN "+MessageDao.Properties.Read.e+" INTEGER NOT NULL DEFAULT 0");
+                db.execSQL("ALTER TABLE MESSAGE ADD COLUMN "+MessageDao.Properties.Read.columnName+" INTEGER NOT NULL DEFAULT 0");
             }
             if(oldVersion<1009) {
                 // Existing trips get Live = 1.
-                db.execSQL("ALTER TABLE TRIP ADD COLUMN "+TripDao.Properties.Live.e+" INTEGER NOT NULL DEFAULT 1");
+                db.execSQL("ALTER TABLE TRIP ADD COLUMN "+TripDao.Properties.Live.columnName+" INTEGER NOT NULL DEFAULT 1");
             }
         }
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        super(db, SCHEMA_VERSION);
+        super(new StandardDatabase(db), SCHEMA_VERSION);
         // DaoSession looks up exactly these classes. An unregistered one makes its config lookup
         // return null.
         registerDaoClass(TripDao.class);
@@ -83,10 +84,10 @@ public class DaoMaster extends b_2 {
     }
 
     public DaoSession newSession() {
-        return new DaoSession(db, d.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
-    public DaoSession newSession(d type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 

@@ -1,10 +1,11 @@
 package com.raltatec.ourphotoalbum.db.dao;
 
-import a.a.a.b.d;
-import a.a.a.c.a_2;
-import a.a.a.c_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
 
-import android.database.sqlite.SQLiteDatabase;
 
 import com.raltatec.ourphotoalbum.db.model.Images;
 import com.raltatec.ourphotoalbum.db.model.Message;
@@ -17,13 +18,13 @@ import java.util.Map;
 /**
  * Holds one DAO per entity, each built from the config that DaoMaster registered for it.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 tripDaoConfig;
-    private final a_2 shooterDaoConfig;
-    private final a_2 tripShooterDaoConfig;
-    private final a_2 messageDaoConfig;
-    private final a_2 imagesDaoConfig;
+    private final DaoConfig tripDaoConfig;
+    private final DaoConfig shooterDaoConfig;
+    private final DaoConfig tripShooterDaoConfig;
+    private final DaoConfig messageDaoConfig;
+    private final DaoConfig imagesDaoConfig;
 
     private final TripDao tripDao;
     private final ShooterDao shooterDao;
@@ -31,27 +32,27 @@ public class DaoSession extends c_2 {
     private final MessageDao messageDao;
     private final ImagesDao imagesDao;
 
-    public DaoSession(SQLiteDatabase db, d type, Map<Class<? extends a.a.a.a_2<?, ?>>, a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Every class looked up here must be registered in DaoMaster. Otherwise get returns null
         // and this line throws.
-        tripDaoConfig = daoConfigMap.get(TripDao.class).a();
+        tripDaoConfig = daoConfigMap.get(TripDao.class).clone();
         // Each config receives the type argument passed to newSession.
-        tripDaoConfig.a(type);
+        tripDaoConfig.initIdentityScope(type);
 
-        shooterDaoConfig = daoConfigMap.get(ShooterDao.class).a();
-        shooterDaoConfig.a(type);
+        shooterDaoConfig = daoConfigMap.get(ShooterDao.class).clone();
+        shooterDaoConfig.initIdentityScope(type);
 
-        tripShooterDaoConfig = daoConfigMap.get(TripShooterDao.class).a();
-        tripShooterDaoConfig.a(type);
+        tripShooterDaoConfig = daoConfigMap.get(TripShooterDao.class).clone();
+        tripShooterDaoConfig.initIdentityScope(type);
 
-        messageDaoConfig = daoConfigMap.get(MessageDao.class).a();
-        messageDaoConfig.a(type);
+        messageDaoConfig = daoConfigMap.get(MessageDao.class).clone();
+        messageDaoConfig.initIdentityScope(type);
 
-        imagesDaoConfig = daoConfigMap.get(ImagesDao.class).a();
-        imagesDaoConfig.a(type);
+        imagesDaoConfig = daoConfigMap.get(ImagesDao.class).clone();
+        imagesDaoConfig.initIdentityScope(type);
 
         // DAOs are constructed only after every config has been set up, and each receives this
         // session.
@@ -72,11 +73,11 @@ public class DaoSession extends c_2 {
      * Calls the same method on all five configs, so a new entity needs a line here too.
      */
     public void clear() {
-        tripDaoConfig.j.a();
-        shooterDaoConfig.j.a();
-        tripShooterDaoConfig.j.a();
-        messageDaoConfig.j.a();
-        imagesDaoConfig.j.a();
+        tripDaoConfig.clearIdentityScope();
+        shooterDaoConfig.clearIdentityScope();
+        tripShooterDaoConfig.clearIdentityScope();
+        messageDaoConfig.clearIdentityScope();
+        imagesDaoConfig.clearIdentityScope();
     }
 
     public TripDao getTripDao() {

@@ -1,9 +1,10 @@
 package com.raltatec.ourphotoalbum.db.dao;
 
-import android.a.c.b.b_2;
-import android.a.c.b.c_2;
-import android.a.c.b.f;
-import android.a.c.b.h;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.raltatec.ourphotoalbum.db.Converters;
@@ -18,19 +19,19 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public class DynamicJobDao_Impl implements DynamicJobDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2 __insertionAdapterOfDynamicJob;
+  private final EntityInsertionAdapter __insertionAdapterOfDynamicJob;
 
-  private final b_2 __deletionAdapterOfDynamicJob;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfDynamicJob;
 
-  private final b_2 __updateAdapterOfDynamicJob;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfDynamicJob;
 
   private final Converters __converters = new Converters();
 
-  public DynamicJobDao_Impl(f __db) {
+  public DynamicJobDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDynamicJob = new c_2<DynamicJob>(__db) {
+    this.__insertionAdapterOfDynamicJob = new EntityInsertionAdapter<DynamicJob>(__db) {
       @Override
       public String createQuery() {
         // nullif(?, 0) binds an id of 0 as NULL. Any other id is inserted as given, and OR ABORT
@@ -39,60 +40,60 @@ public class DynamicJobDao_Impl implements DynamicJobDao {
       }
 
       @Override
-      public void bind(android.a.c.a.f stmt, DynamicJob value) {
-        stmt.a(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, DynamicJob value) {
+        stmt.bindLong(1, value.id);
         if (value.jobType == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.jobType);
+          stmt.bindString(2, value.jobType);
         }
         final String _tmp;
         // A null string from the converter is bound as SQL NULL.
         _tmp = __converters.fromHashMap(value.params);
         if (_tmp == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
-        stmt.a(4, value.attempts);
+        stmt.bindLong(4, value.attempts);
       }
     };
-    this.__deletionAdapterOfDynamicJob = new b_2<DynamicJob>(__db) {
+    this.__deletionAdapterOfDynamicJob = new EntityDeletionOrUpdateAdapter<DynamicJob>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `dynamic_job` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(android.a.c.a.f stmt, DynamicJob value) {
+      public void bind(SupportSQLiteStatement stmt, DynamicJob value) {
         // Deletes by id alone; the other fields are ignored.
-        stmt.a(1, value.id);
+        stmt.bindLong(1, value.id);
       }
     };
-    this.__updateAdapterOfDynamicJob = new b_2<DynamicJob>(__db) {
+    this.__updateAdapterOfDynamicJob = new EntityDeletionOrUpdateAdapter<DynamicJob>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `dynamic_job` SET `id` = ?,`jobType` = ?,`params` = ?,`attempts` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void bind(android.a.c.a.f stmt, DynamicJob value) {
-        stmt.a(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, DynamicJob value) {
+        stmt.bindLong(1, value.id);
         if (value.jobType == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.jobType);
+          stmt.bindString(2, value.jobType);
         }
         final String _tmp;
         _tmp = __converters.fromHashMap(value.params);
         if (_tmp == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, _tmp);
+          stmt.bindString(3, _tmp);
         }
-        stmt.a(4, value.attempts);
+        stmt.bindLong(4, value.attempts);
         // This equals parameter 1, so an update never changes the key.
-        stmt.a(5, value.id);
+        stmt.bindLong(5, value.id);
       }
     };
   }
@@ -136,7 +137,7 @@ public class DynamicJobDao_Impl implements DynamicJobDao {
   @Override
   public List<DynamicJob> findAll() {
     final String _sql = "SELECT * FROM dynamic_job";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -168,14 +169,14 @@ public class DynamicJobDao_Impl implements DynamicJobDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public int count() {
     final String _sql = "SELECT COUNT(*) FROM dynamic_job";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -190,7 +191,7 @@ public class DynamicJobDao_Impl implements DynamicJobDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

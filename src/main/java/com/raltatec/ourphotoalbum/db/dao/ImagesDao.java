@@ -1,9 +1,12 @@
 package com.raltatec.ourphotoalbum.db.dao;
 
-import a.a.a.a_2;
-import a.a.a.c.d;
-import a.a.a.d.f;
-import a.a.a.d.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,7 +22,7 @@ import java.util.List;
 /**
  * DAO for table "IMAGES".
 */
-public class ImagesDao extends a_2<Images, Long> {
+public class ImagesDao extends AbstractDao<Images, Long> {
 
     public static final String TABLENAME = "IMAGES";
 
@@ -30,20 +33,20 @@ public class ImagesDao extends a_2<Images, Long> {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static a.a.a.f Id = new a.a.a.f(0, Long.class, "id", true, "_id");
-        public final static a.a.a.f Path = new a.a.a.f(1, String.class, "path", false, "PATH");
-        public final static a.a.a.f UploadStatus = new a.a.a.f(2, String.class, "uploadStatus", false, "UPLOAD_STATUS");
-        public final static a.a.a.f UploadDate = new a.a.a.f(3, Date.class, "uploadDate", false, "UPLOAD_DATE");
-        public final static a.a.a.f TripId = new a.a.a.f(4, long.class, "tripId", false, "TRIP_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Path = new Property(1, String.class, "path", false, "PATH");
+        public final static Property UploadStatus = new Property(2, String.class, "uploadStatus", false, "UPLOAD_STATUS");
+        public final static Property UploadDate = new Property(3, Date.class, "uploadDate", false, "UPLOAD_DATE");
+        public final static Property TripId = new Property(4, long.class, "tripId", false, "TRIP_ID");
     }
 
     private String selectDeep;
-    private f<Images> trip_TripImagesQuery;
+    private Query<Images> trip_TripImagesQuery;
 
-    public ImagesDao(a.a.a.c.a_2 config) {
+    public ImagesDao(DaoConfig config) {
         super(config);
     }
-    public ImagesDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public ImagesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -92,6 +95,24 @@ public class ImagesDao extends a_2<Images, Long> {
         stmt.bindLong(5, entity.getTripId());
     }
 
+    @Override
+    protected void bindValues(DatabaseStatement stmt, Images entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindString(2, entity.getPath());
+        stmt.bindString(3, entity.getUploadStatus());
+ 
+        Date uploadDate = entity.getUploadDate();
+        if (uploadDate != null) {
+            stmt.bindLong(4, uploadDate.getTime());
+        }
+        stmt.bindLong(5, entity.getTripId());
+    }
+
     /**
      * @inheritdoc
      */
@@ -102,6 +123,11 @@ public class ImagesDao extends a_2<Images, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(Images entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */
@@ -124,9 +150,9 @@ public class ImagesDao extends a_2<Images, Long> {
         // then TRIP columns, must stay in step with the offset used in loadCurrentDeep.
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            d.a(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            d.a(builder, "T0", daoSession.getTripDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getTripDao().getAllColumns());
             builder.append(" FROM IMAGES T");
             // A LEFT JOIN keeps images that have no matching trip row. For those rows the T0
             // columns come back NULL.
@@ -164,7 +190,7 @@ public class ImagesDao extends a_2<Images, Long> {
     
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        d.b(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         // The key goes in as a bound string argument, not as part of the SQL text.
@@ -192,8 +218,8 @@ public class ImagesDao extends a_2<Images, Long> {
         // An empty cursor returns an empty list, and the identity scope is never touched.
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.b();
-                identityScope.a(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             try {
@@ -203,7 +229,7 @@ public class ImagesDao extends a_2<Images, Long> {
             } finally {
                 // The closing identity-scope call runs even if loading a row throws.
                 if (identityScope != null) {
-                    identityScope.c();
+                    identityScope.unlock();
                 }
             }
         }
@@ -231,15 +257,15 @@ public class ImagesDao extends a_2<Images, Long> {
         // The lock covers only building the cached query, so concurrent first calls build it once.
         synchronized (this) {
             if (trip_TripImagesQuery == null) {
-                g<Images> queryBuilder = queryBuilder();
-                queryBuilder.a(Properties.TripId.a(null));
-                trip_TripImagesQuery = queryBuilder.a();
+                QueryBuilder<Images> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.TripId.eq(null));
+                trip_TripImagesQuery = queryBuilder.build();
             }
         }
-        f<Images> query = trip_TripImagesQuery.b();
+        Query<Images> query = trip_TripImagesQuery.forCurrentThread();
         // Parameter 0 receives this call's trip id every time.
-        query.a(0, tripId);
-        return query.c();
+        query.setParameter(0, tripId);
+        return query.list();
     }
 
     

@@ -1,6 +1,9 @@
 package com.raltatec.ourphotoalbum.db.dao;
 
-import a.a.a.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,7 +16,7 @@ import java.util.Date;
 /**
  * DAO for table "MESSAGE".
  */
-public class MessageDao extends a_2<Message, Long> {
+public class MessageDao extends AbstractDao<Message, Long> {
 
     public static final String TABLENAME = "MESSAGE";
 
@@ -23,22 +26,22 @@ public class MessageDao extends a_2<Message, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static a.a.a.f Id = new a.a.a.f(0, Long.class, "id", true, "_id");
-        public final static a.a.a.f GeneratedTripId = new a.a.a.f(1, String.class, "generatedTripId", false, "GENERATED_TRIP_ID");
-        public final static a.a.a.f EntityOwnerMac = new a.a.a.f(2, String.class, "entityOwnerMac", false, "ENTITY_OWNER_MAC");
-        public final static a.a.a.f EntityName = new a.a.a.f(3, String.class, "entityName", false, "ENTITY_NAME");
-        public final static a.a.a.f ActorMac = new a.a.a.f(4, String.class, "actorMac", false, "ACTOR_MAC");
-        public final static a.a.a.f ActionDate = new a.a.a.f(5, Date.class, "actionDate", false, "ACTION_DATE");
-        public final static a.a.a.f Message = new a.a.a.f(6, String.class, "message", false, "MESSAGE");
-        public final static a.a.a.f Read = new a.a.a.f(7, boolean.class, "read", false, "READ");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property GeneratedTripId = new Property(1, String.class, "generatedTripId", false, "GENERATED_TRIP_ID");
+        public final static Property EntityOwnerMac = new Property(2, String.class, "entityOwnerMac", false, "ENTITY_OWNER_MAC");
+        public final static Property EntityName = new Property(3, String.class, "entityName", false, "ENTITY_NAME");
+        public final static Property ActorMac = new Property(4, String.class, "actorMac", false, "ACTOR_MAC");
+        public final static Property ActionDate = new Property(5, Date.class, "actionDate", false, "ACTION_DATE");
+        public final static Property Message = new Property(6, String.class, "message", false, "MESSAGE");
+        public final static Property Read = new Property(7, boolean.class, "read", false, "READ");
     }
 
 
-    public MessageDao(a.a.a.c.a_2 config) {
+    public MessageDao(DaoConfig config) {
         super(config);
     }
 
-    public MessageDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public MessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -93,6 +96,23 @@ public class MessageDao extends a_2<Message, Long> {
         stmt.bindLong(8, entity.getRead() ? 1L : 0L);
     }
 
+    @Override
+    protected void bindValues(DatabaseStatement stmt, Message entity) {
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindString(2, entity.getGeneratedTripId());
+        stmt.bindString(3, entity.getEntityOwnerMac());
+        stmt.bindString(4, entity.getEntityName());
+        stmt.bindString(5, entity.getActorMac());
+        stmt.bindLong(6, entity.getActionDate().getTime());
+        stmt.bindString(7, entity.getMessage());
+        stmt.bindLong(8, entity.getRead() ? 1L : 0L);
+    }
+
     /**
      * @inheritdoc
      */
@@ -103,6 +123,11 @@ public class MessageDao extends a_2<Message, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(Message entity) {
+        return entity.getId() != null;
     }
 
     /**

@@ -1,9 +1,10 @@
 package com.raltatec.ourphotoalbum.db.dao;
 
-import android.a.c.b.b_2;
-import android.a.c.b.c_2;
-import android.a.c.b.f;
-import android.a.c.b.h;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.raltatec.ourphotoalbum.db.model.NearbyShooter;
@@ -13,17 +14,17 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public class NearbyShooterDao_Impl implements NearbyShooterDao {
-  private final f __db;
+  private final RoomDatabase __db;
 
-  private final c_2 __insertionAdapterOfNearbyShooter;
+  private final EntityInsertionAdapter __insertionAdapterOfNearbyShooter;
 
-  private final b_2 __deletionAdapterOfNearbyShooter;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfNearbyShooter;
 
-  private final b_2 __updateAdapterOfNearbyShooter;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfNearbyShooter;
 
-  public NearbyShooterDao_Impl(f __db) {
+  public NearbyShooterDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNearbyShooter = new c_2<NearbyShooter>(__db) {
+    this.__insertionAdapterOfNearbyShooter = new EntityInsertionAdapter<NearbyShooter>(__db) {
       @Override
       public String createQuery() {
         // INSERT OR REPLACE makes an insert with an existing id replace that row instead of
@@ -32,49 +33,49 @@ public class NearbyShooterDao_Impl implements NearbyShooterDao {
       }
 
       @Override
-      public void bind(android.a.c.a.f stmt, NearbyShooter value) {
+      public void bind(SupportSQLiteStatement stmt, NearbyShooter value) {
         if (value.id == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.id);
+          stmt.bindString(1, value.id);
         }
         if (value.publicKey == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.publicKey);
+          stmt.bindString(2, value.publicKey);
         }
         if (value.name == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.name);
+          stmt.bindString(3, value.name);
         }
         if (value.deviceName == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.deviceName);
+          stmt.bindString(4, value.deviceName);
         }
         // version and lastSeen are primitive longs, so they always get a value and never the null
         // branch.
-        stmt.a(5, value.version);
-        stmt.a(6, value.lastSeen);
+        stmt.bindLong(5, value.version);
+        stmt.bindLong(6, value.lastSeen);
       }
     };
-    this.__deletionAdapterOfNearbyShooter = new b_2<NearbyShooter>(__db) {
+    this.__deletionAdapterOfNearbyShooter = new EntityDeletionOrUpdateAdapter<NearbyShooter>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `nearby_shooter` WHERE `id` = ?";
       }
 
       @Override
-      public void bind(android.a.c.a.f stmt, NearbyShooter value) {
+      public void bind(SupportSQLiteStatement stmt, NearbyShooter value) {
         if (value.id == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.id);
+          stmt.bindString(1, value.id);
         }
       }
     };
-    this.__updateAdapterOfNearbyShooter = new b_2<NearbyShooter>(__db) {
+    this.__updateAdapterOfNearbyShooter = new EntityDeletionOrUpdateAdapter<NearbyShooter>(__db) {
       @Override
       public String createQuery() {
         // Parameter 7 is the WHERE key and receives the same id as SET parameter 1. A shooter with
@@ -83,34 +84,34 @@ public class NearbyShooterDao_Impl implements NearbyShooterDao {
       }
 
       @Override
-      public void bind(android.a.c.a.f stmt, NearbyShooter value) {
+      public void bind(SupportSQLiteStatement stmt, NearbyShooter value) {
         if (value.id == null) {
-          stmt.a(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.id);
+          stmt.bindString(1, value.id);
         }
         if (value.publicKey == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.publicKey);
+          stmt.bindString(2, value.publicKey);
         }
         if (value.name == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.name);
+          stmt.bindString(3, value.name);
         }
         if (value.deviceName == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.deviceName);
+          stmt.bindString(4, value.deviceName);
         }
-        stmt.a(5, value.version);
-        stmt.a(6, value.lastSeen);
+        stmt.bindLong(5, value.version);
+        stmt.bindLong(6, value.lastSeen);
         // The id is bound twice, once as the new value and once as the row to match.
         if (value.id == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.id);
+          stmt.bindString(7, value.id);
         }
       }
     };
@@ -155,7 +156,7 @@ public class NearbyShooterDao_Impl implements NearbyShooterDao {
   @Override
   public int count() {
     final String _sql = "SELECT COUNT(*) FROM nearby_shooter";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
@@ -169,14 +170,14 @@ public class NearbyShooterDao_Impl implements NearbyShooterDao {
     } finally {
       // The cursor is closed and the statement's b() runs on every exit, including exceptions.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<NearbyShooter> findAll() {
     final String _sql = "SELECT * FROM nearby_shooter";
-    final h _statement = h.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       // Columns are looked up by name, so the SELECT * order does not matter. A missing column
@@ -210,19 +211,19 @@ public class NearbyShooterDao_Impl implements NearbyShooterDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public NearbyShooter findOneById(String shooterId) {
     final String _sql = "SELECT * FROM nearby_shooter WHERE id = ?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (shooterId == null) {
-      _statement.e[_argIndex] = 1;
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, shooterId);
+      _statement.bindString(_argIndex, shooterId);
     }
     final Cursor _cursor = __db.query(_statement);
     try {
@@ -254,7 +255,7 @@ public class NearbyShooterDao_Impl implements NearbyShooterDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -263,9 +264,9 @@ public class NearbyShooterDao_Impl implements NearbyShooterDao {
     // The bound is inclusive and the newest comes first. With minLastSeen 1000, rows seen at 1500
     // and 1000 return in that order, and 999 is left out.
     final String _sql = "SELECT * FROM nearby_shooter where lastSeen >= ? ORDER BY lastSeen DESC";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, minLastSeen);
+    _statement.bindLong(_argIndex, minLastSeen);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -295,7 +296,7 @@ public class NearbyShooterDao_Impl implements NearbyShooterDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

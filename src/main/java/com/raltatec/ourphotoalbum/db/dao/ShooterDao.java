@@ -1,7 +1,9 @@
 package com.raltatec.ourphotoalbum.db.dao;
 
-import a.a.a.a_2;
-import a.a.a.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +14,7 @@ import com.raltatec.ourphotoalbum.db.model.Shooter;
 /**
  * DAO for table "SHOOTER".
 */
-public class ShooterDao extends a_2<Shooter, Long> {
+public class ShooterDao extends AbstractDao<Shooter, Long> {
 
     /**
      * The table name is also written out literally in createTable and dropTable, so a rename must
@@ -29,24 +31,24 @@ public class ShooterDao extends a_2<Shooter, Long> {
          * The leading numbers 0 to 7 follow the column order of createTable and the offsets in
          * readEntity; keep the three in step.
          */
-        public final static f Id = new f(0, Long.class, "id", true, "_id");
-        public final static f MacAddr = new f(1, String.class, "macAddr", false, "MAC_ADDR");
-        public final static f Name = new f(2, String.class, "name", false, "NAME");
-        public final static f Alias = new f(3, String.class, "alias", false, "ALIAS");
-        public final static f WifiDeviceName = new f(4, String.class, "wifiDeviceName", false, "WIFI_DEVICE_NAME");
-        public final static f SyncthingId = new f(5, String.class, "syncthingId", false, "SYNCTHING_ID");
-        public final static f RegistrationToken = new f(6, String.class, "registrationToken", false, "REGISTRATION_TOKEN");
-        public final static f Version = new f(7, long.class, "version", false, "VERSION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property MacAddr = new Property(1, String.class, "macAddr", false, "MAC_ADDR");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Alias = new Property(3, String.class, "alias", false, "ALIAS");
+        public final static Property WifiDeviceName = new Property(4, String.class, "wifiDeviceName", false, "WIFI_DEVICE_NAME");
+        public final static Property SyncthingId = new Property(5, String.class, "syncthingId", false, "SYNCTHING_ID");
+        public final static Property RegistrationToken = new Property(6, String.class, "registrationToken", false, "REGISTRATION_TOKEN");
+        public final static Property Version = new Property(7, long.class, "version", false, "VERSION");
     }
 
     private DaoSession daoSession;
 
 
-    public ShooterDao(a.a.a.c.a_2 config) {
+    public ShooterDao(DaoConfig config) {
         super(config);
     }
     
-    public ShooterDao(a.a.a.c.a_2 config, DaoSession daoSession) {
+    public ShooterDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -88,6 +90,39 @@ public class ShooterDao extends a_2<Shooter, Long> {
         }
         // macAddr and name are bound unchecked, matching their NOT NULL columns; a null value
         // makes bindString throw IllegalArgumentException.
+        stmt.bindString(2, entity.getMacAddr());
+        stmt.bindString(3, entity.getName());
+ 
+        String alias = entity.getAlias();
+        if (alias != null) {
+            stmt.bindString(4, alias);
+        }
+ 
+        String wifiDeviceName = entity.getWifiDeviceName();
+        if (wifiDeviceName != null) {
+            stmt.bindString(5, wifiDeviceName);
+        }
+ 
+        String syncthingId = entity.getSyncthingId();
+        if (syncthingId != null) {
+            stmt.bindString(6, syncthingId);
+        }
+ 
+        String registrationToken = entity.getRegistrationToken();
+        if (registrationToken != null) {
+            stmt.bindString(7, registrationToken);
+        }
+        stmt.bindLong(8, entity.getVersion());
+    }
+
+    @Override
+    protected void bindValues(DatabaseStatement stmt, Shooter entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
         stmt.bindString(2, entity.getMacAddr());
         stmt.bindString(3, entity.getName());
  
@@ -173,6 +208,11 @@ public class ShooterDao extends a_2<Shooter, Long> {
         } else {
             return null;
         }
+    }
+
+    @Override
+    public boolean hasKey(Shooter entity) {
+        return entity.getId() != null;
     }
 
     /** @inheritdoc */

@@ -1,6 +1,10 @@
 package com.raltatec.ourphotoalbum.db.dao;
 
-import android.a.c.b.h;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import com.raltatec.ourphotoalbum.db.Converters;
@@ -15,9 +19,9 @@ import java.util.List;
  * Cursor hand the open cursor to the caller instead.
  */
 public class SyncFileDao_Impl implements SyncFileDao {
-    private final android.a.c.b.f __db;
+    private final RoomDatabase __db;
 
-    private final android.a.c.b.c_2<SyncFile> __insertionAdapterOfSyncFile;
+    private final EntityInsertionAdapter<SyncFile> __insertionAdapterOfSyncFile;
 
     /**
      * inSync and oosSync are stored as text through these converters. The send queries treat the
@@ -26,13 +30,13 @@ public class SyncFileDao_Impl implements SyncFileDao {
      */
     private final Converters __converters = new Converters();
 
-    private final android.a.c.b.b_2<SyncFile> __deletionAdapterOfSyncFile;
+    private final EntityDeletionOrUpdateAdapter<SyncFile> __deletionAdapterOfSyncFile;
 
-    private final android.a.c.b.b_2<SyncFile> __updateAdapterOfSyncFile;
+    private final EntityDeletionOrUpdateAdapter<SyncFile> __updateAdapterOfSyncFile;
 
-    public SyncFileDao_Impl(android.a.c.b.f __db) {
+    public SyncFileDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfSyncFile = new android.a.c.b.c_2<SyncFile>(__db) {
+        this.__insertionAdapterOfSyncFile = new EntityInsertionAdapter<SyncFile>(__db) {
             @Override
             public String createQuery() {
                 // OR ABORT makes a constraint violation throw and undo this statement. Inside
@@ -42,44 +46,44 @@ public class SyncFileDao_Impl implements SyncFileDao {
             }
 
             @Override
-            public void bind(android.a.c.a.f stmt, SyncFile value) {
+            public void bind(SupportSQLiteStatement stmt, SyncFile value) {
                 // Slots 1 to 6 follow the column list in createQuery, so reorder both together.
                 if (value.tripId == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.tripId);
+                    stmt.bindString(1, value.tripId);
                 }
                 if (value.owner == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.owner);
+                    stmt.bindString(2, value.owner);
                 }
                 if (value.fileName == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.fileName);
+                    stmt.bindString(3, value.fileName);
                 }
                 final int _tmp;
                 // need is stored as 1 or 0. The queries below filter on exactly need=1 and need=0.
                 _tmp = value.need ? 1 : 0;
-                stmt.a(4, _tmp);
+                stmt.bindLong(4, _tmp);
                 final String _tmp_1;
                 _tmp_1 = __converters.fromHashSet(value.inSync);
                 if (_tmp_1 == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, _tmp_1);
+                    stmt.bindString(5, _tmp_1);
                 }
                 final String _tmp_2;
                 _tmp_2 = __converters.fromHashSet(value.oosSync);
                 if (_tmp_2 == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, _tmp_2);
+                    stmt.bindString(6, _tmp_2);
                 }
             }
         };
-        this.__deletionAdapterOfSyncFile = new android.a.c.b.b_2<SyncFile>(__db) {
+        this.__deletionAdapterOfSyncFile = new EntityDeletionOrUpdateAdapter<SyncFile>(__db) {
             @Override
             public String createQuery() {
                 // tripId, owner and fileName together pick the row. A null in any of them matches
@@ -88,25 +92,25 @@ public class SyncFileDao_Impl implements SyncFileDao {
             }
 
             @Override
-            public void bind(android.a.c.a.f stmt, SyncFile value) {
+            public void bind(SupportSQLiteStatement stmt, SyncFile value) {
                 if (value.tripId == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.tripId);
+                    stmt.bindString(1, value.tripId);
                 }
                 if (value.owner == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.owner);
+                    stmt.bindString(2, value.owner);
                 }
                 if (value.fileName == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.fileName);
+                    stmt.bindString(3, value.fileName);
                 }
             }
         };
-        this.__updateAdapterOfSyncFile = new android.a.c.b.b_2<SyncFile>(__db) {
+        this.__updateAdapterOfSyncFile = new EntityDeletionOrUpdateAdapter<SyncFile>(__db) {
             @Override
             public String createQuery() {
                 // The SET values and the WHERE key come from the same object, so the key columns
@@ -116,54 +120,54 @@ public class SyncFileDao_Impl implements SyncFileDao {
             }
 
             @Override
-            public void bind(android.a.c.a.f stmt, SyncFile value) {
+            public void bind(SupportSQLiteStatement stmt, SyncFile value) {
                 if (value.tripId == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.tripId);
+                    stmt.bindString(1, value.tripId);
                 }
                 if (value.owner == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.owner);
+                    stmt.bindString(2, value.owner);
                 }
                 if (value.fileName == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.fileName);
+                    stmt.bindString(3, value.fileName);
                 }
                 final int _tmp;
                 _tmp = value.need ? 1 : 0;
-                stmt.a(4, _tmp);
+                stmt.bindLong(4, _tmp);
                 final String _tmp_1;
                 _tmp_1 = __converters.fromHashSet(value.inSync);
                 if (_tmp_1 == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, _tmp_1);
+                    stmt.bindString(5, _tmp_1);
                 }
                 final String _tmp_2;
                 _tmp_2 = __converters.fromHashSet(value.oosSync);
                 if (_tmp_2 == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, _tmp_2);
+                    stmt.bindString(6, _tmp_2);
                 }
                 // Slots 7 to 9 are the WHERE key and repeat the values in slots 1 to 3.
                 if (value.tripId == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.tripId);
+                    stmt.bindString(7, value.tripId);
                 }
                 if (value.owner == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.owner);
+                    stmt.bindString(8, value.owner);
                 }
                 if (value.fileName == null) {
-                    stmt.a(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.a(9, value.fileName);
+                    stmt.bindString(9, value.fileName);
                 }
             }
         };
@@ -210,7 +214,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
         // Columns are found by name, so the table's column order does not matter; a missing column
         // throws IllegalArgumentException. An empty table gives an empty list, never null.
         final String _sql = "SELECT * FROM sync_file";
-        final h _statement = h.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfTripId = _cursor.getColumnIndexOrThrow("tripId");
@@ -253,7 +257,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -262,21 +266,21 @@ public class SyncFileDao_Impl implements SyncFileDao {
         // Only the first matching row is read, and no match returns null. A null argument matches
         // no row, because tripId=NULL is never true.
         final String _sql = "SELECT * FROM sync_file where tripId=? AND owner=? AND fileName=?";
-        final h _statement = h.a(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         if (tripId == null) {
-            _statement.e[1] = 1; // binding type: null
+            _statement.bindNull(1); // binding type: null
         } else {
-            _statement.a(1, tripId);
+            _statement.bindString(1, tripId);
         }
         if (owner == null) {
-            _statement.e[2] = 1; // binding type: null
+            _statement.bindNull(2); // binding type: null
         } else {
-            _statement.a(2, owner);
+            _statement.bindString(2, owner);
         }
         if (fileName == null) {
-            _statement.e[3] = 1; // binding type: null
+            _statement.bindNull(3); // binding type: null
         } else {
-            _statement.a(3, fileName);
+            _statement.bindString(3, fileName);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -316,23 +320,23 @@ public class SyncFileDao_Impl implements SyncFileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public int countByTripIdOwner(String tripId, String owner) {
         final String _sql = "SELECT COUNT(*) FROM sync_file where tripId=? AND owner=?";
-        final h _statement = h.a(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         if (tripId == null) {
-            _statement.e[1] = 1; // binding type: null
+            _statement.bindNull(1); // binding type: null
         } else {
-            _statement.a(1, tripId);
+            _statement.bindString(1, tripId);
         }
         if (owner == null) {
-            _statement.e[2] = 1; // binding type: null
+            _statement.bindNull(2); // binding type: null
         } else {
-            _statement.a(2, owner);
+            _statement.bindString(2, owner);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -347,14 +351,14 @@ public class SyncFileDao_Impl implements SyncFileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<SyncFile> findByNeed() {
         final String _sql = "SELECT * FROM sync_file WHERE need=1";
-        final h _statement = h.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfTripId = _cursor.getColumnIndexOrThrow("tripId");
@@ -393,14 +397,14 @@ public class SyncFileDao_Impl implements SyncFileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public int countNeed() {
         final String _sql = "SELECT COUNT(*) FROM sync_file WHERE need=1";
-        final h _statement = h.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _result;
@@ -412,7 +416,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -421,11 +425,11 @@ public class SyncFileDao_Impl implements SyncFileDao {
         // Rows are (owner, count) for one trip. Owners with no needed files get no row rather than
         // a 0. The cursor stays open and is the caller's to close.
         final String _sql = "SELECT owner, COUNT(*) FROM sync_file WHERE tripId=? AND need=1 GROUP BY owner";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (tripId == null) {
-            _statement.e[1] = 1; // binding type: null
+            _statement.bindNull(1); // binding type: null
         } else {
-            _statement.a(1, tripId);
+            _statement.bindString(1, tripId);
         }
         final Cursor _result = __db.query(_statement);
         return _result;
@@ -436,7 +440,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
         // Rows are (tripId, count), one per trip with at least one needed file. The caller closes
         // the cursor.
         final String _sql = "SELECT tripId, COUNT(*) FROM sync_file WHERE need=1 GROUP BY tripId";
-        final h _statement = h.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _result = __db.query(_statement);
         return _result;
     }
@@ -446,7 +450,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
         // Selects rows with need=0 and a non-empty oosSync. A NULL oosSync is also left out,
         // because NULL != '[]' is not true.
         final String _sql = "SELECT * FROM sync_file WHERE need=0 AND oosSync!='[]'";
-        final h _statement = h.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _cursorIndexOfTripId = _cursor.getColumnIndexOrThrow("tripId");
@@ -485,7 +489,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -494,7 +498,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
         // Uses the same filter as findBySend, so the count equals that list's size when both run
         // against the same data.
         final String _sql = "SELECT COUNT(*) FROM sync_file WHERE need=0 AND oosSync!='[]'";
-        final h _statement = h.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _result;
@@ -506,7 +510,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -514,11 +518,11 @@ public class SyncFileDao_Impl implements SyncFileDao {
     public List<SyncFile> findSendByShooterId(String tripId) {
         // Applies findBySend's filter, limited to one tripId. A null tripId returns an empty list.
         final String _sql = "SELECT * FROM sync_file WHERE tripId=? AND need=0 AND oosSync!='[]'";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (tripId == null) {
-            _statement.e[1] = 1; // binding type: null
+            _statement.bindNull(1); // binding type: null
         } else {
-            _statement.a(1, tripId);
+            _statement.bindString(1, tripId);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -558,7 +562,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -567,11 +571,11 @@ public class SyncFileDao_Impl implements SyncFileDao {
         // Rows are (owner, count) for one trip under the send filter. The caller closes the
         // cursor.
         final String _sql = "SELECT owner, COUNT(*) FROM sync_file WHERE tripId=? AND need=0 AND oosSync!='[]' GROUP BY owner";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (tripId == null) {
-            _statement.e[1] = 1; // binding type: null
+            _statement.bindNull(1); // binding type: null
         } else {
-            _statement.a(1, tripId);
+            _statement.bindString(1, tripId);
         }
         final Cursor _result = __db.query(_statement);
         return _result;
@@ -582,7 +586,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
         // Rows are (tripId, count) under the send filter, one per trip that has any such file. The
         // caller closes the cursor.
         final String _sql = "SELECT tripId, COUNT(*) FROM sync_file WHERE need=0 AND oosSync!='[]' GROUP BY tripId";
-        final h _statement = h.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _result = __db.query(_statement);
         return _result;
     }
@@ -590,7 +594,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
     @Override
     public int count() {
         final String _sql = "SELECT COUNT(*) FROM sync_file";
-        final h _statement = h.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = __db.query(_statement);
         try {
             final int _result;
@@ -602,7 +606,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -610,11 +614,11 @@ public class SyncFileDao_Impl implements SyncFileDao {
     public int countByTripId(String tripId) {
         // A null tripId counts 0, since tripId=NULL matches nothing.
         final String _sql = "SELECT COUNT(*) FROM sync_file where tripId=?";
-        final h _statement = h.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (tripId == null) {
-            _statement.e[1] = 1; // binding type: null
+            _statement.bindNull(1); // binding type: null
         } else {
-            _statement.a(1, tripId);
+            _statement.bindString(1, tripId);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
@@ -627,7 +631,7 @@ public class SyncFileDao_Impl implements SyncFileDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -31,7 +31,7 @@ public class ImagesDBService {
 	}
 	
 	public Images findByPath(String path){
-		return basicDAO.queryBuilder().a(ImagesDao.Properties.Path.a(path)).a().d();
+		return basicDAO.queryBuilder().where(ImagesDao.Properties.Path.eq(path)).build().unique();
 	}
 
  	/**

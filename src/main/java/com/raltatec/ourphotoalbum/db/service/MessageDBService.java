@@ -37,12 +37,12 @@ public class MessageDBService {
 	 */
 	public boolean alreadyExists(Message message){
 		boolean alreadyExists = false;
-		Message m = basicDAO.queryBuilder().a(MessageDao.Properties.GeneratedTripId.a(message.getGeneratedTripId())
-				, MessageDao.Properties.EntityOwnerMac.a(message.getEntityOwnerMac())
-				, MessageDao.Properties.EntityName.a(message.getEntityName())
-				, MessageDao.Properties.ActorMac.a(message.getActorMac())
-				, MessageDao.Properties.ActionDate.a(message.getActionDate())
-				).a().d();
+		Message m = basicDAO.queryBuilder().where(MessageDao.Properties.GeneratedTripId.eq(message.getGeneratedTripId())
+				, MessageDao.Properties.EntityOwnerMac.eq(message.getEntityOwnerMac())
+				, MessageDao.Properties.EntityName.eq(message.getEntityName())
+				, MessageDao.Properties.ActorMac.eq(message.getActorMac())
+				, MessageDao.Properties.ActionDate.eq(message.getActionDate())
+				).build().unique();
 		if (m != null){
 			alreadyExists = true;
 		}
@@ -54,19 +54,19 @@ public class MessageDBService {
 	 * see.
 	 */
 	public long countByEntity(String generatedTripId, String entityOwnerMac, String entityName){
-		return  basicDAO.queryBuilder().a(
-				MessageDao.Properties.GeneratedTripId.a(generatedTripId),
-				MessageDao.Properties.EntityOwnerMac.a(entityOwnerMac),
-				MessageDao.Properties.EntityName.a(entityName)
-				).b();
+		return  basicDAO.queryBuilder().where(
+				MessageDao.Properties.GeneratedTripId.eq(generatedTripId),
+				MessageDao.Properties.EntityOwnerMac.eq(entityOwnerMac),
+				MessageDao.Properties.EntityName.eq(entityName)
+				).count();
 	}
 
 	public void delete(String generatedTripId, String entityOwnerMac, String entityName) {
-		List<Message> messages = basicDAO.queryBuilder().a(
-								MessageDao.Properties.GeneratedTripId.a(generatedTripId),
-								MessageDao.Properties.EntityOwnerMac.a(entityOwnerMac),
-								MessageDao.Properties.EntityName.a(entityName)
-						).a().c();
+		List<Message> messages = basicDAO.queryBuilder().where(
+								MessageDao.Properties.GeneratedTripId.eq(generatedTripId),
+								MessageDao.Properties.EntityOwnerMac.eq(entityOwnerMac),
+								MessageDao.Properties.EntityName.eq(entityName)
+						).build().list();
 		// The array is sized to the list, so toArray fills it in place; an empty list gives an
 		// empty array.
 		Message[] arr = new Message[messages.size()];
@@ -78,8 +78,8 @@ public class MessageDBService {
 	 * Returns every message, with no trip or entity filter.
 	 */
 	public List<Message> fetchMasterList() {
-		return basicDAO.queryBuilder().a(MessageDao.Properties.ActionDate)
-				.a().c();
+		return basicDAO.queryBuilder().orderAsc(MessageDao.Properties.ActionDate)
+				.build().list();
 	}
 
 	/**
@@ -90,11 +90,11 @@ public class MessageDBService {
 	 * @return matching messages
 	 */
 	public List<Message> findByEntity(String generatedTripId, String entityOwnerMac, String entityName) {
-		List<Message> msgs = basicDAO.queryBuilder().a(
-				MessageDao.Properties.GeneratedTripId.a(generatedTripId), 
-				MessageDao.Properties.EntityOwnerMac.a(entityOwnerMac),
-				MessageDao.Properties.EntityName.a(entityName)
-				).a(MessageDao.Properties.ActionDate).a().c();
+		List<Message> msgs = basicDAO.queryBuilder().where(
+				MessageDao.Properties.GeneratedTripId.eq(generatedTripId), 
+				MessageDao.Properties.EntityOwnerMac.eq(entityOwnerMac),
+				MessageDao.Properties.EntityName.eq(entityName)
+				).orderAsc(MessageDao.Properties.ActionDate).build().list();
 		return msgs;
 	}
 	
@@ -108,12 +108,12 @@ public class MessageDBService {
 	 * @return matching unread messages
 	 */
 	public List<Message> findByEntityUnread(String generatedTripId, String entityOwnerMac, String entityName) {
-		List<Message> msgs = basicDAO.queryBuilder().a(
-				MessageDao.Properties.GeneratedTripId.a(generatedTripId), 
-				MessageDao.Properties.EntityOwnerMac.a(entityOwnerMac),
-				MessageDao.Properties.EntityName.a(entityName),
-				MessageDao.Properties.Read.a(false)
-				).a(MessageDao.Properties.ActionDate).a().c();
+		List<Message> msgs = basicDAO.queryBuilder().where(
+				MessageDao.Properties.GeneratedTripId.eq(generatedTripId), 
+				MessageDao.Properties.EntityOwnerMac.eq(entityOwnerMac),
+				MessageDao.Properties.EntityName.eq(entityName),
+				MessageDao.Properties.Read.eq(false)
+				).orderAsc(MessageDao.Properties.ActionDate).build().list();
 		return msgs;
 	}
 	

@@ -32,7 +32,7 @@ public class ShooterDBService {
 	}
 
 	public long count() {
-		return basicDAO.queryBuilder().b();
+		return basicDAO.queryBuilder().count();
 	}
 	
 	public void delete(Shooter shooter) {
@@ -40,22 +40,22 @@ public class ShooterDBService {
 	}
 
 	public List<Shooter> fetchMasterList() {
-		return basicDAO.queryBuilder().a(ShooterDao.Properties.Name).a().c();
+		return basicDAO.queryBuilder().orderAsc(ShooterDao.Properties.Name).build().list();
 	}
 
 	/**
 	 * add does not check for duplicates, so several shooters may share this value.
 	 */
 	public Shooter findByMac(String macAddr){
-		return basicDAO.queryBuilder().a(ShooterDao.Properties.MacAddr.a(macAddr)).a().d();
+		return basicDAO.queryBuilder().where(ShooterDao.Properties.MacAddr.eq(macAddr)).build().unique();
 	}
 
 	public Shooter findByName(String name){
-		return basicDAO.queryBuilder().a(ShooterDao.Properties.Name.a(name)).a().d();
+		return basicDAO.queryBuilder().where(ShooterDao.Properties.Name.eq(name)).build().unique();
 	}
 	
 	public Shooter findBySTid(String stId){
-		return basicDAO.queryBuilder().a(ShooterDao.Properties.SyncthingId.a(stId)).a().d();
+		return basicDAO.queryBuilder().where(ShooterDao.Properties.SyncthingId.eq(stId)).build().unique();
 	}
 	
 	/**

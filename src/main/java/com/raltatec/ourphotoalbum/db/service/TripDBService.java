@@ -1,6 +1,6 @@
 package com.raltatec.ourphotoalbum.db.service;
 
-import a.a.a.d.g;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import com.raltatec.ourphotoalbum.db.dao.DaoSession;
 import com.raltatec.ourphotoalbum.db.dao.TripDao;
@@ -39,7 +39,7 @@ public class TripDBService {
 	 * @return number of trips
 	 */
 	public long count(){
-		return basicDAO.queryBuilder().b();
+		return basicDAO.queryBuilder().count();
 	}
 
 	/**
@@ -60,11 +60,11 @@ public class TripDBService {
 	 * startDate desc.
 	 */
 	public List<Trip> fetchTrips() {
-		g<Trip> tripQuery = basicDAO.queryBuilder();
+		QueryBuilder<Trip> tripQuery = basicDAO.queryBuilder();
 		// All three keys descend: live trips come first, then the latest end date, then the latest
 		// start date.
-		tripQuery.a(" DESC", TripDao.Properties.Live, TripDao.Properties.EndDate, TripDao.Properties.StartDate);
-		return tripQuery.a().c();
+		tripQuery.orderDesc(TripDao.Properties.Live, TripDao.Properties.EndDate, TripDao.Properties.StartDate);
+		return tripQuery.build().list();
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class TripDBService {
 	 * @return the matching trip, or null
 	 */
 	public Trip findByGeneratedId(String genId){
-		return basicDAO.queryBuilder().a(TripDao.Properties.GeneratedId.a(genId)).a().d();
+		return basicDAO.queryBuilder().where(TripDao.Properties.GeneratedId.eq(genId)).build().unique();
 	}
 	
 	/**
@@ -91,9 +91,9 @@ public class TripDBService {
 	 * or null if there is none
 	 */
 	public List<Trip> findOngoingTrip() {
-		g<Trip> tripQuery = basicDAO.queryBuilder();
-		tripQuery.a(TripDao.Properties.Live.a(1));
-		List<Trip> trips = tripQuery.a().c();
+		QueryBuilder<Trip> tripQuery = basicDAO.queryBuilder();
+		tripQuery.where(TripDao.Properties.Live.eq(1));
+		List<Trip> trips = tripQuery.build().list();
 		// An empty result is returned as null, not as an empty list, so callers must check for
 		// null. More than one live trip can come back.
 		if (trips == null || trips.isEmpty()){
@@ -108,7 +108,7 @@ public class TripDBService {
 	 * @return a list of matching trips
 	 */
 	public List<Trip> list(String name){
-		return basicDAO.queryBuilder().a(TripDao.Properties.Name.a(name)).a().c();
+		return basicDAO.queryBuilder().where(TripDao.Properties.Name.eq(name)).build().list();
 	}
 
 	/**

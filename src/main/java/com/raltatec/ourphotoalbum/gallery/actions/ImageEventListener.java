@@ -20,7 +20,7 @@ import java.util.Date;
  */
 public final class ImageEventListener implements EventBus.TypedSubscriber {
     @Override
-    public void handleMessage(String topic, Event msg) {
+    public void onEvent(String topic, Event msg) {
         if (msg instanceof ImageEvent) {
             final ImageEvent event = (ImageEvent) msg;
 
@@ -67,7 +67,7 @@ public final class ImageEventListener implements EventBus.TypedSubscriber {
                         imagesService = serviceLocator.imagesService;
                     } else {
                         // Create the images service on first use
-                        imagesService = new ImagesDBService(serviceLocator.context);
+                        imagesService = new ImagesDBService(serviceLocator.daoSession);
                         serviceLocator.imagesService = imagesService;
                     }
                     imagesService.delete(event.path);

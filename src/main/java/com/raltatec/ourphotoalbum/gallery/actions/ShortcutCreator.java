@@ -15,7 +15,7 @@ import com.raltatec.ourphotoalbum.gallery.ImageRequests;
 import com.raltatec.ourphotoalbum.model.TripBO;
 import com.raltatec.ourphotoalbum.setup.IntroActivity;
 import com.raltatec.ourphotoalbum.ui.trips.list.TripCardAdapter;
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Adds a home-screen shortcut for a trip, using the trip's cover photo as the icon. It must run
@@ -39,7 +39,7 @@ final class ShortcutCreator implements Runnable {
     public void run() {
         final String tripId = this.tripId;
         final FragmentActivity activity = this.activity;
-        TripBO trip = new ServiceLocator().getContactRepository().findTrip(tripId);
+        TripBO trip = new ServiceLocator().getContactRepository().getTrip(tripId);
 
         // The per-trip action keeps each trip's intent distinct, because intents that differ only
         // in extras compare as equal.
@@ -56,19 +56,19 @@ final class ShortcutCreator implements Runnable {
 
         Bitmap coverPhotoBitMap;
         try {
-            ImageRequests req = (ImageRequests) e_2.a(activity);
-            ImageRequest<Bitmap> imageReq = req.getRequestManager().asBitmap().build();
+            ImageRequests req = (ImageRequests) Glide.with(activity);
+            ImageRequest<Bitmap> imageReq = req.asBitmap();
             if (coverPhoto != null) {
                 coverPhotoBitMap = imageReq
                         .load(coverPhoto.path)
-                        .override(requestedIconSize, requestedIconSize)
+                        .submit(requestedIconSize, requestedIconSize)
                         .get(); // Cruise in current thread itself
 
             } else {
                 // Falls back to the app icon when the trip has no cover photo.
                 coverPhotoBitMap = imageReq
                         .load(R.drawable.ic_launcher)
-                        .override(requestedIconSize, requestedIconSize)
+                        .submit(requestedIconSize, requestedIconSize)
                         .get(); // Cruise in current thread itself
             }
         } catch (Exception shrapnel) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.a.m;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentActivity;
 
 import com.raltatec.ourphotoalbum.AppConfig;
@@ -173,13 +173,13 @@ public final class TripGalleryService implements CommentStore {
     @Override
     public void observeMessages(FragmentActivity activity, Observer observer) {
         final MoveToAlbumDialog moveToAlbumDialog = new MoveToAlbumDialog();
-        moveToAlbumDialog.callback = observer;
-        moveToAlbumDialog.showCreateButton = true;
+        moveToAlbumDialog.mCallback = observer;
+        moveToAlbumDialog.mShowCreateButton = true;
         moveToAlbumDialog.show(activity.getSupportFragmentManager(), null);
     }
 
     @Override
-    public void showDialogFragment(m fragmentManager) {
+    public void showDialogFragment(FragmentManager fragmentManager) {
         final NewTripDialogFragment dialog = new NewTripDialogFragment();
         dialog.show(fragmentManager, "new_trip_dialog");
     }
@@ -236,7 +236,7 @@ public final class TripGalleryService implements CommentStore {
     public List<String> getItemIds(String tripId, String path) {
         FileDetails details = FileDetails.fromPath(path);
         List<String> result = new ArrayList<>();
-        TripBO trip = new ServiceLocator().getContactRepository().findTrip(tripId);
+        TripBO trip = new ServiceLocator().getContactRepository().getTrip(tripId);
         if (details.type == FileDetails.FileType.TRIP_SHOOTER && trip != null) {
             final SyncFileRepository syncFileRepository = SyncManager.getInstance().fileSync;
             SyncFile syncFile = syncFileRepository.syncFileDao.findByTripIdOwnerFileName(details.tripId, details.shooterMac, details.relativePath);

@@ -11,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.raltatec.ourphotoalbum.db.model.Message;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
 import com.raltatec.ourphotoalbum.message.bus.Event;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
-import com.raltatec.ourphotoalbum.message.bus.Subscriber;
+import com.raltatec.ourphotoalbum.message.bus.EventBus;
 import com.raltatec.ourphotoalbum.message.events.ItemsEvent;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Shows the comments of one trip and reloads them when an ItemsEvent arrives for that trip.
  */
-public class CommentListFragment extends Fragment implements Subscriber.TypedSubscriber {
+public class CommentListFragment extends Fragment implements EventBus.TypedSubscriber {
   
   /**
    * Set by onInflate from the dark_theme layout attribute before onCreateView reads it.
@@ -53,8 +53,8 @@ public class CommentListFragment extends Fragment implements Subscriber.TypedSub
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(AppResources.LayoutRes.fragment_comment_list, container, false);
-    recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.comment_list);
+    View view = inflater.inflate(R.layout.fragment_comment_list, container, false);
+    recyclerView = (RecyclerView) view.findViewById(R.id.comment_list);
     
     // The adapter holds this list, so later loads change it in place rather than replace it.
     messages = new ArrayList<Message>();
@@ -105,7 +105,7 @@ public class CommentListFragment extends Fragment implements Subscriber.TypedSub
   }
   
   @Override
-  public final void onMessageEvent(String topic, Event event) {
+  public final void onEvent(String topic, Event event) {
     ItemsEvent ievent = (ItemsEvent) event;    
     // Before the first load tripId is null, so no event matches.
     if (topic.equals(tripId)) {
@@ -118,9 +118,9 @@ public class CommentListFragment extends Fragment implements Subscriber.TypedSub
   @Override
   public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
     super.onInflate(context, attrs, savedInstanceState);
-    TypedArray ta = getActivity().obtainStyledAttributes(attrs, AppResources.Styleable.CommentListFragment);
+    TypedArray ta = getActivity().obtainStyledAttributes(attrs, R.styleable.CommentListFragment);
     // Without the attribute, the dark theme is used.
-    darkTheme = ta.getBoolean(AppResources.Styleable.CommentListFragment_dark_theme, true);
+    darkTheme = ta.getBoolean(R.styleable.CommentListFragment_dark_theme, true);
     ta.recycle();
   }
 }

@@ -24,6 +24,11 @@ final class CommentListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CommentListFragment.access$1900(fragment, comments, reversed);
+        fragment.messages.clear();
+        fragment.messages.addAll(comments);
+        fragment.adapter.notifyDataSetChanged();
+        if (reversed) {
+            fragment.recyclerView.scrollToPosition(fragment.messages.size() - 1);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.raltatec.ourphotoalbum.gallery.fullscreen;
 
 import com.raltatec.ourphotoalbum.db.model.Message;
+import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
 
 /**
  * Stateless singleton: it keeps no fragment reference and passes each message to a static method.
@@ -18,6 +19,6 @@ final class CommentSelectListener implements MessageAdapter.OnMarkReadListener {
 
     @Override
     public final void onMarkRead(Message message) {
-        CommentListFragment.access$1800(message);
+        CommentStoreHolder.commentStore.saveMessage(message);
     }
 }

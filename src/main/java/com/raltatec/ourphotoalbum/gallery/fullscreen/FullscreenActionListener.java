@@ -19,6 +19,6 @@ final class FullscreenActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FullscreenActivity.access$4900(activity);
+        activity.openEditor();
     }
 }

@@ -39,16 +39,11 @@ import com.raltatec.ourphotoalbum.android.utils.MediaUtils;
 import com.raltatec.ourphotoalbum.android.utils.ResUtils;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
 import com.raltatec.ourphotoalbum.db.model.Trip;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
-import com.raltatec.ourphotoalbum.gallery.AppResources.ColorRes;
-import com.raltatec.ourphotoalbum.gallery.AppResources.DrawableRes;
-import com.raltatec.ourphotoalbum.gallery.AppResources.GalleryStrings;
-import com.raltatec.ourphotoalbum.gallery.AppResources.IdRes;
-import com.raltatec.ourphotoalbum.gallery.AppResources.LayoutRes;
-import com.raltatec.ourphotoalbum.gallery.PhotoDeleter;
+import com.raltatec.ourphotoalbum.gallery.R;
+import com.raltatec.ourphotoalbum.gallery.GalleryPath;
 import com.raltatec.ourphotoalbum.gallery.TripDatabase;
 import com.raltatec.ourphotoalbum.gallery.grid.ImportDialog;
-import com.raltatec.ourphotoalbum.gallery.grid.MoveToAlbumDialog;
+import com.raltatec.ourphotoalbum.gallery.grid.ImportProgressDialog;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStore;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
 import com.raltatec.ourphotoalbum.gallery.unseen.UnseenTracker;
@@ -109,10 +104,11 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
         }
         actions.add(Actions.MOVE_TO_ALBUM);
         if (inTrip) {
+            actions.add(Actions.SET_AS_ALBUM_COVER);
             if (SdCardManager.getInstance().isSdExists()) {
                 MediaItem mediaItem = new MediaItem(imagePath);
                 // Offers only the move toward the storage the file is not on now.
-                actions.add(mediaItem.isOnPrimaryStorage() ?
+                actions.add(mediaItem.isOnExternalStorage() ?
                         Actions.MOVE_TO_SECONDARY_STORAGE : Actions.MOVE_TO_PRIMARY_STORAGE);
             }
             if (canDeleteFromTrip) {
@@ -139,8 +135,8 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
                 break;
             }
             case MOVE_TO_ALBUM:
-                CommentStoreHolder.commentStore.pickAlbum(activity,
-                        trip -> onAlbumChosen(activity, topic, imagePath, trip));
+                CommentStoreHolder.commentStore.observeMessages(activity,
+                        FullscreenObserver.create(activity, topic, imagePath));
                 break;
             case SET_AS_ALBUM_COVER:
                 // The key is per topic, so each album keeps its own cover path.
@@ -151,8 +147,8 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
             // Asks for confirmation first, because the delete is not limited to this device.
             case DELETE_FROM_EVERYONE: {
                 new AlertDialog.Builder(activity).setCancelable(true)
-                        .setTitle(GalleryStrings.confirm_delete_alert_title)
-                        .setMessage(GalleryStrings.delete_from_everywhere_confirm_msg)
+                        .setTitle(R.string.confirm_delete_alert_title)
+                        .setMessage(R.string.delete_from_everywhere_confirm_msg)
                         .setPositiveButton(android.R.string.yes,
                                 (dialog, button) -> deleteFromEveryone(imagePath, topic, activity))
                         .setNegativeButton(android.R.string.no, null).show();
@@ -166,6 +162,13 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
                 moveToStorage(activity, Collections.singletonList(new File(imagePath)), topic, true);
                 break;
             }
+            case EDIT: {
+                Intent intent = new Intent(activity, PhotoEditorActivity.class);
+                intent.putExtra("imageFilePath", imagePath);
+                intent.putExtra("topic", topic);
+                activity.startActivityForResult(intent, 101);
+                break;
+            }
             default:
                 break;
         }
@@ -174,7 +177,7 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
     static void onAlbumChosen(FragmentActivity activity, String topic, String imagePath, Object trip) {
         // A null trip means no album was chosen, so nothing is moved.
         if (trip != null) {
-            MoveToAlbumDialog dialog = new MoveToAlbumDialog(activity, topic);
+            ImportProgressDialog dialog = new ImportProgressDialog(activity, topic);
             dialog.trip = (Trip) trip;
             dialog.withFiles(Collections.singletonList(new File(imagePath))).show();
         }
@@ -182,8 +185,8 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
 
     static void deleteFromEveryone(String imagePath, String topic, FragmentActivity activity) {
         // The comment store is told about the deletion even when it failed.
-        boolean deleted = PhotoDeleter.deleteFromEveryone(imagePath, topic, activity);
-        CommentStoreHolder.commentStore.onImageDeleted(imagePath);
+        boolean deleted = GalleryPath.deleteFile(imagePath, topic, activity);
+        CommentStoreHolder.commentStore.clearTrip(imagePath);
         Toast.makeText(activity, deleted ? "Deleted the image" : "Could not delete the image", Toast.LENGTH_SHORT).show();
     }
 
@@ -202,14 +205,14 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
         }
         String storageTypeResourceStr;
         if (toSdCard) {
-            storageTypeResourceStr = activity.getString(GalleryStrings.sd_card);
+            storageTypeResourceStr = activity.getString(R.string.sd_card);
         } else {
-            storageTypeResourceStr = activity.getString(GalleryStrings.phone_storage);
+            storageTypeResourceStr = activity.getString(R.string.phone_storage);
         }
         ImportDialog party = new ImportDialog(activity, topic, toSdCard);
         party.trip = new TripDatabase().tripDao.findByGeneratedId(topic);
         party.files = files;
-        party.setTitle(activity.getString(GalleryStrings.move_storage_title, storageTypeResourceStr));
+        party.setTitle(activity.getString(R.string.move_storage_title, storageTypeResourceStr));
         party.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         party.setIndeterminate(false);
         // Not cancelable, so the dialog stays up until the import dialog finishes the move.
@@ -226,7 +229,7 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
      */
     void updateCommentBadge(int newCount, int commentCount) {
         if (newCount > 0) {
-            commentButton.setColorFilter(ContextCompat.getColor(this, ColorRes.accent));
+            commentButton.setColorFilter(ContextCompat.getColor(this, R.color.accent));
         } else {
             commentButton.setColorFilter(ContextCompat.getColor(this, android.R.color.white));
         }
@@ -254,12 +257,12 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
      */
     final void updateSyncStatus() {
         if (DeviceIds.isIdLengthValid(topic)) {
-            ImageView syncStatusView = (ImageView) findViewById(IdRes.icon_sync_status);
+            ImageView syncStatusView = (ImageView) findViewById(R.id.icon_sync_status);
             syncStatusView.setVisibility(View.VISIBLE);
             if (CommentStoreHolder.commentStore.getItemIds(topic, imagePath).isEmpty()) {
-                syncStatusView.setImageResource(DrawableRes.ic_sync_complete_green_24dp);
+                syncStatusView.setImageResource(R.drawable.ic_sync_complete_green_24dp);
             } else {
-                syncStatusView.setImageResource(DrawableRes.ic_sync_white_24dp);
+                syncStatusView.setImageResource(R.drawable.ic_sync_white_24dp);
             }
             syncStatusView.setOnClickListener(v -> showSyncStatus());
         }
@@ -272,9 +275,9 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
             StringBuilder message = new StringBuilder();
             // getItemIds lists the names that have not received this image, one per line.
             if (notReceived.isEmpty()) {
-                message.append(getString(GalleryStrings.everyone_received));
+                message.append(getString(R.string.everyone_received));
             } else {
-                message.append(getString(GalleryStrings.not_receeived_by));
+                message.append(getString(R.string.not_receeived_by));
                 for (String name : notReceived) {
                     message.append("- ").append(name).append("\n");
                 }
@@ -296,7 +299,7 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
                 if (!commentsOpen) {
                     toggleComments();
                 }
-                CommentStoreHolder.commentStore.addComment(text, imagePath);
+                CommentStoreHolder.commentStore.addMessage(text, imagePath);
                 newCommentInput.setText("");
                 newCommentInput.clearFocus();
                 commentList.loadComments(imagePath, true);
@@ -316,39 +319,39 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
     }
 
     void deleteWithUndo() {
-        DeleteUndoHelper undoHelper = pagerFragment.undoHelper;
+        FullscreenSnackbarHolder undoHelper = pagerFragment.fullscreenController;
         // Captured here because loadImage below replaces imagePath, and the undo callback must
         // refer to the deleted file.
         final String path = imagePath;
         // Only one delete can be pending at a time, so an earlier pending delete is committed
         // before starting a new one.
-        if (undoHelper.pendingPath != null) {
-            undoHelper.commitPendingDelete();
+        if (undoHelper.pendingKey != null) {
+            undoHelper.dismissSnackbar();
         }
-        undoHelper.pendingPath = path;
-        final int index = undoHelper.adapter.items.indexOf(path);
+        undoHelper.pendingKey = path;
+        final int index = undoHelper.adapter.files.indexOf(path);
         if (index != -1) {
             // The last remaining item is deleted at once with no undo, because the pager would be
             // left empty.
-            if (undoHelper.adapter.items.size() == 1) {
-                undoHelper.commitPendingDelete();
+            if (undoHelper.adapter.files.getItemCount() == 1) {
+                undoHelper.dismissSnackbar();
                 return;
             }
-            undoHelper.adapter.items.remove(index);
+            undoHelper.adapter.files.removeItem(index);
             undoHelper.adapter.notifyDataSetChanged();
             // After the removal, the pager's current position holds a different entry, so that
             // entry is loaded.
-            undoHelper.activity.loadImage(undoHelper.adapter.getMediaAt(undoHelper.pager.getCurrentItem()).path);
+            undoHelper.activity.loadImage(undoHelper.adapter.getItem(undoHelper.viewPager.getCurrentItem()).path);
         }
         // The undo window is 5000 ms, after which commitRunnable performs the deletion.
-        undoHelper.handler.postDelayed(undoHelper.commitRunnable, 5000L);
+        undoHelper.handler.postDelayed(undoHelper.dismissRunnable, 5000L);
         // The snackbar's bottom margin is set to the navigation bar height so it sits above that
         // bar.
-        undoHelper.snackbar = Snackbar.a(undoHelper.activity.findViewById(android.R.id.content), "Deleted.")
-                .a(GalleryStrings.undo, v -> undoHelper.undoDelete(path, index));
-        ((FrameLayout.LayoutParams) undoHelper.snackbar.a().getLayoutParams())
+        undoHelper.snackbar = Snackbar.make(undoHelper.activity.findViewById(android.R.id.content), "Deleted.", 5000)
+                .setAction(R.string.undo, SnackbarActionListener.create(undoHelper, path, index));
+        ((FrameLayout.LayoutParams) undoHelper.snackbar.getView().getLayoutParams())
                 .setMargins(0, 0, 0, ResUtils.getNavigationBarHeight());
-        undoHelper.snackbar.b();
+        undoHelper.snackbar.show();
     }
 
     void share() {
@@ -362,9 +365,9 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
         // state.
         commentsOpen = !commentsOpen;
         if (commentsOpen) {
-            getSupportFragmentManager().a().c(commentList).e();
+            getSupportFragmentManager().beginTransaction().show(commentList).commit();
         } else {
-            getSupportFragmentManager().a().b(commentList).e();
+            getSupportFragmentManager().beginTransaction().hide(commentList).commit();
             newCommentInput.clearFocus();
         }
     }
@@ -377,14 +380,14 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
 
     public final void loadImage(String path) {
         imagePath = path;
-        findViewById(IdRes.upload).setOnClickListener(v -> share());
-        findViewById(IdRes.delete).setOnClickListener(v -> deleteWithUndo());
+        findViewById(R.id.upload).setOnClickListener(v -> share());
+        findViewById(R.id.delete).setOnClickListener(v -> deleteWithUndo());
         // The edit icon is shown only for SORT_KEY_1 media.
         if (MediaUtils.getMediaType(imagePath) == MediaItem.SortMode.SORT_KEY_1) {
-            findViewById(IdRes.icon_edit).setVisibility(View.VISIBLE);
-            findViewById(IdRes.icon_edit).setOnClickListener(v -> openEditor());
+            findViewById(R.id.icon_edit).setVisibility(View.VISIBLE);
+            findViewById(R.id.icon_edit).setOnClickListener(v -> openEditor());
         } else {
-            findViewById(IdRes.icon_edit).setVisibility(View.GONE);
+            findViewById(R.id.icon_edit).setVisibility(View.GONE);
         }
         if (!noComments) {
             try {
@@ -402,8 +405,8 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
                 }
                 sharedByView.setText(
                         "You".equals(sharedBy) ?
-                        getString(AppResources.GalleryStrings.fullscreen_shared_by_you) :
-                        getString(AppResources.GalleryStrings.fullscreen_shared_by, sharedBy));
+                        getString(R.string.fullscreen_shared_by_you) :
+                        getString(R.string.fullscreen_shared_by, sharedBy));
             } catch (Exception e) {
                 // ignore. could not find details.
             }
@@ -420,7 +423,7 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
     }
 
     @Override
-    public final void onMessageReceived(final String topic, final Event event) {
+    public final void onEvent(final String topic, final Event event) {
         // The cast holds because this activity subscribes only to TripAction events.
         TripAction action = (TripAction) event;
         // Events for other topics, or arriving while finishing, are dropped.
@@ -436,19 +439,19 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
         // not on now.
         if (SdCardManager.getInstance().onActivityResult(requestCode, resultCode, data)) {
             moveToStorage(this, Collections.singletonList(new File(imagePath)), topic,
-                    new MediaItem(imagePath).isOnPrimaryStorage());
+                    new MediaItem(imagePath).isOnExternalStorage());
         } else {
             if (requestCode == 101 && resultCode == RESULT_OK) {
                 if (data != null) {
                     String updatedPath = data.getStringExtra("imageFilePath");
                     // The editor returns the image path. If that path is not in the pager list,
                     // the pager stays where it is.
-                    int pos = pagerFragment.pagerAdapter.items.indexOf(updatedPath);
+                    int pos = pagerFragment.pagerAdapter.files.indexOf(updatedPath);
                     if (pos >= 0) {
                         pagerFragment.currentPosition = pos;
                         pagerFragment.pager.setCurrentItem(pagerFragment.currentPosition);
                         FullscreenActivity fAct = (FullscreenActivity)pagerFragment.getActivity();
-                        fAct.loadImage(pagerFragment.pagerAdapter.getMediaAt(pagerFragment.currentPosition).path);
+                        fAct.loadImage(pagerFragment.pagerAdapter.getItem(pagerFragment.currentPosition).path);
                     }
                 }
             }
@@ -471,34 +474,34 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         topic = getIntent().getStringExtra("topic");
-        setContentView(LayoutRes.activity_fullscreen);
+        setContentView(R.layout.activity_fullscreen);
         final ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         hasCommentsPanel = true;
-        controlsView = findViewById(IdRes.fullscreen_content_controls);
-        infoTopView = findViewById(IdRes.info_top);
-        sharedByView = (TextView)findViewById(IdRes.image_shared_by);
-        imageContainer = findViewById(IdRes.image_modified);
-        commentButton = (ImageButton)findViewById(IdRes.comment_button);
-        commentBadge = (TextView)findViewById(IdRes.badge_comments);
-        commentList = (CommentListFragment)getSupportFragmentManager().a(IdRes.commentsList);
-        newCommentInput = (EditText)findViewById(IdRes.new_comment);
-        sendCommentButton = findViewById(IdRes.new_comment_send);
+        controlsView = findViewById(R.id.fullscreen_content_controls);
+        infoTopView = findViewById(R.id.info_top);
+        sharedByView = (TextView)findViewById(R.id.image_shared_by);
+        imageContainer = findViewById(R.id.image_modified);
+        commentButton = (ImageButton)findViewById(R.id.comment_button);
+        commentBadge = (TextView)findViewById(R.id.badge_comments);
+        commentList = (CommentListFragment)getSupportFragmentManager().findFragmentById(R.id.commentsList);
+        newCommentInput = (EditText)findViewById(R.id.new_comment);
+        sendCommentButton = findViewById(R.id.new_comment_send);
         String pagerFragTag = ImagePagerFragment.class.getSimpleName();
         // A fragment already restored under this tag is reused, so intent arguments are given only
         // to a new one.
-        pagerFragment = (ImagePagerFragment)getSupportFragmentManager().a(pagerFragTag);
+        pagerFragment = (ImagePagerFragment)getSupportFragmentManager().findFragmentByTag(pagerFragTag);
         if (pagerFragment == null) {
             pagerFragment = new ImagePagerFragment();
             pagerFragment.setArguments(getIntent().getExtras());
         }
-        setTitle(GalleryStrings.app_name);
+        setTitle(R.string.app_name);
         // Added under the same tag the lookup above uses.
-        getSupportFragmentManager().a().b(IdRes.image_modified, pagerFragment,
-                pagerFragTag).e();
-        findViewById(IdRes.icon_more).setOnClickListener(v -> showActionsDialog(this, imagePath, topic));
+        getSupportFragmentManager().beginTransaction().replace(R.id.image_modified, pagerFragment,
+                pagerFragTag).commit();
+        findViewById(R.id.icon_more).setOnClickListener(v -> showActionsDialog(this, imagePath, topic));
         noComments = this.getIntent().getBooleanExtra("no_comments", false);
         if (!noComments) {
             scrollToEnd = this.getIntent().getBooleanExtra("com.raltatec.ourphotoalbum.gallery.CommentsList.SCROLL_TO_END", false);
@@ -507,17 +510,17 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
             commentsOpen = this.getIntent().getBooleanExtra("com.raltatec.ourphotoalbum.gallery.image_pager.OPEN_COMMENTS", false);
             commentsOpen = !commentsOpen;
             toggleComments();
-            findViewById(IdRes.commentsToggle).setOnClickListener(v -> toggleComments());
+            findViewById(R.id.commentsToggle).setOnClickListener(v -> toggleComments());
             newCommentInput.clearFocus();
             newCommentInput.setOnFocusChangeListener((v, hasFocus) -> onCommentFocusChanged(hasFocus));
             sendCommentButton.setOnClickListener(v -> sendComment());
         } else {
-            findViewById(IdRes.commentsToggle).setVisibility(View.GONE);
-            findViewById(IdRes.badge_comments).setVisibility(View.GONE);
-            findViewById(IdRes.new_comment_row).setVisibility(View.GONE);
+            findViewById(R.id.commentsToggle).setVisibility(View.GONE);
+            findViewById(R.id.badge_comments).setVisibility(View.GONE);
+            findViewById(R.id.new_comment_row).setVisibility(View.GONE);
             sharedByView.setVisibility(View.GONE);
             // With comments disabled, the whole comment UI is hidden, including the list fragment.
-            getSupportFragmentManager().a().b(commentList).e();
+            getSupportFragmentManager().beginTransaction().hide(commentList).commit();
         }
         Window w = getWindow(); // in Activity's onCreate() for instance
         // A translucent status bar lets the layout draw under it. The overlay view below then
@@ -540,7 +543,7 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
         ViewGroup decorView = (ViewGroup)w.getDecorView();
         decorView.addView(statusBarOverlay);
         // Set the Color
-        statusBarOverlay.setBackgroundColor(getResources().getColor(ColorRes.black_overlay));
+        statusBarOverlay.setBackgroundColor(getResources().getColor(R.color.black_overlay));
         // Lays content out as if fullscreen, so it extends under the status bar area the overlay
         // covers.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -549,7 +552,7 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            android.support.v4.a.z.a(this);
+            android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
             return true;
         } else {
             return super.onOptionsItemSelected(item);

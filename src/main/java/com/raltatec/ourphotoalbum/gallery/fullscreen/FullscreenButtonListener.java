@@ -19,6 +19,6 @@ final class FullscreenButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FullscreenActivity.access$2500(activity);
+        activity.sendComment();
     }
 }

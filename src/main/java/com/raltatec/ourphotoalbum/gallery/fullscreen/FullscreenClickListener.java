@@ -19,6 +19,6 @@ final class FullscreenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FullscreenActivity.access$6700(activity);
+        activity.deleteWithUndo();
     }
 }

@@ -1,5 +1,6 @@
 package com.raltatec.ourphotoalbum.gallery.fullscreen;
 
+import android.support.v4.app.FragmentActivity;
 import android.content.DialogInterface;
 
 /**
@@ -10,20 +11,20 @@ final class FullscreenConfirmListener implements DialogInterface.OnClickListener
 
     private final String name;
     private final String path;
-    private final android.support.v4.a.i fragment;
+    private final FragmentActivity fragment;
 
-    private FullscreenConfirmListener(String name, String path, android.support.v4.a.i fragment) {
+    private FullscreenConfirmListener(String name, String path, FragmentActivity fragment) {
         this.name = name;
         this.path = path;
         this.fragment = fragment;
     }
 
-    public static DialogInterface.OnClickListener create(String name, String path, android.support.v4.a.i fragment) {
+    public static DialogInterface.OnClickListener create(String name, String path, FragmentActivity fragment) {
         return new FullscreenConfirmListener(name, path, fragment);
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FullscreenActivity.access$2400(name, path, fragment);
+        FullscreenActivity.deleteFromEveryone(name, path, fragment);
     }
 }

@@ -22,6 +22,6 @@ final class FullscreenDelayedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FullscreenActivity.access$2100(activity, first, second);
+        activity.updateCommentBadge(first, second);
     }
 }

@@ -1,5 +1,6 @@
 package com.raltatec.ourphotoalbum.gallery.fullscreen;
 
+import android.support.v4.app.FragmentActivity;
 import android.content.DialogInterface;
 import android.widget.ArrayAdapter;
 
@@ -10,24 +11,24 @@ import android.widget.ArrayAdapter;
 final class FullscreenDialogClickListener implements DialogInterface.OnClickListener {
 
     private final ArrayAdapter adapter;
-    private final android.support.v4.a.i fragment;
+    private final FragmentActivity fragment;
     private final String name;
     private final String path;
 
-    private FullscreenDialogClickListener(ArrayAdapter adapter, android.support.v4.a.i fragment, String name, String path) {
+    private FullscreenDialogClickListener(ArrayAdapter adapter, FragmentActivity fragment, String name, String path) {
         this.adapter = adapter;
         this.fragment = fragment;
         this.name = name;
         this.path = path;
     }
 
-    public static DialogInterface.OnClickListener create(ArrayAdapter adapter, android.support.v4.a.i fragment, String name,
+    public static DialogInterface.OnClickListener create(ArrayAdapter adapter, FragmentActivity fragment, String name,
             String path) {
         return new FullscreenDialogClickListener(adapter, fragment, name, path);
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FullscreenActivity.access$1900(adapter, fragment, name, path, which);
+        FullscreenActivity.onActionSelected(adapter, fragment, name, path, which);
     }
 }

@@ -19,6 +19,6 @@ final class FullscreenFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        FullscreenActivity.access$2300(activity, hasFocus);
+        activity.onCommentFocusChanged(hasFocus);
     }
 }

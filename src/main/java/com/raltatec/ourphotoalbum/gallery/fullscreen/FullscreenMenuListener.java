@@ -19,6 +19,6 @@ final class FullscreenMenuListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FullscreenActivity.access$2900(activity);
+        FullscreenActivity.showActionsDialog(activity, activity.imagePath, activity.topic);
     }
 }

@@ -1,21 +1,22 @@
 package com.raltatec.ourphotoalbum.gallery.fullscreen;
 
+import android.support.v4.app.FragmentActivity;
 import java.util.Observable;
 import java.util.Observer;
 
 final class FullscreenObserver implements Observer {
 
-    private final android.support.v4.a.i fragment;
+    private final FragmentActivity fragment;
     private final String name;
     private final String path;
 
-    private FullscreenObserver(android.support.v4.a.i fragment, String name, String path) {
+    private FullscreenObserver(FragmentActivity fragment, String name, String path) {
         this.fragment = fragment;
         this.name = name;
         this.path = path;
     }
 
-    public static Observer create(android.support.v4.a.i fragment, String name, String path) {
+    public static Observer create(FragmentActivity fragment, String name, String path) {
         return new FullscreenObserver(fragment, name, path);
     }
 
@@ -23,6 +24,6 @@ final class FullscreenObserver implements Observer {
     public final void update(Observable observable, Object data) {
         // data is whatever notifyObservers received, null when it was called with no argument; it
         // is passed on unchecked.
-        FullscreenActivity.access$1800(fragment, name, path, data);
+        FullscreenActivity.onAlbumChosen(fragment, name, path, data);
     }
 }

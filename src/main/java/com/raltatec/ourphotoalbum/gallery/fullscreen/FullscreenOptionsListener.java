@@ -19,6 +19,6 @@ final class FullscreenOptionsListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FullscreenActivity.access$3000(activity);
+        activity.showSyncStatus();
     }
 }

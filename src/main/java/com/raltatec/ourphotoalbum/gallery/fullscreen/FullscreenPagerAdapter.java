@@ -8,9 +8,10 @@ import android.widget.ImageView;
 
 import com.raltatec.ourphotoalbum.android.utils.MediaItem;
 import com.raltatec.ourphotoalbum.android.utils.PhotoGrid;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.ImageRequests;
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -47,13 +48,13 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         // The holder, not the view, is returned; removal and isViewFromObject reach the view
         // through it.
         PageViewHolder holder = new PageViewHolder();
-        View rootView = inflater.inflate(AppResources.LayoutRes.item_pager_image, container, false);
+        View rootView = inflater.inflate(R.layout.item_pager_image, container, false);
         assert rootView != null;
-        holder.imageView = (SubsamplingScaleImageView) rootView.findViewById(AppResources.IdRes.image);
-        holder.videoThumbnail = (ImageView) rootView.findViewById(AppResources.IdRes.image_video);
+        holder.imageView = (SubsamplingScaleImageView) rootView.findViewById(R.id.image);
+        holder.videoThumbnail = (ImageView) rootView.findViewById(R.id.image_video);
         holder.view = rootView;
         holder.item = (MediaItem) files.getItem(position);
-        holder.playButton = rootView.findViewById(AppResources.IdRes.play);
+        holder.playButton = rootView.findViewById(R.id.play);
         View photoView;
         // SORT_KEY_2 items take the video path: a still thumbnail and play button, with the
         // zoomable view gone.
@@ -63,9 +64,9 @@ public class FullscreenPagerAdapter extends PagerAdapter {
             holder.imageView.setVisibility(8);
             holder.videoThumbnail.setVisibility(0);
             holder.playButton.setVisibility(0);
-            ((ImageRequests) e_2.a(activity)).a(holder.item.uri).d().a(0.1f)
-                    .a(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels)
-                    .a(com.c.a.c.d.a.k.d).a(holder.videoThumbnail);
+            ((ImageRequests) Glide.with(activity)).load(holder.item.uri).dontAnimate().thumbnail(0.1f)
+                    .override(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels)
+                    .downsample(DownsampleStrategy.AT_MOST).into(holder.videoThumbnail);
             holder.playButton.setOnClickListener(PhotoPlayClickListener.create(this, holder));
         } else {
             photoView = holder.imageView;
@@ -85,7 +86,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(((PageViewHolder) object).view);
     }
 

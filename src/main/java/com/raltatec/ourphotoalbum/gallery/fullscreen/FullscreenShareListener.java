@@ -19,6 +19,6 @@ final class FullscreenShareListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FullscreenActivity.access$4600(activity);
+        activity.share();
     }
 }

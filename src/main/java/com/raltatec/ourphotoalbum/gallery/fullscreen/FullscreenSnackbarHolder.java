@@ -35,7 +35,7 @@ public final class FullscreenSnackbarHolder {
      */
     final void dismissSnackbar() {
         if (pendingKey != null) {
-            GalleryPath.deletePhoto(pendingKey, photoId, activity);
+            GalleryPath.deleteFile(pendingKey, photoId, activity);
             pendingKey = null;
             handler.removeCallbacks(dismissRunnable);
         }

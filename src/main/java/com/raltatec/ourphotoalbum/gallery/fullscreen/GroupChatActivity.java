@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.raltatec.ourphotoalbum.db.model.Trip;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.TripDatabase;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
 
@@ -32,10 +32,10 @@ public class GroupChatActivity extends AppCompatActivity {
     // topic picks the trip shown in the title; comments are stored and loaded under imageFilePath.
     topic = getIntent().getStringExtra("topic");
     
-    setContentView(AppResources.LayoutRes.activity_group_chat);
-    commentsFragment = (CommentListFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.commentsList);
-    commentInput = (EditText) findViewById(AppResources.IdRes.new_comment);
-    sendButton = findViewById(AppResources.IdRes.new_comment_send);
+    setContentView(R.layout.activity_group_chat);
+    commentsFragment = (CommentListFragment) getSupportFragmentManager().findFragmentById(R.id.commentsList);
+    commentInput = (EditText) findViewById(R.id.new_comment);
+    sendButton = findViewById(R.id.new_comment_send);
     // Called before the focus listener is set, so it doesn't trigger a load.
     commentInput.clearFocus();
     commentInput.setOnFocusChangeListener((view, hasFocus) -> {
@@ -80,7 +80,7 @@ public class GroupChatActivity extends AppCompatActivity {
   @Override
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
-    Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     // A NoClassDefFoundError from the toolbar or database setup is only logged; the title stays
     // unchanged.
     try {

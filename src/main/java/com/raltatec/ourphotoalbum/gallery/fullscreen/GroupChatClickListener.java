@@ -2,6 +2,8 @@ package com.raltatec.ourphotoalbum.gallery.fullscreen;
 
 import android.view.View;
 
+import com.raltatec.ourphotoalbum.gallery.R;
+
 /**
  * Each click forwards to the activity; the clicked view is not passed along.
  */
@@ -19,6 +21,7 @@ final class GroupChatClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        GroupChatActivity.access$1800(activity);
+        // the send button's own click handler adds the comment
+        activity.findViewById(R.id.new_comment_send).performClick();
     }
 }

@@ -19,6 +19,8 @@ final class GroupChatFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        GroupChatActivity.access$1900(activity, hasFocus);
+        if (hasFocus) {
+            activity.commentsFragment.loadComments(activity.imageFilePath, true);
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.raltatec.ourphotoalbum.android.fs.TripDirectories;
 import com.raltatec.ourphotoalbum.android.utils.PhotoFiles;
 import com.raltatec.ourphotoalbum.android.utils.PhotoGrid;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.unseen.UnseenTracker;
 import com.raltatec.ourphotoalbum.message.bus.Event;
 import com.raltatec.ourphotoalbum.message.bus.EventBus;
@@ -23,7 +23,7 @@ import java.io.File;
  * files. Keeps the activity's loaded image in step with the current page and follows image events
  * on the topic.
  */
-public class ImagePagerFragment extends android.support.v4.a.h implements EventBus.TopicSubscriber {
+public class ImagePagerFragment extends android.support.v4.app.Fragment implements EventBus.TopicSubscriber {
     
     EventBus messageBus = EventBusProvider.getInstance();
     
@@ -58,10 +58,10 @@ public class ImagePagerFragment extends android.support.v4.a.h implements EventB
         folder = getArguments().getString("com.raltatec.ourphotoalbum.gallery.image_pager.FOLDER");
         
         String imagePath = getArguments().getString("imageFilePath");
-        rootView = inflater.inflate(AppResources.LayoutRes.fr_image_pager,
+        rootView = inflater.inflate(R.layout.fr_image_pager,
                 container, false);
-        pager = (ViewPager) rootView.findViewById(AppResources.IdRes.pager);
-        PhotoGrid.Builder builder = new PhotoGrid.Builder().withoutSubfolders();
+        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        PhotoGrid.Builder builder = PhotoGrid.builder().withoutSubfolders();
         // A folder argument shows that folder alone; otherwise the topic's trip directories and
         // unseen received paths are combined. Subfolders are excluded either way.
         if (folder != null) {
@@ -87,18 +87,18 @@ public class ImagePagerFragment extends android.support.v4.a.h implements EventB
                     pagerAdapter.getItem(currentPosition).path);
             // b records the new position and loads that page's image; the other callbacks do
             // nothing.
-            pager.a(new ViewPager.f() {
-                @Override public void b(final int position) {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override public void onPageSelected(final int position) {
                     currentPosition = position;
                     ((FullscreenActivity)getActivity()).loadImage(pagerAdapter.getItem(currentPosition).path);
                 }
                 
-                @Override public void a(final int state) {
+                @Override public void onPageScrollStateChanged(final int state) {
                 }
                 
-                @Override public void a(
+                @Override public void onPageScrolled(
                         final int position,
-                        final float positionOffset) {
+                        final float positionOffset, final int positionOffsetPixels) {
                 }
             });
             // Subscribes only after pagerAdapter and currentPosition are set, because

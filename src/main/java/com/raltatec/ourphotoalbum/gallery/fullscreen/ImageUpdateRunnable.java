@@ -62,7 +62,7 @@ final class ImageUpdateRunnable implements Runnable {
         // A failing refresh is logged so one bad update does not crash the UI thread; the empty
         // check and reload below still run.
         try {
-            fragment.pagerAdapter.refresh();
+            fragment.pagerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             Log.e("IMG_PAGER", "Error while rendering image updates: " + e.getMessage(), e);
         }

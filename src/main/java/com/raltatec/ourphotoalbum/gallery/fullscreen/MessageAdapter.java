@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.raltatec.ourphotoalbum.android.utils.DeviceIds;
 import com.raltatec.ourphotoalbum.db.model.Message;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
 
 import java.util.List;
@@ -62,17 +62,17 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         // background.
         if (message.getRead()) {
             vh.itemView.setBackgroundResource(isLightTheme
-                    ? AppResources.DrawableRes.shape_comment_background
-                    : AppResources.DrawableRes.shape_comment_background_light);
+                    ? R.drawable.shape_comment_background
+                    : R.drawable.shape_comment_background_light);
         } else {
-            vh.itemView.setBackgroundResource(AppResources.DrawableRes.shape_comment_background_new);
+            vh.itemView.setBackgroundResource(R.drawable.shape_comment_background_new);
         }
     }
     
     @Override public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup container, final int position) {
         return new CommentViewHolder(LayoutInflater.from(container.getContext()).inflate(
-            isLightTheme ? AppResources.LayoutRes.item_comment :
-                    AppResources.LayoutRes.item_comment_light, container, false));
+            isLightTheme ? R.layout.item_comment :
+                    R.layout.item_comment_light, container, false));
     }
     
     /**
@@ -98,9 +98,9 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         
         public CommentViewHolder(final View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.name);
-            timestampView = (TextView) itemView.findViewById(AppResources.IdRes.timestamp);
-            messageView = (TextView) itemView.findViewById(AppResources.IdRes.message);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            timestampView = (TextView) itemView.findViewById(R.id.timestamp);
+            messageView = (TextView) itemView.findViewById(R.id.message);
         }
     }
     

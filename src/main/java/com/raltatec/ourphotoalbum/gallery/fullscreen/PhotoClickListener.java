@@ -30,15 +30,15 @@ final class PhotoClickListener implements View.OnClickListener {
                 }
                 activity.controlsView.animate().translationY((float) activity.controlsView.getHeight())
                         .setDuration(200)
-                        .setListener(new FullscreenActivity$3(activity));
+                        .setListener(new ControlsHideListener(activity));
                 activity.infoTopView.animate().translationY((float) -activity.infoTopView.getHeight())
                         .setDuration(200L)
-                        .setListener(new FullscreenActivity$4(activity));
+                        .setListener(new InfoTopHideListener(activity));
                 // Starts after the 200 ms slides end, so the overlay leaves last.
                 activity.statusBarOverlay.animate().translationY((float) (-activity.statusBarOverlay.getHeight()))
                         .setStartDelay(200L)
                         .setDuration(100L)
-                        .setListener(new FullscreenActivity$5(activity));
+                        .setListener(new StatusBarHideListener(activity));
                 // Cancel a pending show so a quick second tap cannot undo this hide.
                 activity.handler.removeCallbacks(activity.showControlsRunnable);
                 activity.handler.postDelayed(activity.hideSystemUiRunnable, 200L);
@@ -51,7 +51,7 @@ final class PhotoClickListener implements View.OnClickListener {
             activity.statusBarOverlay.animate().translationY(0.0f)
                     .setStartDelay(0L)
                     .setDuration(100L)
-                    .setListener(new FullscreenActivity$6(activity));
+                    .setListener(new StatusBarShowListener(activity));
             activity.handler.removeCallbacks(activity.hideSystemUiRunnable);
             // Controls come back after the 100 ms overlay slide; any pending hide is cancelled
             // first.

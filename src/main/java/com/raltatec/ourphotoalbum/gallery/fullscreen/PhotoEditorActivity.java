@@ -33,15 +33,15 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.raltatec.ourphotoalbum.android.fs.StorageUtils;
+import com.raltatec.ourphotoalbum.android.fs.FileUtils;
 import com.raltatec.ourphotoalbum.android.fs.TripDirectories;
 import com.raltatec.ourphotoalbum.android.utils.DeviceIds;
 import com.raltatec.ourphotoalbum.android.utils.PhotoFiles;
 import com.raltatec.ourphotoalbum.android.utils.ResUtils;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.message.bus.EventBus;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
-import com.raltatec.ourphotoalbum.message.bus.Messages;
+import com.raltatec.ourphotoalbum.message.bus.EventConstants;
 import com.raltatec.ourphotoalbum.message.events.ImageEvent;
 
 import java.io.File;
@@ -137,24 +137,24 @@ public class PhotoEditorActivity extends AppCompatActivity
      * becomes JPEG at quality 95. On FileNotFoundException nothing is published and the activity
      * stays open.
      */
-    private void saveImage() {
-        File file = StorageUtils.appendSuffix(DeviceIds.isTripTopic(topic)
-                ? new File(TripDirectories.getDeviceDirectory(topic, DeviceIds.getDeviceId()),
-                        org.apache.a.a.c_2.a(imagePath))
+    void saveImage() {
+        File file = FileUtils.getUniqueFile(DeviceIds.isIdLengthValid(topic)
+                ? new File(TripDirectories.getTripDirectory(topic, DeviceIds.getDeviceId()),
+                        org.apache.commons.io.FilenameUtils.getName(imagePath))
                 : new File(imagePath), "_photor");
         new StringBuilder("New: ").append(file);
         Bitmap.CompressFormat format = imagePath.endsWith(".png") ? Bitmap.CompressFormat.PNG
                 : Bitmap.CompressFormat.JPEG;
         try {
-            OutputStream stream = StorageUtils.openOutputStream(file, this);
+            OutputStream stream = FileUtils.openOutputStream2(file, this);
             sourceBitmap.compress(format, 95, stream);
-            org.a.a.b.b_2.a(stream);
-            PhotoFiles.setDate(file, new Date());
+            org.apache.commons.io.IOUtils.closeQuietly(stream);
+            PhotoFiles.writeExifDate(file, new Date());
             PhotoFiles.scanAndIndex(this, file.getAbsolutePath());
             EventBus eventBus = EventBusProvider.getInstance();
             String eventTopic = topic;
             ImageEvent event = ImageEvent.newImage(file.getAbsolutePath());
-            event.source = Messages.Source.ghumakkad_event;
+            event.channel = EventConstants.EventChannel.ghumakkad_event;
             // Publishing on the topic lets open pagers add the new file; the caller then gets its
             // path under "imageFilePath".
             eventBus.publish(eventTopic, event);
@@ -173,7 +173,7 @@ public class PhotoEditorActivity extends AppCompatActivity
      * radius or sharpen strength. The interrupt checks before copying back keep a cancelled run
      * from overwriting filteredBitmap or redrawing.
      */
-    private void applyFilter(FilterEnum filter) {
+    void applyFilter(FilterEnum filter) {
         if (!Thread.currentThread().isInterrupted()) {
             if (filter.type == 0) {
                 filteredBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -270,7 +270,7 @@ public class PhotoEditorActivity extends AppCompatActivity
      * Converts view x to bitmap x by removing the centring margin and dividing by scale: offsetX
      * 40, scale 0.5 and touch x 140 give split 200.
      */
-    private boolean onPreviewTouch(MotionEvent event) {
+    boolean onPreviewTouch(MotionEvent event) {
         splitPosition = (int) ((event.getX() - offsetX) / scale);
         drawComparison();
         return true;
@@ -326,7 +326,7 @@ public class PhotoEditorActivity extends AppCompatActivity
      * sourceBitmap and filteredBitmap objects created here, so RenderScript reads and writes those
      * instances.
      */
-    private void loadBitmaps() {
+    void loadBitmaps() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.outHeight = imagePreview.getHeight();
         options.outWidth = imagePreview.getWidth();
@@ -352,7 +352,7 @@ public class PhotoEditorActivity extends AppCompatActivity
      * scale min(1, 1.08, 0.96) = 0.96 and offsetX (1080 - 960) / 2 = 60. onPreviewTouch relies on
      * these values.
      */
-    private void showPreview() {
+    void showPreview() {
         imagePreview.setImageBitmap(canvasBitmap);
         scale = Math.min(1.0F,
                 Math.min((float) imagePreview.getWidth() / sourceBitmap.getWidth(),
@@ -364,19 +364,19 @@ public class PhotoEditorActivity extends AppCompatActivity
         
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_photo_editor);
+        setContentView(R.layout.activity_photo_editor);
         
-        imagePreview = (ImageView) findViewById(AppResources.IdRes.image_preview);
+        imagePreview = (ImageView) findViewById(R.id.image_preview);
         
-        seekBarWrapper = findViewById(AppResources.IdRes.seek_bar_wrapper);
-        seekBar = (SeekBar) findViewById(AppResources.IdRes.seek_bar);
+        seekBarWrapper = findViewById(R.id.seek_bar_wrapper);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
         
         imagePath = getIntent().getStringExtra("imageFilePath");
         topic = getIntent().getStringExtra("topic");
         
         FilterAdapter adapter = new FilterAdapter();
-        RecyclerView filterConfig = (RecyclerView) findViewById(AppResources.IdRes.fullscreen_content_controls);
+        RecyclerView filterConfig = (RecyclerView) findViewById(R.id.fullscreen_content_controls);
         filterConfig.setAdapter(adapter);
     
         // Decoding runs off the UI thread; the filter list is usable at once, but renderFilter
@@ -386,10 +386,10 @@ public class PhotoEditorActivity extends AppCompatActivity
     
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(AppResources.MenuRes.edit_menu, menu);
+        getMenuInflater().inflate(R.menu.edit_menu, menu);
         this.menu = menu;
         // Save stays hidden until a filter has been applied.
-        this.menu.findItem(AppResources.IdRes.action_save).setVisible(false);
+        this.menu.findItem(R.id.action_save).setVisible(false);
         return true;
     }
     
@@ -398,7 +398,7 @@ public class PhotoEditorActivity extends AppCompatActivity
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == AppResources.IdRes.action_apply) {
+        } else if (id == R.id.action_apply) {
             // Makes the filtered result the new source and rebuilds the input allocation, so the
             // next filter starts from the edited image. RESET then re-renders from it.
             if (selectedFilter != FilterEnum.RESET) {
@@ -408,13 +408,13 @@ public class PhotoEditorActivity extends AppCompatActivity
                         Allocation.MipmapControl.MIPMAP_NONE,
                         Allocation.USAGE_SCRIPT);
                 setFilter(FilterEnum.RESET);
-                menu.findItem(AppResources.IdRes.action_save).setVisible(true);
+                menu.findItem(R.id.action_save).setVisible(true);
             }
             
-        } else if (id == AppResources.IdRes.action_save) {
+        } else if (id == R.id.action_save) {
             // saveImage runs only from the positive button.
-            new AlertDialog.Builder(this).setMessage(AppResources
-                .GalleryStrings.edit_save_message)
+            new AlertDialog.Builder(this).setMessage(R
+                .string.edit_save_message)
                 .setPositiveButton(android.R.string.yes,
                         (dialog, which) -> saveImage())
                 .setNeutralButton(android.R.string.cancel, NoOpDialogClickListener
@@ -427,7 +427,7 @@ public class PhotoEditorActivity extends AppCompatActivity
     
     @Override protected void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         
         try {
             setSupportActionBar(toolbar);
@@ -464,7 +464,7 @@ public class PhotoEditorActivity extends AppCompatActivity
         @Override public final RecyclerView.ViewHolder
         onCreateViewHolder(final ViewGroup container, final int position) {
             return new FilterViewHolder(LayoutInflater.from(container.getContext()).inflate(
-                AppResources.LayoutRes.item_filter, container, false));
+                R.layout.item_filter, container, false));
         }
         
         final class FilterViewHolder extends RecyclerView.ViewHolder {
@@ -477,8 +477,8 @@ public class PhotoEditorActivity extends AppCompatActivity
             public FilterViewHolder(final View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                titleView = (TextView) itemView.findViewById(AppResources.IdRes.name);
-                coverView = (ImageView) itemView.findViewById(AppResources.IdRes.cover);
+                titleView = (TextView) itemView.findViewById(R.id.name);
+                coverView = (ImageView) itemView.findViewById(R.id.cover);
             }
         }
     }

@@ -19,6 +19,6 @@ final class PhotoEditorDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PhotoEditorActivity.access$1800(activity);
+        activity.saveImage();
     }
 }

@@ -19,6 +19,6 @@ final class PhotoEditorFilterRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PhotoEditorActivity.access$1900(activity, filter);
+        activity.applyFilter(filter);
     }
 }

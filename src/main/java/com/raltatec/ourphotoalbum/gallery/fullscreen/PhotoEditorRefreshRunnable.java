@@ -17,6 +17,6 @@ final class PhotoEditorRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PhotoEditorActivity.access$2400(activity);
+        activity.showPreview();
     }
 }

@@ -17,6 +17,6 @@ final class PhotoEditorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        PhotoEditorActivity.access$2100(activity);
+        activity.loadBitmaps();
     }
 }

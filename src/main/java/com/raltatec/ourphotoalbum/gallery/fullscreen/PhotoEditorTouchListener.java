@@ -21,6 +21,6 @@ final class PhotoEditorTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        return PhotoEditorActivity.access$2000(activity, event);
+        return activity.onPreviewTouch(event);
     }
 }

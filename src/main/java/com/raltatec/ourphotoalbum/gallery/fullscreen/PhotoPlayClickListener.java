@@ -20,9 +20,9 @@ final class PhotoPlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Uses item.path, not uri, and forces video/mp4; startActivity throws
+        // Uses item.uri (file://...) and forces video/mp4; startActivity throws
         // ActivityNotFoundException if no app handles it.
-        Uri uri = Uri.parse(holder.item.path);
+        Uri uri = Uri.parse(holder.item.uri);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // setDataAndType replaces the data set in the constructor with the same uri.
         intent.setDataAndType(uri, "video/mp4");

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.raltatec.ourphotoalbum.android.fs.sdcard.SdCardManager;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
-import com.raltatec.ourphotoalbum.gallery.tracking.Tracking;
+import com.raltatec.ourphotoalbum.gallery.tracking.CommentStore;
 import com.raltatec.ourphotoalbum.gallery.unseen.UnseenTracker;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
 
@@ -44,7 +44,7 @@ public class AlbumGridActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!albumFragment.consumeBackPress()) {
+        if (!albumFragment.clearSelection()) {
             super.onBackPressed();
         }
     }
@@ -53,7 +53,7 @@ public class AlbumGridActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RelativeLayout dummyLayout = new RelativeLayout(this);
-        dummyLayout.setId(AppResources.IdRes.album_grid_dummy_layout);
+        dummyLayout.setId(R.id.album_grid_dummy_layout);
         setContentView(dummyLayout);
 
         tripId = getIntent().getStringExtra("generated trip id");
@@ -65,15 +65,15 @@ public class AlbumGridActivity extends AppCompatActivity {
         albumFragment.topic = tripId;
         albumFragment.tripId = tripId;
         albumFragment.isWelcomeAlbum = isWelcome;
-        trans.b(AppResources.IdRes.album_grid_dummy_layout, albumFragment);
-        trans.e();
-        EventBusProvider.getInstance().register(tripId, albumFragment);
+        trans.replace(R.id.album_grid_dummy_layout, albumFragment);
+        trans.commit();
+        EventBusProvider.getInstance().subscribeTopic(tripId, albumFragment);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusProvider.getInstance().unregister(tripId, albumFragment);
+        EventBusProvider.getInstance().unsubscribeTopic(tripId, albumFragment);
         UnseenTracker tracker = UnseenTracker.getInstance();
         HashSet<String> unseen = tracker.loadUnseen(tripId);
         if (!unseen.isEmpty()) {
@@ -98,7 +98,7 @@ public class AlbumGridActivity extends AppCompatActivity {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        CommentStoreHolder.commentStore.logEvent(Tracking.Event.viewed_album_grid,
+        CommentStoreHolder.commentStore.logEvent(CommentStore.AnalyticsEvent.viewed_album_grid,
                 albumFragment.trip.getName(),
                 albumFragment.adapter.getItemCount());
     }

@@ -16,9 +16,7 @@ import com.raltatec.ourphotoalbum.android.fs.aliasing.inf.LocalAlias;
 import com.raltatec.ourphotoalbum.android.utils.MediaItem;
 import com.raltatec.ourphotoalbum.android.utils.MediaUtils;
 import com.raltatec.ourphotoalbum.db.service.TripDBService;
-import com.raltatec.ourphotoalbum.gallery.AppResources.AnimRes;
-import com.raltatec.ourphotoalbum.gallery.AppResources.IdRes;
-import com.raltatec.ourphotoalbum.gallery.AppResources.LayoutRes;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.TripDatabase;
 
 import java.util.ArrayList;
@@ -28,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class BucketGridFragment extends android.support.v4.a.h implements FolderGridAdapter.FolderClickListener {
+public class BucketGridFragment extends android.support.v4.app.Fragment implements FolderGridAdapter.FolderClickListener {
 
 	List<MediaItem> folders;
 	FolderGridAdapter adapter;
@@ -41,11 +39,11 @@ public class BucketGridFragment extends android.support.v4.a.h implements Folder
 		final Intent intent = new Intent(getActivity(), GridActivity.class)
 				.putExtra("Photos Path", folder.path)
 				.putExtra("Title", folder.mimeType);
-		if (folder.sortMode == MediaItem.SortMode.ALBUM) {
+		if (folder.sortMode == MediaItem.SortMode.SORT_KEY_4) {
 			intent.putExtra("Recurse", true);
 		}
 		startActivity(intent);
-		getActivity().overridePendingTransition(AnimRes.alpha_in, AnimRes.alpha_out);
+		getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 	}
 
 	@Override
@@ -57,8 +55,8 @@ public class BucketGridFragment extends android.support.v4.a.h implements Folder
 		    return;
         }
 
-	    final List<MediaItem> bucketsGalleryWise = MediaUtils.ImageScanner.getFolders(getContext());
-	    List<MediaItem> mediaStoreFolders = MediaUtils.MediaStoreFolders.getFolders(getContext());
+	    final List<MediaItem> bucketsGalleryWise = MediaUtils.imageLoader.queryBuckets(getContext());
+	    List<MediaItem> mediaStoreFolders = MediaUtils.videoLoader.queryBuckets(getContext());
 
 	    // Merge both sources, summing the counts of folders found in both
 	    for (MediaItem folder : mediaStoreFolders) {
@@ -101,7 +99,7 @@ public class BucketGridFragment extends android.support.v4.a.h implements Folder
 				// folders merged into it stay non-ALBUM and are removed below.
 				if (existing == null) {
 					folder.mimeType = bucketName;
-					folder.sortMode = MediaItem.SortMode.ALBUM;
+					folder.sortMode = MediaItem.SortMode.SORT_KEY_4;
 					fullPathGalleryNames.put(pathFull, folder);
 				} else {
 					existing.mediaType = existing.mediaType + folder.mediaType;
@@ -112,7 +110,7 @@ public class BucketGridFragment extends android.support.v4.a.h implements Folder
 		for (Iterator<MediaItem> iterator = bucketsGalleryWise.iterator(); iterator.hasNext(); ) {
 			MediaItem folder = iterator.next();
 			if (folder.path.contains(AppConfig.picturesPath)
-					&& folder.sortMode != MediaItem.SortMode.ALBUM) {
+					&& folder.sortMode != MediaItem.SortMode.SORT_KEY_4) {
 				iterator.remove();
 			}
 		}
@@ -130,8 +128,8 @@ public class BucketGridFragment extends android.support.v4.a.h implements Folder
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View rootView = inflater.inflate(LayoutRes.fragment_bucket_grid, container, false);
-		final RecyclerView listView = (RecyclerView) rootView.findViewById(IdRes.list);
+		final View rootView = inflater.inflate(R.layout.fragment_bucket_grid, container, false);
+		final RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.list);
 		listView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 		// The same list instance is later refilled in onActivityCreated.
 		folders = new ArrayList<>();

@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.raltatec.ourphotoalbum.android.utils.MediaItem;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 
 public class BucketSelectorActivity extends AppCompatActivity {
 
@@ -19,11 +19,11 @@ public class BucketSelectorActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(AppResources.LayoutRes.activity_bucket_selector);
+        setContentView(R.layout.activity_bucket_selector);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(AppResources.IdRes.bucket_selector_fragment, new BucketSelectorActivity.BucketPickerFragment());
-        transaction.e();
-        Toolbar appbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        transaction.replace(R.id.bucket_selector_fragment, new BucketSelectorActivity.BucketPickerFragment());
+        transaction.commit();
+        Toolbar appbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(appbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -3,6 +3,8 @@ package com.raltatec.ourphotoalbum.gallery.grid;
 import android.content.DialogInterface;
 import android.widget.ArrayAdapter;
 
+import com.raltatec.ourphotoalbum.db.model.Trip;
+
 /**
  * which is the index of the clicked entry, so the adapter given here must be the one backing the
  * dialog's list.
@@ -22,6 +24,6 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.onChoiceMade(adapter, which);
+        activity.confirmImport((Trip) adapter.getItem(which));
     }
 }

@@ -21,6 +21,6 @@ final class DetailsClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        CommentStoreHolder.commentStore.openTripDetails(this.fragment.tripId, this.fragment.getActivity());
+        CommentStoreHolder.commentStore.startTrip(this.fragment.tripId, this.fragment.getActivity());
     }
 }

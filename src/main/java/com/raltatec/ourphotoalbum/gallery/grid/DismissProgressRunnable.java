@@ -2,8 +2,10 @@ package com.raltatec.ourphotoalbum.gallery.grid;
 
 import android.app.ProgressDialog;
 
+import com.raltatec.ourphotoalbum.AppUtils;
+
 /**
- * Asks the activity to dismiss this exact dialog. Wrapped as a Runnable so the dismissal can be
+ * Dismisses this exact dialog safely. Wrapped as a Runnable so the dismissal can be
  * posted from another thread.
  */
 final class DismissProgressRunnable implements Runnable {
@@ -21,6 +23,6 @@ final class DismissProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.dismissProgressDialog(dialog);
+        AppUtils.dismissDialogSafely(dialog);
     }
 }

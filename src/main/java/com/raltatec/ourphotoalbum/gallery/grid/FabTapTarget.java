@@ -3,9 +3,10 @@ package com.raltatec.ourphotoalbum.gallery.grid;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -16,13 +17,13 @@ import java.util.TimerTask;
 public final class FabTapTarget {
     final SharedPreferences preferences;
     private final String tripName;
-    android.support.v4.a.i activity;
+    FragmentActivity activity;
     FloatingActionButton fab;
 
-    public FabTapTarget(final String tripName, View view, android.support.v4.a.i activity) {
+    public FabTapTarget(final String tripName, View view, FragmentActivity activity) {
         this.tripName = tripName;
         this.activity = activity;
-        fab = (FloatingActionButton) view.findViewById(AppResources.IdRes.main_fab);
+        fab = (FloatingActionButton) view.findViewById(R.id.main_fab);
         fab.setOnClickListener(OpenBucketSelectorListener.create(this));
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // Once this flag is true no prompt is scheduled; it is set only after the prompt has been

@@ -48,7 +48,7 @@ public final class FileImporter {
                 + "."
                 + type);
     final FileOutputStream os = new FileOutputStream(file);
-    org.a.a.b.b_2.a(is, os);
+    org.apache.commons.io.IOUtils.copy(is, os);
     os.close();
     is.close();
     // Indexing runs only after both streams are closed, so the file is complete.

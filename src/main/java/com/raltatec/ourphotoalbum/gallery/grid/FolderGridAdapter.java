@@ -9,9 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltatec.ourphotoalbum.android.utils.MediaItem;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.ImageRequests;
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
 
@@ -41,8 +42,8 @@ public final class FolderGridAdapter extends RecyclerView.Adapter {
         FolderViewHolder holder = (FolderViewHolder) viewHolder;
         final MediaItem folder = folders.get(position);
         // mimeType is used as the display name. Album entries get a localized prefix.
-        if (folder.sortMode == MediaItem.SortMode.ALBUM) {
-            holder.nameView.setText(activity.getString(AppResources.GalleryStrings.album) + ": " + folder.mimeType);
+        if (folder.sortMode == MediaItem.SortMode.SORT_KEY_4) {
+            holder.nameView.setText(activity.getString(R.string.album) + ": " + folder.mimeType);
         } else {
             holder.nameView.setText(folder.mimeType);
         }
@@ -55,19 +56,19 @@ public final class FolderGridAdapter extends RecyclerView.Adapter {
         });
         // Without a uri, the default trip drawable is shown instead.
         if (folder.uri != null) {
-            ((ImageRequests) e_2.a(activity)).a(folder.uri).a(new com.c.a.h.c_2(folder.getKeyedUri())).a(0.2f).a(holder.coverView);
+            ((ImageRequests) Glide.with(activity)).load(folder.uri).signature(new ObjectKey(folder.getKeyedUri())).thumbnail(0.2f).into(holder.coverView);
         } else {
-            e_2.a(activity).b().b(AppResources.DrawableRes.trip_default).a(holder.coverView);
+            Glide.with(activity).asDrawable().load(R.drawable.trip_default).into(holder.coverView);
         }
         // mediaType is passed twice: once to pick the plural form and once as the format argument.
         // A count of 1 takes the singular form, and 5 the plural showing "5".
-        holder.countView.setText(activity.getResources().getQuantityString(AppResources.PluralsRes.bucket_photo_count,
+        holder.countView.setText(activity.getResources().getQuantityString(R.plurals.bucket_photo_count,
                 folder.mediaType, folder.mediaType));
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.item_grid_folder, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_folder, parent, false);
 	    return new FolderGridAdapter.FolderViewHolder(view);
     }
 
@@ -80,9 +81,9 @@ public final class FolderGridAdapter extends RecyclerView.Adapter {
         public FolderViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            nameView = (TextView) itemView.findViewById(AppResources.IdRes.name);
-            coverView = (ImageView) itemView.findViewById(AppResources.IdRes.cover);
-            countView = (TextView) itemView.findViewById(AppResources.IdRes.image_count);
+            nameView = (TextView) itemView.findViewById(R.id.name);
+            coverView = (ImageView) itemView.findViewById(R.id.cover);
+            countView = (TextView) itemView.findViewById(R.id.image_count);
         }
     }
 

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
 
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
 
 public class GridActivity extends AppCompatActivity {
@@ -25,7 +25,7 @@ public class GridActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         RelativeLayout dummyLayout = new RelativeLayout(this);
-        dummyLayout.setId(AppResources.IdRes.album_grid_dummy_layout);
+        dummyLayout.setId(R.id.album_grid_dummy_layout);
         setContentView(dummyLayout);
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -35,17 +35,17 @@ public class GridActivity extends AppCompatActivity {
             gridFragment = (GridFragment) getSupportFragmentManager().getFragment(savedInstanceState, GridFragment.class.getName());
         gridFragment.setTopic("current_grid_topic");
         gridFragment.setFolderPath(getIntent().getStringExtra("Photos Path"));
-        gridFragment.setTitle2(getIntent().getStringExtra("Title"));
+        gridFragment.setTitle(getIntent().getStringExtra("Title"));
         gridFragment.selectAllOnLoad = getIntent().getBooleanExtra("Recurse", false);
-        trans.b(AppResources.IdRes.album_grid_dummy_layout, gridFragment);
-        trans.e();
-        EventBusProvider.getInstance().register("current_grid_topic", gridFragment);
+        trans.replace(R.id.album_grid_dummy_layout, gridFragment);
+        trans.commit();
+        EventBusProvider.getInstance().subscribeTopic("current_grid_topic", gridFragment);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusProvider.getInstance().unregister("current_grid_topic", gridFragment);
+        EventBusProvider.getInstance().unsubscribeTopic("current_grid_topic", gridFragment);
     }
 
     @Override

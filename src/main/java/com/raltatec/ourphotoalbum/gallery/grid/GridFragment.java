@@ -161,7 +161,7 @@ public class GridFragment extends Fragment implements EventBus.TopicSubscriber {
   }
 
   @Override
-  public void onMessageReceived(final Event event) {
+  public void onEvent(final Event event) {
     if (getActivity() != null && !getActivity().isFinishing()) {
       if (event instanceof ImageEvent) {
         final ImageEvent imageEvent = ((ImageEvent) event);
@@ -283,7 +283,7 @@ public class GridFragment extends Fragment implements EventBus.TopicSubscriber {
               return;
             }
             // A null result from the trip picker means nothing was chosen, and nothing happens.
-            CommentStoreHolder.commentStore.selectTrip(
+            CommentStoreHolder.commentStore.observeMessages(
                 getActivity(),
                 new Observer() {
                   public final void update(Observable observable, Object o) {
@@ -413,7 +413,7 @@ public class GridFragment extends Fragment implements EventBus.TopicSubscriber {
     cameraFab.setOnClickListener(
             new View.OnClickListener() {
               public void onClick(View view) {
-                CommentStoreHolder.commentStore.openCamera(getActivity(), folderPath, topic);
+                CommentStoreHolder.commentStore.openTripItem(getActivity(), folderPath, topic);
               }
             });
   }

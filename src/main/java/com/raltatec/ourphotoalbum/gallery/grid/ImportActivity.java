@@ -17,9 +17,9 @@ import android.view.View;
 import com.raltatec.ourphotoalbum.android.utils.PhotoFiles;
 import com.raltatec.ourphotoalbum.android.utils.PhotoGrid;
 import com.raltatec.ourphotoalbum.db.model.Trip;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
-import com.raltatec.ourphotoalbum.gallery.tracking.Tracking;
+import com.raltatec.ourphotoalbum.gallery.tracking.CommentStore;
 import com.google.firebase.crash.FirebaseCrash;
 
 import java.io.File;
@@ -45,15 +45,15 @@ public class ImportActivity extends AppCompatActivity {
         }
     }
 
-    private void importIntoTrip(List<File> files, List<String> uris, Object selected) {
+    void importIntoTrip(List<File> files, List<String> uris, Object selected) {
         if (selected != null) {
             ImportProgressDialog dialog = new ImportProgressDialog(this, topic);
             dialog.trip = (Trip) selected;
-            dialog.activity = this;
+            dialog.activityToFinish = this;
             if (!files.isEmpty()) {
-                dialog.setFiles(files);
+                dialog.withFiles(files);
             } else {
-                dialog.uris = uris;
+                dialog.selectedPaths = uris;
                 dialog.setMax(uris.size());
             }
             dialog.show();
@@ -71,7 +71,7 @@ public class ImportActivity extends AppCompatActivity {
             startActivity(mStartActivity);
             finish();
         } else {
-            setContentView(AppResources.LayoutRes.standard_grid_layout);
+            setContentView(R.layout.standard_grid_layout);
             topic = getIntent().getStringExtra("topic");
             List<Uri> fileList;
             if (getIntent().getAction().equals("android.intent.action.SEND")) {
@@ -108,7 +108,7 @@ public class ImportActivity extends AppCompatActivity {
                                 fileList2.add(new File(photFilePath));
                             }
                         } catch (NumberFormatException exception) {
-                            FirebaseCrash.a(exception);
+                            FirebaseCrash.report(exception);
                             Log.e("IMPORT", "Error importing", exception);
                         }
 
@@ -123,32 +123,31 @@ public class ImportActivity extends AppCompatActivity {
                                 fileList2.add(new File(photoFilePath));
                             }
                         } catch (NumberFormatException exception2) {
-                            FirebaseCrash.a(exception2);
+                            FirebaseCrash.report(exception2);
                             Log.e("IMPORT", "Error importing", exception2);
                         }
                     }
                 }
                 new StringBuilder("Displaying files to import: ").append(fileList2);
-                Toolbar appbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
-                appbar.setTitle(AppResources.GalleryStrings.import_title);
+                Toolbar appbar = (Toolbar) findViewById(R.id.toolbar);
+                appbar.setTitle(R.string.import_title);
                 setSupportActionBar(appbar);
-                RecyclerView recyclerView = (RecyclerView) findViewById(AppResources.IdRes.grid);
+                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.grid);
                 recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
                 List<String> uriList = new ArrayList<>();
                 for (Uri uri : fileList) {
                     uriList.add(uri.toString());
                 }
-                PhotoGrid grid = !fileList2.isEmpty() ? PhotoGrid.builder().withFiles(fileList2).build(this) : PhotoGrid.builder().withUris(uriList).build(this);
+                PhotoGrid grid = !fileList2.isEmpty() ? PhotoGrid.builder().withFolders(fileList2).build(this) : PhotoGrid.builder().withPaths(uriList).build(this);
                 adapter = new PhotoGridAdapter(this, grid, null, false);
                 recyclerView.setAdapter(adapter);
-                FloatingActionButton mainFab = (FloatingActionButton) findViewById(AppResources.IdRes.main_fab);
-                mainFab.setImageResource(AppResources.DrawableRes.ic_import_white_24dp);
-                mainFab.setOnClickListener(view -> CommentStoreHolder.commentStore.pickTrip(this,
-                        selected -> importIntoTrip(fileList2, uriList, selected)));
-                findViewById(AppResources.IdRes.share_fab).setVisibility(View.GONE);
-                findViewById(AppResources.IdRes.delete_fab).setVisibility(View.GONE);
-                findViewById(AppResources.IdRes.move_fab).setVisibility(View.GONE);
-                CommentStoreHolder.commentStore.logEvent(Tracking.Event.inbound_import, sharedFile.getAuthority(), sharedFile.getScheme(), fileList2.size());
+                FloatingActionButton mainFab = (FloatingActionButton) findViewById(R.id.main_fab);
+                mainFab.setImageResource(R.drawable.ic_import_white_24dp);
+                mainFab.setOnClickListener(ImportClickListener.create(this, uriList, fileList2));
+                findViewById(R.id.share_fab).setVisibility(View.GONE);
+                findViewById(R.id.delete_fab).setVisibility(View.GONE);
+                findViewById(R.id.move_fab).setVisibility(View.GONE);
+                CommentStoreHolder.commentStore.logEvent(CommentStore.AnalyticsEvent.inbound_import, sharedFile.getAuthority(), sharedFile.getScheme(), fileList2.size());
                 mainFab.performClick();
             }
 

@@ -2,10 +2,12 @@ package com.raltatec.ourphotoalbum.gallery.grid;
 
 import android.view.View;
 
+import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
+
 import java.util.List;
 
 /**
- * Click handler that passes the stored paths and files to ImportActivity through access$1800. The
+ * Click handler that opens the album picker, whose choice imports the stored paths and files. The
  * lists are kept by reference, so the click sees their contents at that moment.
  */
 final class ImportClickListener implements View.OnClickListener {
@@ -27,6 +29,6 @@ final class ImportClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    ImportActivity.access$1800(activity, paths, files);
+    CommentStoreHolder.commentStore.observeMessages(activity, ImportUpdateObserver.create(activity, paths, files));
   }
 }

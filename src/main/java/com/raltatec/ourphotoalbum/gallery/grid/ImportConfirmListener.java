@@ -29,6 +29,9 @@ final class ImportConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.onImportDialogPositiveClick(checkBox, preferences, trip);
+        if (checkBox.isChecked()) {
+            preferences.edit().putBoolean("IMPORT_DONT_ASK_AGAIN", true).apply();
+        }
+        activity.startImport(trip);
     }
 }

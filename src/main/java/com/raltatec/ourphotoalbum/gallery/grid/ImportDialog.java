@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.raltatec.ourphotoalbum.android.fs.FileDetails;
 import com.raltatec.ourphotoalbum.android.fs.TripDirectories;
-import com.raltatec.ourphotoalbum.android.utils.FileUtils;
-import com.raltatec.ourphotoalbum.android.utils.StoragePath;
+import com.raltatec.ourphotoalbum.android.utils.MediaItem;
+import com.raltatec.ourphotoalbum.android.utils.PhotoFiles;
 import com.raltatec.ourphotoalbum.db.model.Trip;
 import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.message.bus.EventBus;
@@ -86,10 +86,10 @@ public final class ImportDialog extends ProgressDialog {
                     updateProgress(index);
                     getContext();
                     boolean toSdCard = fromSdCard;
-                    boolean onSdCard = new StoragePath(file.getAbsolutePath()).isOnSdCard();
+                    boolean onSdCard = !new MediaItem(file.getAbsolutePath()).isOnExternalStorage();
                     boolean moved;
-                    // only files on the selected storage are moved into the trip's folder there
-                    if (!onSdCard && toSdCard || onSdCard && !toSdCard) {
+                    // files already on the selected storage stay; the others move into the trip's folder there
+                    if (onSdCard == toSdCard) {
                         moved = false;
                     } else {
                         List<File> dirs = TripDirectories.getShooterDirectories(tripId,
@@ -97,7 +97,7 @@ public final class ImportDialog extends ProgressDialog {
                         // Index 1 of the shooter directories is the SD card folder and index 0 is
                         // phone storage.
                         File target = new File(dirs.get(toSdCard ? 1 : 0), file.getName());
-                        FileUtils.move(file, target);
+                        PhotoFiles.moveFile(file, target);
                         EventBus bus = EventBusProvider.getInstance();
                         ImageEvent event = ImageEvent.newImage(target.getAbsolutePath());
                         event.channel = EventConstants.EventChannel.ghumakkad_event;
@@ -110,7 +110,7 @@ public final class ImportDialog extends ProgressDialog {
                     // files.
                     if (moved) {
                         EventBusProvider.getInstance()
-                                .publish(sourceId, ImageEvent.removedImage(file.getAbsolutePath()));
+                                .publish(sourceId, ImageEvent.deleteImage(file.getAbsolutePath()));
                         imported++;
                     }
                     index++;
@@ -120,7 +120,7 @@ public final class ImportDialog extends ProgressDialog {
                 int index = 0;
                 for (String path : paths) {
                     updateProgress(index);
-                    ImageImporter.importImage(getContext(), tripId, path);
+                    FileImporter.importFile(getContext(), tripId, path);
                     index++;
                 }
                 // In paths mode every path counts as imported, so a non-empty list always gives
@@ -145,7 +145,7 @@ public final class ImportDialog extends ProgressDialog {
         }
     }
 
-    private void showToast(String text) {
+    void showToast(String text) {
         Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
     }
 }

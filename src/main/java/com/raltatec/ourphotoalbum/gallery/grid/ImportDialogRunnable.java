@@ -1,6 +1,8 @@
 package com.raltatec.ourphotoalbum.gallery.grid;
 
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
+
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /**
  * Builds a prompt from target.activity, target.fab and the import title and message strings.
@@ -15,10 +17,10 @@ final class ImportDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((c.a.a.a.b_2.b_3) new c.a.a.a.b_2.b_3(target.activity)
-                .a(target.fab)
-                .a(AppResources.GalleryStrings.import_images_title)
-                .b(AppResources.GalleryStrings.import_images_message)
-                .a(InstanceHolder.getInstance())).a();
+        ((MaterialTapTargetPrompt.Builder) new MaterialTapTargetPrompt.Builder(target.activity)
+                .setTarget(target.fab)
+                .setPrimaryText(R.string.import_images_title)
+                .setSecondaryText(R.string.import_images_message)
+                .setPromptStateChangeListener(InstanceHolder.getInstance())).show();
     }
 }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 
 import com.raltatec.ourphotoalbum.db.model.Trip;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 
 import java.io.File;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class ImportProgressDialog extends ProgressDialog {
         // running.
         setCancelable(false);
         setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        setTitle(getContext().getString(AppResources.GalleryStrings.label_moving_to_album));
+        setTitle(getContext().getString(R.string.label_moving_to_album));
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class ImportProgressDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
         // trip must be set before the dialog is shown, because onCreate reads its name and starts
         // the import.
-        setMessage(getContext().getString(AppResources.GalleryStrings.importing_images_in_trip, trip.getName()));
+        setMessage(getContext().getString(R.string.importing_images_in_trip, trip.getName()));
         // The import runs on its own thread, started each time onCreate runs.
         Thread thread = new Thread(ImportTaskRunnable.create(this));
         thread.start();

@@ -1,6 +1,6 @@
 package com.raltatec.ourphotoalbum.gallery.grid;
 
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
 import com.raltatec.ourphotoalbum.message.events.ImageEvent;
 
@@ -34,21 +34,21 @@ final class ImportTaskRunnable implements Runnable {
                     // A delete event for the source is posted only when the move succeeded and an
                     // album name is set. Progress advances either way.
                     if (FileImporter.moveToTrip(destPath, file) && dialog.albumName != null) {
-                        EventBusProvider.getInstance().post(dialog.albumName, ImageEvent.deleteImage(file.getAbsolutePath()));
+                        EventBusProvider.getInstance().publish(dialog.albumName, ImageEvent.deleteImage(file.getAbsolutePath()));
                     }
                     dialog.incrementProgress();
                 }
             } else {
                 for (String file : dialog.selectedPaths) {
-                    FileImporter.importToTrip(dialog.getContext(), destPath, file);
+                    FileImporter.importFile(dialog.getContext(), destPath, file);
                     dialog.incrementProgress();
                 }
             }
             // The success message reports getMax(), the planned total, not importedCount.
-            msg = String.format(dialog.getContext().getString(AppResources.GalleryStrings.toast_photo_import_msg), dialog.getMax(), dialog.trip.getName());
+            msg = String.format(dialog.getContext().getString(R.string.toast_photo_import_msg), dialog.getMax(), dialog.trip.getName());
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            msg = dialog.getContext().getString(AppResources.GalleryStrings.toast_photos_import_partial_fail);
+            msg = dialog.getContext().getString(R.string.toast_photos_import_partial_fail);
         }
         dialog.dismiss();
         dialog.host.runOnUiThread(ImportToastRunnable.create(dialog, msg));

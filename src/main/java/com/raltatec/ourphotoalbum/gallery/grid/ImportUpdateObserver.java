@@ -6,7 +6,7 @@ import java.util.Observer;
 
 /**
  * Observer that hands each update's result, with the stored paths and files, to ImportActivity
- * through access$1900. The lists are kept by reference, so later changes to them are seen.
+ * through importIntoTrip. The lists are kept by reference, so later changes to them are seen.
  */
 final class ImportUpdateObserver implements Observer {
   private final ImportActivity activity;
@@ -29,6 +29,6 @@ final class ImportUpdateObserver implements Observer {
 
   @Override
   public final void update(Observable observable, Object result) {
-    ImportActivity.access$1900(activity, paths, files, result);
+    activity.importIntoTrip(files, paths, result);
   }
 }

@@ -1,10 +1,12 @@
 package com.raltatec.ourphotoalbum.gallery.grid;
 
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+
 /**
  * One shared instance, created when the class loads; the private constructor keeps it the only
  * one.
  */
-final class InstanceHolder implements c.a.a.a.b_2.c_2 {
+final class InstanceHolder implements MaterialTapTargetPrompt.PromptStateChangeListener {
 
     private static final InstanceHolder instance = new InstanceHolder();
 
@@ -12,7 +14,12 @@ final class InstanceHolder implements c.a.a.a.b_2.c_2 {
         // Exists only to defeat instantiation.
     }
 
-    public static c.a.a.a.b_2.c_2 getInstance() {
+    public static MaterialTapTargetPrompt.PromptStateChangeListener getInstance() {
         return instance;
+    }
+
+    @Override
+    public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
+        // The prompt dismisses itself; the import button works the same in every prompt state.
     }
 }

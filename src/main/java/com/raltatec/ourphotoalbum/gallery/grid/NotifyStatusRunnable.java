@@ -19,6 +19,6 @@ final class NotifyStatusRunnable implements Runnable {
 
     @Override
     public void run() {
-        dialog.notifyStatus(status);
+        dialog.showToast(status);
     }
 }

@@ -19,14 +19,14 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import com.raltatec.ourphotoalbum.AppConfig;
-import com.raltatec.ourphotoalbum.Dialogs;
+import com.raltatec.ourphotoalbum.AppUtils;
 import com.raltatec.ourphotoalbum.android.utils.PhotoGrid;
 import com.raltatec.ourphotoalbum.android.utils.a.AppException;
 import com.raltatec.ourphotoalbum.db.model.Trip;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.TripDatabase;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
-import com.raltatec.ourphotoalbum.gallery.tracking.Tracking;
+import com.raltatec.ourphotoalbum.gallery.tracking.CommentStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,13 +44,13 @@ public class OutboundImportActivity extends AppCompatActivity {
         SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(AppConfig.app);
         if (!prefe.getBoolean("IMPORT_DONT_ASK_AGAIN", false)) {
 
-            View checkboxLayout = getLayoutInflater().inflate(AppResources.LayoutRes.check_alert_dialog, null);
+            View checkboxLayout = getLayoutInflater().inflate(R.layout.check_alert_dialog, null);
             CheckBox checkBox = (CheckBox) checkboxLayout.findViewById(
-                    AppResources.IdRes.dont_ask_again);
+                    R.id.dont_ask_again);
 
             new AlertDialog.Builder(this)
-                    .setTitle(AppResources.GalleryStrings.import_onboarding_title)
-                    .setMessage(AppResources.GalleryStrings.import_onboarding_message)
+                    .setTitle(R.string.import_onboarding_title)
+                    .setMessage(R.string.import_onboarding_message)
                     .setPositiveButton(android.R.string.yes,
                             (dialog, which) -> {
                                 if (checkBox.isChecked()) {
@@ -67,7 +67,7 @@ public class OutboundImportActivity extends AppCompatActivity {
         }
     }
 
-    private void onImportClicked(Trip trip) {
+    void onImportClicked(Trip trip) {
         if (adapter.selection.selectedIds.isEmpty()) {
             Toast.makeText(this, "No image selected", Toast.LENGTH_SHORT).show();
         } else if (trip == null) {
@@ -83,7 +83,7 @@ public class OutboundImportActivity extends AppCompatActivity {
         }
     }
 
-    private void importPhotos(Trip trip, ProgressDialog progress) {
+    void importPhotos(Trip trip, ProgressDialog progress) {
         List<File> files = new ArrayList<>();
         for (String path : adapter.selection.selectedIds) {
             files.add(new File(path));
@@ -95,13 +95,13 @@ public class OutboundImportActivity extends AppCompatActivity {
                 importedCount++;
                 runOnUiThread(() -> progress.setProgress(importedCount));
             }
-            message = String.format(getString(AppResources.GalleryStrings.toast_photo_import_msg),
+            message = String.format(getString(R.string.toast_photo_import_msg),
                     files.size(), trip.getName());
         } catch (IOException exception) {
-            message = getString(AppResources.GalleryStrings.toast_photos_import_partial_fail);
+            message = getString(R.string.toast_photos_import_partial_fail);
             Log.e("OUT_IMPORT", message, exception);
         }
-        Dialogs.dismiss(progress);
+        AppUtils.dismissDialogSafely(progress);
         final String toastMessage = message;
         runOnUiThread(() -> Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show());
         finish();
@@ -114,10 +114,10 @@ public class OutboundImportActivity extends AppCompatActivity {
         progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progress.setMax(adapter.selection.selectedIds.size());
         progress.setMessage(
-                getString(AppResources.GalleryStrings.importing_images_in_trip, trip.getName()));
+                getString(R.string.importing_images_in_trip, trip.getName()));
         progress.show();
         new Thread(() -> importPhotos(trip, progress)).start();
-        CommentStoreHolder.commentStore.logEvent(Tracking.Event.outbound_import,
+        CommentStoreHolder.commentStore.logEvent(CommentStore.AnalyticsEvent.outbound_import,
                 getIntent().getAction(),
                 adapter.selection.selectedIds.size(),
                 getIntent().getStringExtra("Media Bucket"));
@@ -126,10 +126,10 @@ public class OutboundImportActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(AppResources.LayoutRes.standard_grid_layout);
+        setContentView(R.layout.standard_grid_layout);
         List<File> folderList = new ArrayList<>();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(AppResources.IdRes.grid);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.grid);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(layoutManager);
         ImportSource source = ImportSource.valueOf(getIntent().getAction());
@@ -137,8 +137,7 @@ public class OutboundImportActivity extends AppCompatActivity {
             case FROM_EVERYWHERE:
                 adapter = new PhotoGridAdapter(this,
                         PhotoGrid.builder()
-                                .allMedia()
-                                .withLayout(layoutManager)
+                                .withGridLayout(layoutManager)
                                 .build(this),
                         new SelectionTracker(true),
                         false);
@@ -150,7 +149,7 @@ public class OutboundImportActivity extends AppCompatActivity {
                                         new File(
                                                 getIntent().getStringExtra(
                                                         "Media Bucket")))
-                                .withLayout(layoutManager)
+                                .withGridLayout(layoutManager)
                                 .build(this),
                         new SelectionTracker(true),
                         false);
@@ -159,7 +158,7 @@ public class OutboundImportActivity extends AppCompatActivity {
                 adapter = new PhotoGridAdapter(this,
                         PhotoGrid.builder()
                                 .withBucket("Whatsapp")
-                                .withLayout(layoutManager)
+                                .withGridLayout(layoutManager)
                                 .build(this),
                         new SelectionTracker(true),
                         false);
@@ -168,9 +167,9 @@ public class OutboundImportActivity extends AppCompatActivity {
                 folderList.add(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                 adapter = new PhotoGridAdapter(this,
                         PhotoGrid.builder()
-                                .withFiles(folderList)
-                                .withLayout(layoutManager)
-                                .recursive()
+                                .withFolders(folderList)
+                                .withGridLayout(layoutManager)
+                                .withoutSubfolders()
                                 .build(this),
                         new SelectionTracker(true),
                         false);
@@ -178,8 +177,8 @@ public class OutboundImportActivity extends AppCompatActivity {
             default: throw new AppException("Bug: Unhandled action: " + source.name());
         }
         recyclerView.setAdapter(adapter);
-        Toolbar appbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
-        appbar.setTitle(getString(AppResources.GalleryStrings.import_title));
+        Toolbar appbar = (Toolbar) findViewById(R.id.toolbar);
+        appbar.setTitle(getString(R.string.import_title));
         setSupportActionBar(appbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String tripId = getIntent().getStringExtra("generated trip id");
@@ -191,12 +190,12 @@ public class OutboundImportActivity extends AppCompatActivity {
             }
         }
         final Trip selectedTrip = trip;
-        FloatingActionButton mainFab = (FloatingActionButton) findViewById(AppResources.IdRes.main_fab);
-        mainFab.setImageResource(AppResources.DrawableRes.ic_import_white_24dp);
+        FloatingActionButton mainFab = (FloatingActionButton) findViewById(R.id.main_fab);
+        mainFab.setImageResource(R.drawable.ic_import_white_24dp);
         mainFab.setOnClickListener(view -> onImportClicked(selectedTrip));
-        findViewById(AppResources.IdRes.share_fab).setVisibility(View.GONE);
-        findViewById(AppResources.IdRes.delete_fab).setVisibility(View.GONE);
-        findViewById(AppResources.IdRes.move_fab).setVisibility(View.GONE);
+        findViewById(R.id.share_fab).setVisibility(View.GONE);
+        findViewById(R.id.delete_fab).setVisibility(View.GONE);
+        findViewById(R.id.move_fab).setVisibility(View.GONE);
     }
 
     @Override

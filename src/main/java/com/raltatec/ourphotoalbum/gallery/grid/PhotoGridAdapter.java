@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import com.raltatec.ourphotoalbum.android.utils.MediaItem;
 import com.raltatec.ourphotoalbum.android.utils.PhotoGrid;
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.ImageRequests;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Shows sections as one flat list from PhotoGrid: each header row is followed by its media items
@@ -70,24 +71,24 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Sele
         public ImageViewHolder(View itemView) {
             super(itemView);
             root = itemView;
-            image = (ImageView) root.findViewById(AppResources.IdRes.image);
-            tick = (ImageView) root.findViewById(AppResources.IdRes.multi_select_tick);
-            play = (ImageView) root.findViewById(AppResources.IdRes.play);
-            commentCount = (ImageView) root.findViewById(AppResources.IdRes.comment_count);
+            image = (ImageView) root.findViewById(R.id.image);
+            tick = (ImageView) root.findViewById(R.id.multi_select_tick);
+            play = (ImageView) root.findViewById(R.id.play);
+            commentCount = (ImageView) root.findViewById(R.id.comment_count);
         }
 
         @Override
         final void bind(final int position) {
             final MediaItem item = (MediaItem) photos.getItem(position);
             this.item = item;
-            play.setVisibility(MediaItem.MediaType.VIDEO == item.mediaType ? View.VISIBLE : View.GONE);
+            play.setVisibility(MediaItem.SortMode.SORT_KEY_2 == item.sortMode ? View.VISIBLE : View.GONE);
             // The comment icon is hidden when counts are off or the stored count is zero or less.
-            commentCount.setVisibility(!showCounts || CommentStoreHolder.commentStore.getCommentCount(item.path) <= 0L ? View.GONE : View.VISIBLE);
-            ((ImageRequests) e_2.a((Activity) activity))
-                    .a(item.uri)
-                    .a(new com.c.a.h.c_2(item.getKeyedUri()))
-                    .a(0.2f)
-                    .a(image);
+            commentCount.setVisibility(!showCounts || CommentStoreHolder.commentStore.getLatestTime(item.path) <= 0L ? View.GONE : View.VISIBLE);
+            ((ImageRequests) Glide.with((Activity) activity))
+                    .load(item.uri)
+                    .signature(new ObjectKey(item.getKeyedUri()))
+                    .thumbnail(0.2f)
+                    .into(image);
 
 
             // Handlers are rebound on every bind because holders are recycled. The captured path
@@ -146,8 +147,8 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Sele
         public HeaderViewHolder(View itemView) {
             super(itemView);
             root = itemView;
-            title = (TextView) root.findViewById(AppResources.IdRes.title);
-            tick = (ImageView) root.findViewById(AppResources.IdRes.tick);
+            title = (TextView) root.findViewById(R.id.title);
+            tick = (ImageView) root.findViewById(R.id.tick);
         }
 
         @Override
@@ -177,16 +178,16 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Sele
                         }
                         if (rangeSelected) {
                             tick.setImageResource(
-                                    AppResources.DrawableRes.ic_check_box_black_checked_24dp
+                                    R.drawable.ic_check_box_black_checked_24dp
                             );
                         } else {
                             tick.setImageResource(
-                                    AppResources.DrawableRes.ic_check_box_black_intermediate_24dp
+                                    R.drawable.ic_check_box_black_intermediate_24dp
                             );
                         }
                     } else {
                         tick.setImageResource(
-                                AppResources.DrawableRes.ic_check_box_black_unchecked_24dp
+                                R.drawable.ic_check_box_black_unchecked_24dp
                         );
                     }
                 } else {
@@ -262,11 +263,11 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Sele
         // View type 0 inflates a header; any other type inflates an image cell.
         if (viewType == 0) {
             View root = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutRes.item_grid_header, parent, false);
+                    .inflate(R.layout.item_grid_header, parent, false);
             gridHolder = new HeaderViewHolder(root);
         } else {
             View root = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutRes.item_grid_image, parent, false);
+                    .inflate(R.layout.item_grid_image, parent, false);
             gridHolder = new ImageViewHolder(root);
         }
         return gridHolder;

@@ -2,7 +2,7 @@ package com.raltatec.ourphotoalbum.gallery.grid;
 
 import android.view.View;
 
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,11 +40,11 @@ public class SelectionTracker {
             // Selected items are dimmed to half opacity and show a checked tick, even when not in
             // selectable mode.
             v.image.setAlpha(0.5f);
-            v.tick.setImageResource(AppResources.DrawableRes.ic_check_box_black_checked_24dp);
+            v.tick.setImageResource(R.drawable.ic_check_box_black_checked_24dp);
         } else {
             if (selectable) {
                 v.tick.setVisibility(View.VISIBLE);
-                v.tick.setImageResource(AppResources.DrawableRes.ic_check_box_black_unchecked_24dp);
+                v.tick.setImageResource(R.drawable.ic_check_box_black_unchecked_24dp);
             } else {
                 // INVISIBLE rather than GONE keeps the tick's space in the layout.
                 v.tick.setVisibility(View.INVISIBLE);
@@ -81,6 +81,13 @@ public class SelectionTracker {
             }
         }
         updateItemView(v, path);
+        onSelectionChanged();
+    }
+
+    /**
+     * Hook ! Runs after every toggle and mode change; a no-op here, for subclasses.
+     */
+    public void onSelectionChanged() {
     }
 
     public void clearSelection() {
@@ -100,5 +107,6 @@ public class SelectionTracker {
         selectable = isSelectable;
         // Switching mode in either direction drops the current selection.
         clearSelection();
+        onSelectionChanged();
     }
 }

@@ -1,7 +1,9 @@
 package com.raltatec.ourphotoalbum.gallery.grid;
 
+import android.widget.Toast;
+
 /**
- * Passes a message fixed at creation to activity.showMessage when run.
+ * Shows a message fixed at creation as a toast on the activity when run.
  */
 final class ShowMessageRunnable implements Runnable {
     private final OutboundImportActivity activity;
@@ -18,6 +20,6 @@ final class ShowMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.showMessage(message);
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -25,6 +25,6 @@ final class StartImportRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.startImport(trip, dialog);
+        activity.importPhotos(trip, dialog);
     }
 }

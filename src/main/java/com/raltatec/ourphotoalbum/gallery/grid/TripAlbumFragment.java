@@ -27,11 +27,7 @@ import com.raltatec.ourphotoalbum.android.utils.DeviceIds;
 import com.raltatec.ourphotoalbum.android.utils.PhotoGrid;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
 import com.raltatec.ourphotoalbum.db.model.Trip;
-import com.raltatec.ourphotoalbum.gallery.AppResources.DrawableRes;
-import com.raltatec.ourphotoalbum.gallery.AppResources.GalleryStrings;
-import com.raltatec.ourphotoalbum.gallery.AppResources.IdRes;
-import com.raltatec.ourphotoalbum.gallery.AppResources.LayoutRes;
-import com.raltatec.ourphotoalbum.gallery.AppResources.MenuRes;
+import com.raltatec.ourphotoalbum.gallery.R;
 import com.raltatec.ourphotoalbum.gallery.TripDatabase;
 import com.raltatec.ourphotoalbum.gallery.fullscreen.FullscreenActivity;
 import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
@@ -100,8 +96,8 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
     @Override
     final void onSelectionCleared() {
         if (menu != null) {
-            menu.setGroupVisible(IdRes.album_options, true);
-            menu.setGroupVisible(IdRes.bulk_options, false);
+            menu.setGroupVisible(R.id.album_options, true);
+            menu.setGroupVisible(R.id.bulk_options, false);
         }
 
     }
@@ -109,8 +105,8 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
     @Override
     final void onSelectionStarted() {
         if (menu != null) {
-            menu.setGroupVisible(IdRes.bulk_options, true);
-            menu.setGroupVisible(IdRes.album_options, false);
+            menu.setGroupVisible(R.id.bulk_options, true);
+            menu.setGroupVisible(R.id.album_options, false);
         }
     }
 
@@ -118,7 +114,7 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         handler = new Handler();
-        rootView = inflater.inflate(LayoutRes.album_grid_layout, container, false);
+        rootView = inflater.inflate(R.layout.album_grid_layout, container, false);
         // A tripId already set before the view is created wins over the saved one. isWelcomeAlbum
         // is always taken from the saved state when there is one.
         if (savedInstanceState != null) {
@@ -133,13 +129,13 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
         gridAdapter = new FabTapTarget(tripId, rootView, getActivity());
         // Must come before refreshTrip, which reads isSharedTrip.
         isSharedTrip = DeviceIds.matchesMyMac(tripId);
-        toolbar = (Toolbar) rootView.findViewById(IdRes.toolbar);
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        appBar = (AppBarLayout) rootView.findViewById(IdRes.app_bar);
+        appBar = (AppBarLayout) rootView.findViewById(R.id.app_bar);
 
-        descView = (TextView) rootView.findViewById(IdRes.desc);
-        shootersContainer = (ViewGroup) rootView.findViewById(IdRes.shooters);
-        syncMessageView = (TextView) rootView.findViewById(IdRes.message_sync);
+        descView = (TextView) rootView.findViewById(R.id.desc);
+        shootersContainer = (ViewGroup) rootView.findViewById(R.id.shooters);
+        syncMessageView = (TextView) rootView.findViewById(R.id.message_sync);
         // Loads the unsynced count before updateSyncMessage runs in onActivityCreated.
         // syncRemaining starts null, and longValue() there would throw.
         loadSyncRemaining();
@@ -172,8 +168,8 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
             return;
         }
 
-        shootersContainer = (ViewGroup) rootView.findViewById(IdRes.shooters);
-        addParticipantView = (TextView) rootView.findViewById(IdRes.add_participant);
+        shootersContainer = (ViewGroup) rootView.findViewById(R.id.shooters);
+        addParticipantView = (TextView) rootView.findViewById(R.id.add_participant);
         // Cleared first so repeated refreshes don't stack duplicate circles.
         shootersContainer.removeAllViews();
         List<Shooter> shooters = trip.getAllIntermediateShooters();
@@ -181,7 +177,7 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
         if (isSharedTrip && shooters.size() == 1) {
             addParticipantView.setVisibility(View.VISIBLE);
             addParticipantView.setText(isInvited(tripId)
-                    ? GalleryStrings.album_not_shared_reinvite : GalleryStrings.album_not_shared);
+                    ? R.string.album_not_shared_reinvite : R.string.album_not_shared);
         } else {
             addParticipantView.setVisibility(View.GONE);
             // Overlap the profile circles, each shifted 20dp to the right of the previous one
@@ -208,13 +204,13 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
 
         // The collapsed title layout is inflated and given its click listener only on the first
         // refresh. Later refreshes find and reuse it.
-        TextView toolbarTitle = (TextView) toolbar.findViewById(IdRes.toolbar_title);
+        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         if (toolbarTitle == null) {
             LayoutInflater inflater = getActivity().getLayoutInflater();
-            View titles = inflater.inflate(LayoutRes.album_toolbar_collapsed_layout, null);
+            View titles = inflater.inflate(R.layout.album_toolbar_collapsed_layout, null);
             toolbar.addView(titles);
             toolbar.setOnClickListener(DetailsClickListener.create(this));
-            toolbarTitle = (TextView) toolbar.findViewById(IdRes.toolbar_title);
+            toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         }
 
         updateAutoImportVisibility();
@@ -234,7 +230,7 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
         // Shown only when the stored auto-import trip equals this trip. A missing preference hides
         // it.
         String tripWithAutoImport = preferences.getString("com.raltatec.pref.auto.import.trip", null);
-        autoImportGroup = rootView.findViewById(IdRes.auto_import_group);
+        autoImportGroup = rootView.findViewById(R.id.auto_import_group);
         if (tripWithAutoImport != null && tripWithAutoImport.equals(tripId)) {
             autoImportGroup.setVisibility(View.VISIBLE);
         } else {
@@ -244,7 +240,7 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
 
     private void loadSyncRemaining() {
         // Runs on the caller's thread. The views are updated separately on the UI thread.
-        syncRemaining = CommentStoreHolder.commentStore.getUnsyncedCount(tripId);
+        syncRemaining = CommentStoreHolder.commentStore.countItems(tripId);
     }
 
     final void updateSyncMessage() {
@@ -256,14 +252,14 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
             syncMessageView.setVisibility(View.VISIBLE);
             // Zero means all in sync. Any other count is inserted into an HTML-formatted message.
             if (syncRemaining.longValue() == 0) {
-                syncMessageView.setText(GalleryStrings.message_all_in_sync);
+                syncMessageView.setText(R.string.message_all_in_sync);
                 syncMessageView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                  DrawableRes.ic_sync_complete_green_24dp, 0);
+                  R.drawable.ic_sync_complete_green_24dp, 0);
             } else {
                 syncMessageView.setText(
-                  Html.fromHtml(getString(GalleryStrings.message_remaining_to_sync, syncRemaining.toString())));
+                  Html.fromHtml(getString(R.string.message_remaining_to_sync, syncRemaining.toString())));
                 syncMessageView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
-                  DrawableRes.ic_sync_problem_red_24dp, 0);
+                  R.drawable.ic_sync_problem_red_24dp, 0);
             }
         }
     }
@@ -273,7 +269,7 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
         super.updateActionButtons();
         if (gridAdapter != null) {
             // The floating button is hidden while a selection is active.
-            if (!adapter.selection.isChosen) {
+            if (!adapter.selection.selectable) {
                 gridAdapter.fab.setVisibility(View.VISIBLE);
             } else {
                 gridAdapter.fab.setVisibility(View.GONE);
@@ -282,13 +278,13 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
     }
 
     @Override
-    public final void onMessageReceived(Event event) {
+    public final void onEvent(Event event) {
         // Events can arrive after the activity is gone.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         if (event instanceof ImageEvent) {
-            super.onImageEvent((ImageEvent) event);
+            super.onEvent(event);
             return;
         }
         // Any event that is not an ImageEvent must be a TripAction, or this cast throws
@@ -329,24 +325,24 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
     @Override
     public final boolean onOptionsItemSelected(MenuItem menu) {
         final int id = menu.getItemId();
-        if (id == IdRes.action_details) {
-            CommentStoreHolder.commentStore.openTripDetails(tripId, getActivity());
-        } else if (id == IdRes.add_shortcut) {
-            CommentStoreHolder.commentStore.addShortcut(getActivity(), tripId);
-        } else if (id == IdRes.move_to_phone_storage) {
+        if (id == R.id.action_details) {
+            CommentStoreHolder.commentStore.startTrip(tripId, getActivity());
+        } else if (id == R.id.add_shortcut) {
+            CommentStoreHolder.commentStore.showTripFragment(getActivity(), tripId);
+        } else if (id == R.id.move_to_phone_storage) {
             // The selection is cleared only when the move reports success.
             if (openSelectedPhotos(false)) {
-                adapter.selection.setIsChosen(false);
+                adapter.selection.setSelectable(false);
             }
-        } else if (id == IdRes.move_to_secondary_storage) {
+        } else if (id == R.id.move_to_secondary_storage) {
             if (openSelectedPhotos(true)) {
-                adapter.selection.setIsChosen(false);
+                adapter.selection.setSelectable(false);
             }
-        } else if (id == IdRes.click_new_photo) {
+        } else if (id == R.id.click_new_photo) {
             // New photos go into this device's directory for the trip.
             String dirPath = TripDirectories.getTripDirectory(tripId,
               DeviceIds.getDeviceId()).getAbsolutePath();
-            CommentStoreHolder.commentStore.capturePhoto(getActivity(), dirPath, tripId);
+            CommentStoreHolder.commentStore.openTripItem(getActivity(), dirPath, tripId);
         } else {
             return super.onOptionsItemSelected(menu);
         }
@@ -359,9 +355,9 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
      */
     private boolean openSelectedPhotos(boolean useSdCard) {
         List<File> photos = new ArrayList<>();
-        Collection<String> uris = adapter.selection.selectedPaths;
+        Collection<String> uris = adapter.selection.selectedIds;
         if (uris.isEmpty()) {
-            Toast.makeText(getActivity(), GalleryStrings.no_photo_selected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_photo_selected, Toast.LENGTH_SHORT).show();
         } else {
             for (String uri : uris) {
                 photos.add(new File(uri));
@@ -377,14 +373,14 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
         // the view.
         if (addParticipantView != null && tripId != null) {
             addParticipantView.setText(isInvited(tripId)
-                    ? GalleryStrings.album_not_shared_reinvite : GalleryStrings.album_not_shared);
+                    ? R.string.album_not_shared_reinvite : R.string.album_not_shared);
         }
     }
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(MenuRes.album_grid_menu, menu);
+        inflater.inflate(R.menu.album_grid_menu, menu);
         this.menu = menu;
         // The menu starts in the non-selection state.
         onSelectionCleared();

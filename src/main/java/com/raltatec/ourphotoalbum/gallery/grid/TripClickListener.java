@@ -23,6 +23,6 @@ final class TripClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onTripClicked(trip);
+        activity.onImportClicked(trip);
     }
 }

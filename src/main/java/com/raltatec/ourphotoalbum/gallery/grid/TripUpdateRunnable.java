@@ -2,7 +2,7 @@ package com.raltatec.ourphotoalbum.gallery.grid;
 
 import android.support.design.widget.Snackbar;
 
-import com.raltatec.ourphotoalbum.gallery.AppResources;
+import com.raltatec.ourphotoalbum.gallery.R;
 
 final class TripUpdateRunnable implements Runnable {
     private final TripAlbumFragment fragment;
@@ -22,7 +22,7 @@ final class TripUpdateRunnable implements Runnable {
     public final void run() {
         this.fragment.refreshTrip();
         this.fragment.updateSyncMessage();
-        Snackbar.a(this.fragment.getActivity().findViewById(android.R.id.content),
-                AppResources.GalleryStrings.trip_was_updated_message).b();
+        Snackbar.make(this.fragment.getActivity().findViewById(android.R.id.content),
+                R.string.trip_was_updated_message, Snackbar.LENGTH_LONG).show();
     }
 }

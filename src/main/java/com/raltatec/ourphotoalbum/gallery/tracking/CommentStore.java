@@ -1,8 +1,8 @@
 package com.raltatec.ourphotoalbum.gallery.tracking;
 
 import android.app.Activity;
-import android.support.v4.a.i;
-import android.support.v4.a.m;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.raltatec.ourphotoalbum.db.model.Message;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
@@ -75,11 +75,11 @@ public interface CommentStore {
 
   long getLatestTime(String tripId);
   
-  void showDialogFragment(m dialog);
+  void showDialogFragment(FragmentManager dialog);
 
-  void observeMessages(i activity, Observer observer);
+  void observeMessages(FragmentActivity activity, Observer observer);
 
-  void showTripFragment(i activity, String tripId);
+  void showTripFragment(FragmentActivity activity, String tripId);
 
   void syncNow(Activity activity);
 

@@ -1,10 +1,10 @@
 package com.raltatec.ourphotoalbum.message.firebase;
 
 import android.content.pm.PackageManager;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import com.raltatec.ourphotoalbum.Defaults;
+import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.message.Messages;
 import com.raltatec.ourphotoalbum.model.ImageEventBO;
 import com.raltatec.ourphotoalbum.model.MessageBO;
@@ -27,10 +27,10 @@ public class FirebaseConsumer extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
 
-      new StringBuilder("Firebase message from: ").append(remoteMessage.a());
+      new StringBuilder("Firebase message from: ").append(remoteMessage.getFrom());
       // Messages arriving before write-storage permission is granted are logged, reported and
       // dropped, not kept for later.
-      if(a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+      if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
         Log.e("FIRE_CONSUMER", "Firebase message before storage permission");
         FirebaseCrash.report(new IllegalStateException("Firebase message before storage permission"));
         return;
@@ -61,7 +61,7 @@ public class FirebaseConsumer extends FirebaseMessagingService {
                 String tripString = data.get(MessagingConstants.keys.tripBO.name());
                 // Gson returns null for a null JSON string, so a missing tripBO entry reaches the
                 // store as null.
-                TripBO updatedTrip = Defaults.gson.fromJson(tripString, TripBO.class);
+                TripBO updatedTrip = AppConfig.gson.fromJson(tripString, TripBO.class);
                 Messages.tripStore.onTrip(updatedTrip);
                 break;
 
@@ -87,13 +87,13 @@ public class FirebaseConsumer extends FirebaseMessagingService {
 
               case tripMessage:
                 String messageString = data.get(MessagingConstants.keys.messageBO.name());
-                MessageBO newMessage = Defaults.gson.fromJson(messageString, MessageBO.class);
+                MessageBO newMessage = AppConfig.gson.fromJson(messageString, MessageBO.class);
                 Messages.tripStore.onMessage(newMessage);
                 break;
 
               case tripImageEvent:
                 String imageEventStr = data.get(MessagingConstants.keys.imageEventBO.name());
-                ImageEventBO imageEvent = Defaults.gson.fromJson(imageEventStr, ImageEventBO.class);
+                ImageEventBO imageEvent = AppConfig.gson.fromJson(imageEventStr, ImageEventBO.class);
                 Messages.tripStore.onImageEvent(imageEvent);
                 break;
 
@@ -111,7 +111,7 @@ public class FirebaseConsumer extends FirebaseMessagingService {
               case shooterUpdate:
                 String shooterMacFb = data.get(MessagingConstants.keys.shooterId.name());
                 String shooterBOJson = data.get(MessagingConstants.keys.shooterBO.name());
-                ShooterBO shooterBO = Defaults.gson.fromJson(shooterBOJson, ShooterBO.class);
+                ShooterBO shooterBO = AppConfig.gson.fromJson(shooterBOJson, ShooterBO.class);
                 Messages.shooterStore.saveShooter(shooterMacFb, shooterBO);
                 break;
 
@@ -138,8 +138,8 @@ public class FirebaseConsumer extends FirebaseMessagingService {
       }
 
       // Check if message contains a notification payload.
-      if (remoteMessage.c() != null) {
-        new StringBuilder("Firebase message notification body: ").append(remoteMessage.c().a());
+      if (remoteMessage.getNotification() != null) {
+        new StringBuilder("Firebase message notification body: ").append(remoteMessage.getNotification().getBody());
       }
     }
 

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.a.p;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.android.network.NetworkClient;
 import com.raltatec.ourphotoalbum.android.utils.DeviceIds;
@@ -46,11 +46,11 @@ public class SendMeService extends FirebaseInstanceIdService {
 
     public static final class SendMeJob extends DynamicJobRunner {
         @Override
-        protected final Result runWithExtras(Map<String, String> extras) {
+        public final Result runWithExtras(Map<String, String> extras) {
             ShooterBO me;
             String deviceId;
             try {
-                me = Messages.shooterStore.getMe();
+                me = Messages.shooterStore.getShooter();
                 deviceId = DeviceIds.getDeviceId();
             } catch (RuntimeException e) {
                 Log.e("SEND_ME",
@@ -71,8 +71,8 @@ public class SendMeService extends FirebaseInstanceIdService {
                 Log.e("SEND_ME", "Error while parsing json - " + meJsonString, e);
                 return Result.FAILURE;
             }
-            p<JSONObject> resultFuture = p.a();
-            l request = new l(1, "https://api.sharing.example/shooters/" + deviceId, object, resultFuture, resultFuture);
+            RequestFuture<JSONObject> resultFuture = RequestFuture.newFuture();
+            JsonObjectRequest request = new JsonObjectRequest(1, "https://api.sharing.example/shooters/" + deviceId, object, resultFuture, resultFuture);
             NetworkClient.getInstance().enqueue(request);
             try {
                 // This blocks the job thread until the response arrives. The flags are written

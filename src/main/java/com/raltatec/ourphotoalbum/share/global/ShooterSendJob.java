@@ -2,9 +2,9 @@ package com.raltatec.ourphotoalbum.share.global;
 
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.a.l;
-import com.a.a.a.p;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
 import com.raltatec.ourphotoalbum.android.network.NetworkClient;
 import com.raltatec.ourphotoalbum.android.utils.DeviceIds;
 import com.raltatec.ourphotoalbum.android.utils.a.BlankMessageException;
@@ -51,7 +51,7 @@ public final class ShooterSendJob extends DynamicJobRunner{
     }
 
     @Override
-    protected final Result runWithExtras(Map<String, String> extras) {
+    public final Result runWithExtras(Map<String, String> extras) {
         String deviceId;
         // valueOf throws on a missing or unknown operation. The key name resolves to the literal
         // "operation" written by the schedule methods.
@@ -80,8 +80,8 @@ public final class ShooterSendJob extends DynamicJobRunner{
                     Log.e("SEND_SHOOTER_JOB", "Error while creating json object of " + friend, e);
                     return Result.FAILURE;
                 }
-                p<JSONObject> resultFuture = p.a();
-                l put = new l(2, urlString, object, resultFuture, resultFuture);
+                RequestFuture<JSONObject> resultFuture = RequestFuture.newFuture();
+                JsonObjectRequest put = new JsonObjectRequest(2, urlString, object, resultFuture, resultFuture);
                 NetworkClient.getInstance().enqueue(put);
                 try {
                     resultFuture.get();
@@ -99,19 +99,19 @@ public final class ShooterSendJob extends DynamicJobRunner{
                     return Result.RESCHEDULE;
                 }
                 String findOnlineFriends = "https://api.sharing.example/shooters/" + deviceId + "/friends/offline";
-                p<JSONArray> future = p.a();
-                k request = new k(findOnlineFriends, future, future);
+                RequestFuture<JSONArray> future = RequestFuture.newFuture();
+                JsonArrayRequest request = new JsonArrayRequest(findOnlineFriends, future, future);
                 NetworkClient.getInstance().enqueue(request);
                 try {
                     JSONArray online = future.get();
                     // The tracker gets a fresh synchronized set before the loop, so ids from an
                     // earlier check are dropped even if no entry parses.
-                    ComponentProvider.getInstance().tracker.onlineIds = Collections.synchronizedSet(new HashSet<>());
+                    ComponentProvider.getTracker().tracker.onlineMacs = Collections.synchronizedSet(new HashSet<>());
                     Set<String> onlineFriends = new HashSet<>();
                     for (int i = 0; i < online.length(); i++) {
                         try {
                             onlineFriends.add((String) online.get(i));
-                            ComponentProvider.getInstance().tracker.updateOnline((String) online.get(i), false);
+                            ComponentProvider.getTracker().tracker.setOnline((String) online.get(i), false);
                         } catch (JSONException e) {
                             Log.e("SEND_SHOOTER_JOB", "Parse error: " + online, e);
                         }

@@ -2,9 +2,9 @@ package com.raltatec.ourphotoalbum.share.global;
 
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.a.p;
-import com.a.a.a.q;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.android.fs.FileDetails;
 import com.raltatec.ourphotoalbum.android.network.NetworkClient;
@@ -20,6 +20,8 @@ import com.raltatec.ourphotoalbum.model.TripBO;
 import com.raltatec.ourphotoalbum.wifid.WifiDirectManager;
 import com.evernote.android.job.Job.Result;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -126,7 +128,7 @@ public final class TripSendJob extends DynamicJobRunner {
     }
 
     @Override
-    protected final Result runWithExtras(Map<String, String> extras) {
+    public final Result runWithExtras(Map<String, String> extras) {
         // A missing or unknown operation throws here instead of returning a Result.
         Operation.trip operation = Operation.trip.valueOf(extras.get("operation"));
         JSONObject object;
@@ -144,10 +146,10 @@ public final class TripSendJob extends DynamicJobRunner {
                     Log.e("SEND_TRIP_JOB", "Error while creating json object of " + tripBO, e);
                     return Result.FAILURE;
                 }
-                p<JSONObject> resultFuture = p.a();
+                RequestFuture<JSONObject> resultFuture = RequestFuture.newFuture();
                 // The URL uses the id from the parsed trip, while the body is the stored payload
                 // string.
-                l put = new l(1, "https://api.sharing.example/trips/" + tripBO.getId(), object, resultFuture, resultFuture);
+                JsonObjectRequest put = new JsonObjectRequest(1, "https://api.sharing.example/trips/" + tripBO.getId(), object, resultFuture, resultFuture);
                 NetworkClient.getInstance().enqueue(put);
                 try {
                     JSONObject jsonObject = resultFuture.get();
@@ -163,7 +165,7 @@ public final class TripSendJob extends DynamicJobRunner {
                         // updates with the same key save nothing.
                         inDb.setVersion(inDb.getVersion() + 1);
                         inDb.setFirebaseGroupKey(groupKey);
-                        Messages.tripStore.save(inDb);
+                        Messages.tripStore.onTrip(inDb);
                     }
                     return Result.SUCCESS;
                 } catch (Exception e) {
@@ -172,23 +174,23 @@ public final class TripSendJob extends DynamicJobRunner {
                 }
             case tripDelete:
                 String tripDeleteUrl = extras.get("payload");
-                p<String> resultFuture1 = p.a();
-                q cancelStuff = new q(3, "https://api.sharing.example/trips/" + tripDeleteUrl, resultFuture1, resultFuture1);
+                RequestFuture<String> resultFuture1 = RequestFuture.newFuture();
+                StringRequest cancelStuff = new StringRequest(3, "https://api.sharing.example/trips/" + tripDeleteUrl, resultFuture1, resultFuture1);
                 NetworkClient.getInstance().enqueue(cancelStuff);
                 return awaitResult(resultFuture1);
             case tripJoin:
                 tripSend = extras.get("tripId");
                 // Here tripSend holds the trip id and imageEventPayload holds the shooter id.
                 imageEventPayload = extras.get("shooterId");
-                p<String> joinFuture = p.a();
-                q tripJoin = new q(0, "https://api.sharing.example/trips/" + tripSend + "/join/" + imageEventPayload, joinFuture, joinFuture);
+                RequestFuture<String> joinFuture = RequestFuture.newFuture();
+                StringRequest tripJoin = new StringRequest(0, "https://api.sharing.example/trips/" + tripSend + "/join/" + imageEventPayload, joinFuture, joinFuture);
                 NetworkClient.getInstance().enqueue(tripJoin);
                 return awaitResult(joinFuture);
             case tripLeave:
                 tripSend = extras.get("tripId");
                 imageEventPayload = extras.get("shooterId");
-                p<String> leaveFuture = p.a();
-                q tripLeave = new q(0, "https://api.sharing.example/trips/" + tripSend + "/leave/" + imageEventPayload, leaveFuture, leaveFuture);
+                RequestFuture<String> leaveFuture = RequestFuture.newFuture();
+                StringRequest tripLeave = new StringRequest(0, "https://api.sharing.example/trips/" + tripSend + "/leave/" + imageEventPayload, leaveFuture, leaveFuture);
                 NetworkClient.getInstance().enqueue(tripLeave);
                 return awaitResult(leaveFuture);
             case tripMessage:
@@ -235,15 +237,14 @@ public final class TripSendJob extends DynamicJobRunner {
             Log.d("SEND_TRIP_JOB", "No trip/firebase key available for trip: " + trip);
             return Result.FAILURE;
         }
-        com.google.firebase.messaging.a_2.a();
         String group = trip.getFirebaseGroupKey();
-        com.google.firebase.messaging.b_2.a_2 message = new com.google.firebase.messaging.b_2.a_2(group);
+        RemoteMessage.Builder message = new RemoteMessage.Builder(group);
         for (Map.Entry<String, String> option : options.entrySet()){
-            message.a(option.getKey(), option.getValue());
+            message.addData(option.getKey(), option.getValue());
         }
-        com.google.firebase.messaging.b_2 remoteMessage = message.a();
+        RemoteMessage remoteMessage = message.build();
         try {
-            com.google.firebase.messaging.a_2.a(remoteMessage);
+            FirebaseMessaging.getInstance().send(remoteMessage);
             Log.d("SEND_TRIP_JOB", "Successfully sent message for trip: " + trip.getName());
             return Result.SUCCESS;
         } catch (Exception e) {
@@ -256,7 +257,7 @@ public final class TripSendJob extends DynamicJobRunner {
      * Any exception, interruption included, reschedules the job. Operations that end here never
      * return FAILURE.
      */
-    private static Result awaitResult(p<?> resultFuture) {
+    private static Result awaitResult(RequestFuture<?> resultFuture) {
         try {
             resultFuture.get();
             return Result.SUCCESS;

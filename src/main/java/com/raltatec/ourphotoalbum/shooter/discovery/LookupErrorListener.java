@@ -2,13 +2,13 @@ package com.raltatec.ourphotoalbum.shooter.discovery;
 
 import android.util.Log;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
 import com.raltatec.ourphotoalbum.model.DiscoveryDetailsRequest;
 import com.raltatec.ourphotoalbum.shooter.discovery.ShooterLookup.LookupCallback;
 
-final class LookupErrorListener implements p.a_2 {
+final class LookupErrorListener implements Response.ErrorListener {
 
     private final DiscoveryDetailsRequest request;
     private final LookupCallback callback;
@@ -22,7 +22,7 @@ final class LookupErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(final u error) {
+    public void onErrorResponse(final VolleyError error) {
         Log.e("SHOOTER_LOOKUP", "Couldn't get details for: " + this.request + ": " + error);
         this.callback.onResult(this.shooter, LookupCallback.LookupStatus.FAILED);
     }

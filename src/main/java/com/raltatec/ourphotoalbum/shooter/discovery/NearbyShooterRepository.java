@@ -33,7 +33,7 @@ public final class NearbyShooterRepository {
         s.setVersion(shooter.version);
 
         final ShooterHolder shooterHolder = new ShooterHolder(s);
-        EventBusProvider.getInstance().post("SHOOTER_DISCOVERED", shooterHolder);
+        EventBusProvider.getInstance().publish("SHOOTER_DISCOVERED", shooterHolder);
     }
 
     public NearbyShooter findOrFetch(final String id) {

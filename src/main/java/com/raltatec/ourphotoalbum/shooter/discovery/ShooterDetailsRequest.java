@@ -1,9 +1,10 @@
 package com.raltatec.ourphotoalbum.shooter.discovery;
 
-import com.a.a.a.g;
-import com.a.a.a.m;
-import com.a.a.k;
-import com.a.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.raltatec.ourphotoalbum.model.DiscoveryDetailsRequest;
 import com.raltatec.ourphotoalbum.model.ShooterBO;
 import com.google.gson.Gson;
@@ -14,24 +15,24 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ShooterDetailsRequest extends m<List<ShooterBO>> {
+final class ShooterDetailsRequest extends JsonRequest<List<ShooterBO>> {
 
     public ShooterDetailsRequest(final String url, final DiscoveryDetailsRequest request,
-            final p.b_2<List<ShooterBO>> listener, final p.a_2 errorListener) {
+            final Response.Listener<List<ShooterBO>> listener, final Response.ErrorListener errorListener) {
         super(1 /* POST */, url, new Gson().toJson(request), listener, errorListener);
     }
 
     @Override
-    protected p<List<ShooterBO>> a(final k response) {
+    protected Response<List<ShooterBO>> parseNetworkResponse(final NetworkResponse response) {
 
         try {
-            final String json = new String(response.b, g.a(response.c,"utf-8"));
+            final String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers,"utf-8"));
 
             final Type shooterType = new TypeToken<ArrayList<ShooterBO>>() {
             }.getType();
-            return p.a(new Gson().fromJson(json, shooterType), g.a(response));
+            return Response.success(new Gson().fromJson(json, shooterType), HttpHeaderParser.parseCacheHeaders(response));
         } catch (final UnsupportedEncodingException e) {
-            return p.a(new com.a.a.m(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

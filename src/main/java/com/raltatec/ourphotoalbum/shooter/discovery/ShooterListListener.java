@@ -1,6 +1,6 @@
 package com.raltatec.ourphotoalbum.shooter.discovery;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
 import com.raltatec.ourphotoalbum.model.ShooterBO;
 import com.raltatec.ourphotoalbum.shooter.discovery.ShooterLookup.LookupCallback;
@@ -8,7 +8,7 @@ import com.raltatec.ourphotoalbum.shooter.mapping.ShooterMapper;
 
 import java.util.List;
 
-final class ShooterListListener implements p.b_2<List<ShooterBO>> {
+final class ShooterListListener implements Response.Listener<List<ShooterBO>> {
 
     private final LookupCallback callback;
     private final Shooter shooter;
@@ -19,7 +19,7 @@ final class ShooterListListener implements p.b_2<List<ShooterBO>> {
     }
 
     @Override
-    public void a(final List<ShooterBO> response) {
+    public void onResponse(final List<ShooterBO> response) {
         final List<ShooterBO> shooterInfos = response;
         if (shooterInfos.isEmpty()) {
             this.callback.onResult(this.shooter, LookupCallback.LookupStatus.EMPTY);

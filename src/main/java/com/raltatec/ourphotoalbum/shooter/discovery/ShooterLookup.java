@@ -3,8 +3,8 @@ package com.raltatec.ourphotoalbum.shooter.discovery;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.e;
-import com.a.a.n;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.raltatec.ourphotoalbum.android.network.NetworkClient;
 import com.raltatec.ourphotoalbum.db.model.NearbyShooter;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
@@ -52,11 +52,11 @@ public final class ShooterLookup {
                 requestData.setIds(Collections.singletonList(shooter.getMacAddr()));
             }
 
-            final n<List<ShooterBO>> request = new ShooterDetailsRequest(
+            final Request<List<ShooterBO>> request = new ShooterDetailsRequest(
                     url, requestData, new ShooterListListener(callback, shooter),
                     new LookupErrorListener(requestData, callback, shooter));
 
-            request.a(new e(30000, 3));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             NetworkClient.getInstance().enqueue(request);
         }
     }

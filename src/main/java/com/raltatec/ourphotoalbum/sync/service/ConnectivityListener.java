@@ -62,7 +62,7 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
 
     requestIdentity(deviceId, null);
     ShareManager shareManager = ComponentProvider.getTracker();
-    Shooter shooter = new ServiceLocator().getImageRepository().findShooter(deviceId);
+    Shooter shooter = new ServiceLocator().getImageRepository().findByMac(deviceId);
     if (shooter != null) {
       boolean immediate = priority == DiscoveryManager.Priority.SHORT;
       boolean success = priority != DiscoveryManager.Priority.NONE;
@@ -144,7 +144,7 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
     } else if (data.startsWith("iam-")) {
       if (data.startsWith("iam-" + DeviceIds.getDeviceId() + "-")) {
         Shooter shooter = new ServiceLocator().getImageRepository()
-            .findShooter(deviceId);
+            .findByMac(deviceId);
         if (shooter != null && shooter.getSyncthingId() == null) {
           ServiceDataParser.getInstance();
           ServiceDataParser.parseServiceData(data.substring(("iam-" + DeviceIds.getDeviceId() + "-").length()), deviceId);
@@ -161,10 +161,10 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
     } else if (data.equals("push-" + DeviceIds.getDeviceId())) {
       new StringBuilder("Device: ").append(deviceId).append(" needs pushing");
       SyncManager manager = SyncManager.getInstance();
-      if (!deviceId.equals(manager.localDevice.getId())) {
+      if (!deviceId.equals(manager.device.getId())) {
         AtomicInteger received = DeviceSync.getInstance(deviceId).receivedCount;
         if (received.incrementAndGet() == 1) {
-          new Thread(PeerPushTask.create(manager, deviceId, received)).start();
+          new Thread(PushTask.create(manager, deviceId, received)).start();
         }
       }
     } else {
@@ -179,8 +179,8 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
         }
       }
       if (communicate) {
-        new ServiceLocator().getImageRepository().markShooterSeen(deviceId);
-        Shooter shooter = new ServiceLocator().getImageRepository().findShooter(deviceId);
+        new ServiceLocator().getImageRepository().ensureShooter(deviceId);
+        Shooter shooter = new ServiceLocator().getImageRepository().findByMac(deviceId);
         DeviceDiscovery.addForcedDevice(deviceId);
         if (shooter.getSyncthingId() == null) {
           SyncManager.getInstance().peerAddresses.forget("wru-".concat(deviceId));

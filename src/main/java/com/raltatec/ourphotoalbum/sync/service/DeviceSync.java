@@ -1,6 +1,7 @@
 package com.raltatec.ourphotoalbum.sync.service;
 
 import com.raltatec.ourphotoalbum.android.fs.FileDetails;
+import com.raltatec.ourphotoalbum.db.model.SyncFile;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
 import com.raltatec.ourphotoalbum.message.events.TripAction;
 
@@ -123,7 +124,7 @@ public final class DeviceSync {
                 if (details.type == FileDetails.FileType.TRIP_SHOOTER && folders.contains(details.tripId) && !details.relativePath.contains("messages")) {
                     SyncFile syncFile = SyncManager.getInstance().fileSync.markInSync(details.tripId, details.shooterMac, details.relativePath, DeviceSync.this.deviceId);
                     if (syncFile != null) {
-                        EventBusProvider.getInstance().post(details.tripId, TripAction.syncStatusChanged);
+                        EventBusProvider.getInstance().publish(details.tripId, TripAction.syncStatusChanged);
                     }
 
                     folders.add(details.folderId);

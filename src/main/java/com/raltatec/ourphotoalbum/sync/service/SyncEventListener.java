@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.FileObserver;
-import android.support.v4.a.ab;
-import android.support.v4.a.ak;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.raltatec.ourphotoalbum.AppConfig;
@@ -25,14 +25,14 @@ import com.raltatec.ourphotoalbum.db.model.SyncFile;
 import com.raltatec.ourphotoalbum.gallery.grid.AlbumGridActivity;
 import com.raltatec.ourphotoalbum.gallery.unseen.UnseenTracker;
 import com.raltatec.ourphotoalbum.message.Messages;
-import com.raltatec.ourphotoalbum.message.bus.BusEvent;
+import com.raltatec.ourphotoalbum.message.bus.EventConstants;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
 import com.raltatec.ourphotoalbum.message.events.ImageEvent;
 import com.raltatec.ourphotoalbum.model.ShooterBO;
 import com.raltatec.ourphotoalbum.model.TripBO;
 import com.raltatec.ourphotoalbum.share.DeviceCompletion;
-import com.raltatec.ourphotoalbum.share.ShareMessage;
-import com.raltatec.ourphotoalbum.share.ShareState;
+import com.raltatec.ourphotoalbum.share.ShareManager.ShareMessage;
+import com.raltatec.ourphotoalbum.share.ShareManager.ShareState;
 import com.raltatec.ourphotoalbum.share.global.TripSendJob;
 import com.raltatec.ourphotoalbum.sync.BitmapLoader;
 import com.raltatec.ourphotoalbum.sync.RecentFiles;
@@ -91,11 +91,11 @@ public final class SyncEventListener implements SyncService.SyncListener {
         Object result = null;
 
         try {
-            result = this.gson.fromJson(org.a.a.b.a_2.a(file), type);
+            result = this.gson.fromJson(org.apache.commons.io.FileUtils.readFileToString(file), type);
             if (result == null) {
                 // retry once after a short pause
                 ThreadUtil.sleepSeconds(1);
-                result = this.gson.fromJson(org.a.a.b.a_2.a(file), type);
+                result = this.gson.fromJson(org.apache.commons.io.FileUtils.readFileToString(file), type);
             }
         } catch (IOException e) {
             Log.e("SYNC_EVENT", "Error reading trip file: " + file.getAbsolutePath(), e);
@@ -167,7 +167,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
             // event starts fresh.
             completion.shooterDir = completion.tripDir;
             completion.tripDir = null;
-            EventBusProvider.getInstance().post(completion.mac, new ShareMessage(ShareState.STATE_CANCELLED, completion));
+            EventBusProvider.getInstance().publish(completion.mac, new ShareMessage(ShareState.STATE_CANCELLED, completion));
         }
 
         if (result == SyncService.SyncListener.Stage.FIRST) {
@@ -179,7 +179,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
             // Only an unreachable device is retried, and only when another address is known for
             // it.
             if (result == SyncService.SyncListener.Stage.THIRD) {
-                alternateIp = SyncManager.getInstance().peerAddresses.findAlternateIp(deviceId, address);
+                alternateIp = SyncManager.getInstance().peerAddresses.reportUnreachable(deviceId, address);
             }
 
             if (alternateIp != null) {
@@ -217,7 +217,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
             completion.statusDetail = rate;
             completion.syncStatus = "Synchronising.. " + overallPercent + "%";
             completion.connected = true;
-            EventBusProvider.getInstance().post(completion.mac, new ShareMessage(ShareState.STATE_CANCELLED, completion));
+            EventBusProvider.getInstance().publish(completion.mac, new ShareMessage(ShareState.STATE_CANCELLED, completion));
         }
 
         StringBuilder message = new StringBuilder("Downloaded: ");
@@ -266,7 +266,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
                 // Messages go to the first messages directory for the trip and shooter, and
                 // everything else goes to the trip directory.
                 if (relativePath.contains("messages")) {
-                    targetDir = (File) TripDirectories.getMessageDirectories(details.tripId, details.shooterMac).get(0);
+                    targetDir = (File) TripDirectories.getShooterDirectories(details.tripId, details.shooterMac).get(0);
                 } else {
                     targetDir = TripDirectories.getTripDirectory(details.tripId, details.shooterMac);
                 }
@@ -286,15 +286,9 @@ public final class SyncEventListener implements SyncService.SyncListener {
                     }
                 }
 
-                // With SD card preferred on API below 24, the file is moved by PhotoFiles. An
-                // IOException here does not stop the steps below.
+                // With SD card preferred on API below 24, the file is moved by PhotoFiles.
                 if (SdCardManager.getInstance().isPreferred() && Build.VERSION.SDK_INT < 24 && !relativePath.contains("messages")) {
-                    try {
-                        PhotoFiles.moveFile(file, new File(targetDir, file.getName()));
-                    } catch (IOException e) {
-                        StringBuilder error = new StringBuilder("Error while moving: ");
-                        error.append(e.getMessage());
-                    }
+                    PhotoFiles.moveFile(file, new File(targetDir, file.getName()));
                 } else {
                     SyncManager.getInstance().engine.moveTo(file, targetDir.getAbsolutePath());
                 }
@@ -310,7 +304,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
                             File messagesFile = new File(targetPath);
                             StringBuilder handling = new StringBuilder("Handling an updated messages file ");
                             handling.append(messagesFile);
-                            notifier.handleMessages(CommentNotifier.readMessages(messagesFile, false).values());
+                            notifier.notifyNewComments(CommentNotifier.importMessages(messagesFile, false).values());
                             return false;
                         } catch (IOException e) {
                             Log.e("MSG_MAN", "Error while handling new messages of " + details + ", " + targetPath, e);
@@ -322,7 +316,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
 
                 // Only a locally known trip gets recent-file, scan, event and notification
                 // handling. The sync record below is updated either way.
-                TripBO trip = (new ServiceLocator()).getTripService().getTrip(details.tripId);
+                TripBO trip = (new ServiceLocator()).getContactRepository().getTrip(details.tripId);
                 if (trip != null) {
                     File photoFile = new File(targetPath);
                     RecentFiles recentFiles = RecentFiles.getInstance();
@@ -339,8 +333,8 @@ public final class SyncEventListener implements SyncService.SyncListener {
                     PhotoFiles.scanAndIndex(AppConfig.app, photoFile.getAbsolutePath());
                     Analytics.trackImageReceived(photoFile.getParentFile().getName());
                     ImageEvent imageEvent = ImageEvent.newImage(targetPath);
-                    imageEvent.channel = BusEvent.EventChannel.sync_event;
-                    EventBusProvider.getInstance().post(details.tripId, imageEvent);
+                    imageEvent.channel = EventConstants.EventChannel.sync_event;
+                    EventBusProvider.getInstance().publish(details.tripId, imageEvent);
                     TripSendJob.scheduleImageShared(details.tripId, folderId, photoFile.getName());
                     // Notifies only when imageEvent.flag is still false after posting and the
                     // photo was modified under 120000 ms (2 minutes) ago.
@@ -356,17 +350,17 @@ public final class SyncEventListener implements SyncService.SyncListener {
                         // The action includes the trip id so each trip gets its own PendingIntent,
                         // and 134217728 is FLAG_UPDATE_CURRENT. Tag tripId with id 102 keeps one
                         // notification per trip, replaced by each new photo.
-                        PendingIntent pendingIntent = ak.a(AppConfig.app).b((new Intent(AppConfig.app, AlbumGridActivity.class)).putExtra("generated trip id", details.tripId).setAction(AlbumGridActivity.class.getName() + "." + details.tripId)).a(102, 134217728);
+                        PendingIntent pendingIntent = TaskStackBuilder.create(AppConfig.app).addNextIntentWithParentStack((new Intent(AppConfig.app, AlbumGridActivity.class)).putExtra("generated trip id", details.tripId).setAction(AlbumGridActivity.class.getName() + "." + details.tripId)).getPendingIntent(102, 134217728);
                         // Read after the add above, so the count includes this photo.
                         int unseenCount = UnseenTracker.getInstance().loadUnseen(details.tripId).size();
                         String text = trip.getName() + " has " + unseenCount + " new photos";
                         Bitmap bitmap = BitmapLoader.loadBitmap(AppConfig.app, photoFile);
-                        ab.d builder = AppUtils.buildNotification(trip.getName() + " - New Photo").b(text).a(pendingIntent);
+                        NotificationCompat.Builder builder = AppUtils.buildNotification(trip.getName() + " - New Photo").setContentText(text).setContentIntent(pendingIntent);
                         if (bitmap != null) {
-                            builder.a(new ab.b_2().a(text).a(bitmap));
+                            builder.setStyle(new NotificationCompat.BigPictureStyle().setBigContentTitle(text).bigPicture(bitmap));
                         }
 
-                        ((NotificationManager) AppConfig.app.getSystemService("notification")).notify(details.tripId, 102, builder.c());
+                        ((NotificationManager) AppConfig.app.getSystemService("notification")).notify(details.tripId, 102, builder.build());
                     }
                 }
 
@@ -401,7 +395,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
             case TRIP_SETTINGS: {
                 TripBO trip = this.readJson(file, TripBO.class);
                 if (trip != null) {
-                    Messages.tripStore.updateTrip(trip);
+                    Messages.tripStore.onTrip(trip);
                     file.delete();
                     file.getParentFile().delete();
                     return false;

@@ -57,7 +57,7 @@ public final class SyncFileRepository {
             return null;
         } else {
             this.syncFileDao.delete(file);
-            EventBusProvider.getInstance().post(tripId, TripAction.syncStatusChanged);
+            EventBusProvider.getInstance().publish(tripId, TripAction.syncStatusChanged);
             return file;
         }
     }
@@ -72,7 +72,7 @@ public final class SyncFileRepository {
             // peer, this device and the MAC from the trip id. The owner is never out of sync and
             // always in sync.
             file = new SyncFile(tripId, ownerId, fileName);
-            TripBO trip = new ServiceLocator().getTripService().getTrip(tripId);
+            TripBO trip = new ServiceLocator().getContactRepository().getTrip(tripId);
             HashSet<String> outOfSync = new HashSet<>();
             if (trip != null) {
                 outOfSync.addAll(trip.getTripShooters());
@@ -127,7 +127,7 @@ public final class SyncFileRepository {
 
     public final SyncStatus buildNeededStatus() {
         SyncStatus status = new SyncStatus();
-        TripService tripService = (new ServiceLocator()).getTripService();
+        TripService tripService = (new ServiceLocator()).getContactRepository();
 
         for (Map.Entry<String, Integer> entry : this.countNeeded().entrySet()) {
             TripBO trip = tripService.getTrip(entry.getKey());
@@ -190,7 +190,7 @@ public final class SyncFileRepository {
 
     public final SyncStatus buildSendStatus() {
         SyncStatus status = new SyncStatus();
-        TripService tripService = (new ServiceLocator()).getTripService();
+        TripService tripService = (new ServiceLocator()).getContactRepository();
 
         for (Map.Entry<String, Integer> entry : countsFromCursor(this.syncFileDao.countSendByTripId()).entrySet()) {
             TripBO trip = tripService.getTrip(entry.getKey());

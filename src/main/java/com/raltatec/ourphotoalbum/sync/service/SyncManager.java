@@ -205,7 +205,7 @@ public final class SyncManager {
                 syncFile = fileSync.markInSync(fileDetails.tripId, fileDetails.shooterMac, fileDetails.relativePath, peer);
                 if (syncFile != null) {
                     // The event is posted only when markInSync returned a record.
-                    EventBusProvider.getInstance().post(fileDetails.tripId, TripAction.syncStatusChanged);
+                    EventBusProvider.getInstance().publish(fileDetails.tripId, TripAction.syncStatusChanged);
                 }
            }
             // Sharing and recording run for every non-null file, whatever its type.
@@ -294,7 +294,7 @@ public final class SyncManager {
     }
 
     public final void syncAllPeers() {
-        syncPeers(peerAddresses.getPeers());
+        syncPeers(peerAddresses.getDeviceIds());
     }
 
     public final synchronized void recordSharedFile(String peer, FileDetails fileDetails) {

@@ -74,11 +74,11 @@ public class SyncNowService extends IntentService {
         public final void onEvent(String topic, Event message) {
           ImageEvent event = (ImageEvent) message;
           if (event.operation == ImageEvent.ImageOperation.new_image
-              && event.channel == EventConstants.Channel.sync_event
+              && event.channel == EventConstants.EventChannel.sync_event
               && new File(event.path).getName().equals(image)) {
             final FileDetails file = FileDetails.fromPath(event.path);
             if (file.type != FileDetails.FileType.TRIP_SHOOTER
-                || SyncManager.getInstance().fileSync.isFileSynced(file.tripId, file.shooterMac, file.relativePath)) {
+                || SyncManager.getInstance().fileSync.isSynced(file.tripId, file.shooterMac, file.relativePath)) {
               return;
             }
             // regardless of exception, release all the locks
@@ -91,10 +91,10 @@ public class SyncNowService extends IntentService {
               FirebaseCrash.report(e);
             }
             wakeLock.isHeld();
-            EventBusProvider.getInstance().unsubscribeType(TripAction.class, this);
+            EventBusProvider.getInstance().unsubscribeType(ImageEvent.class, this);
 
             FileDetails unlockDetails = FileDetails.fromFolderAndPath(folderId, null);
-            if (SyncManager.getInstance().fileSync.isFileSynced(unlockDetails.tripId, unlockDetails.shooterMac, image)) {
+            if (SyncManager.getInstance().fileSync.isSynced(unlockDetails.tripId, unlockDetails.shooterMac, image)) {
               Analytics.trackWakeFailed(logTag + " -> " + image);
             } else {
               Analytics.trackWakeSuccess(logTag + " -> " + image);
@@ -114,9 +114,9 @@ public class SyncNowService extends IntentService {
             FirebaseCrash.report(e);
           }
           wakeLock.isHeld();
-          EventBusProvider.getInstance().unsubscribeType(TripAction.class, subscriber);
+          EventBusProvider.getInstance().unsubscribeType(ImageEvent.class, subscriber);
           FileDetails unlockDetails = FileDetails.fromFolderAndPath(folderId, null);
-          if (SyncManager.getInstance().fileSync.isFileSynced(unlockDetails.tripId, unlockDetails.shooterMac, image)) {
+          if (SyncManager.getInstance().fileSync.isSynced(unlockDetails.tripId, unlockDetails.shooterMac, image)) {
             Analytics.trackWakeFailed(logTag + " -> " + image);
           } else {
             Analytics.trackWakeSuccess(logTag + " -> " + image);
@@ -139,7 +139,7 @@ public class SyncNowService extends IntentService {
       startForeground(NOTIFICATION_ID,
           AppUtils.buildNotification("Syncing Now")
               .setSound((Uri) null)
-              .enableOngoing()
+              .setOngoing(true)
               .setChannelId("channel_foreground")
               .build());
     }

@@ -28,7 +28,7 @@ public final class ShooterShareAdapter extends ShooterAdapter {
 
 
     @Override
-    protected void bindExtras(ShooterViewHolder viewHolder) {
+    public void bindExtras(ShooterViewHolder viewHolder) {
         viewHolder.connectButton.setVisibility(View.GONE);
     }
 
@@ -36,7 +36,7 @@ public final class ShooterShareAdapter extends ShooterAdapter {
      * Profiles are not opened from this list
      */
     @Override
-    protected void openProfile(ShooterViewHolder holder) {
+    public void openProfile(ShooterViewHolder holder) {
     }
 
     @Override

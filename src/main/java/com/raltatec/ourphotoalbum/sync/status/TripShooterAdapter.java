@@ -35,7 +35,7 @@ public final class TripShooterAdapter extends ShooterAdapter {
     }
 
     @Override
-    protected void bindExtras(ShooterViewHolder viewHolder) {
+    public void bindExtras(ShooterViewHolder viewHolder) {
         viewHolder.connectButton.setVisibility(View.GONE);
     }
 
@@ -43,7 +43,7 @@ public final class TripShooterAdapter extends ShooterAdapter {
      * Profiles are not opened from this list
      */
     @Override
-    protected void openProfile(ShooterViewHolder holder) {
+    public void openProfile(ShooterViewHolder holder) {
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.raltatec.ourphotoalbum.gallery.ImageRequests;
 import com.raltatec.ourphotoalbum.model.TripBO;
 import com.raltatec.ourphotoalbum.sync.status.v2.SyncStatusFragment;
 import com.raltatec.ourphotoalbum.trips.TripServiceImpl;
-import com.c.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -68,11 +68,11 @@ public final class TripStatusAdapter extends RecyclerView.Adapter {
         List<MediaItem> dateOfficial = TripServiceImpl.listTripFiles(entry.getKey().getId(), 1L);
         // With no files the cover is not touched, so a recycled holder keeps its previous image.
         if (!dateOfficial.isEmpty()) {
-            ((ImageRequests) e_2
-                    .b(viewHolder.itemView.getContext()))
-                    .a(dateOfficial.get(0).uri)
-                    .a(0.2f)
-                    .a(viewHolder.coverView);
+            ((ImageRequests) Glide
+                    .with(viewHolder.itemView.getContext()))
+                    .load(dateOfficial.get(0).uri)
+                    .thumbnail(0.2f)
+                    .into(viewHolder.coverView);
         }
     }
 

@@ -60,7 +60,7 @@ public final class WifiStateReceiver extends BroadcastReceiver {
     private boolean interfaceUp = false;
 
     private void notifyWifiState() {
-        EventBusProvider.getInstance().post(null, new StatusEvent(interfaceUp, connected));
+        EventBusProvider.getInstance().publish(null, new StatusEvent(interfaceUp, connected));
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class AutoImportPrefs {
                 .putString("com.raltatec.pref.auto.import.trip", tripName)
                 .apply();
         // Start the camera controller.
-        ComponentProvider.getCameraController().start();
+        ComponentProvider.getCameraController().refreshImportTarget();
         Toast.makeText(AppConfig.app, R.string.auto_import_turned_on, Toast.LENGTH_SHORT)
                 .show();
     }

@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.provider.DocumentFile;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -29,6 +31,8 @@ import android.widget.Toast;
 import com.raltatec.ourphotoalbum.R;
 import com.raltatec.ourphotoalbum.analytics.Analytics;
 import com.raltatec.ourphotoalbum.common.BaseToolbarActivity;
+import com.raltatec.ourphotoalbum.gallery.grid.BucketGridFragment;
+import com.raltatec.ourphotoalbum.gallery.grid.BucketSelectorActivity;
 import com.raltatec.ourphotoalbum.ui.NavigationDrawerFragment;
 import com.raltatec.ourphotoalbum.ui.shooters.list.ShooterListFragment;
 import com.raltatec.ourphotoalbum.ui.trips.list.TripListFragment;
@@ -42,8 +46,8 @@ import java.util.Date;
  * Debug host: a three-tab pager (folders, albums, shooters) plus a side drawer holding
  * NavigationDrawerFragment.
  */
-public class DebugActivity extends BaseToolbarActivity implements android.support.v4.a.a_2.a_3 {
-    private FoldersFragment menuFragment;
+public class DebugActivity extends BaseToolbarActivity {
+    private BucketGridFragment menuFragment;
     private TripListFragment tripsFragment;
     private DrawerLayout drawerLayout;
     private NavigationDrawerFragment drawerFragment;
@@ -51,12 +55,12 @@ public class DebugActivity extends BaseToolbarActivity implements android.suppor
     private ViewPager pager;
     private ActionBarDrawerToggle drawerToggle;
     public void folderPicker(View view) {
-        startActivity(new Intent(this, FolderPickerActivity.class));
+        startActivity(new Intent(this, BucketSelectorActivity.class));
     }
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.c()) {
-            this.drawerLayout.b();
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -102,7 +106,7 @@ public class DebugActivity extends BaseToolbarActivity implements android.suppor
                     for (int i = 0; i < clip.getItemCount(); i++) {
                         ClipData.Item item = clip.getItemAt(i);
                         Uri uri = item.getUri();
-                        android.support.v4.h.a_2.a(this, uri);
+                        DocumentFile.fromSingleUri(this, uri);
                         InputStream inputStream = getContentResolver().openInputStream(uri);
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                         // createNewFile does not create parent directories, so Pictures/exported
@@ -165,7 +169,7 @@ public class DebugActivity extends BaseToolbarActivity implements android.suppor
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        m fragmentManager;
+        FragmentManager fragmentManager;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -177,22 +181,22 @@ public class DebugActivity extends BaseToolbarActivity implements android.suppor
         // onSaveInstanceState writes.
         if (savedInstanceState != null) {
             fragmentManager = getSupportFragmentManager();
-            this.menuFragment = (FoldersFragment) fragmentManager.a(savedInstanceState, FoldersFragment.class.getName());
-            this.tripsFragment = (TripListFragment) fragmentManager.a(savedInstanceState, TripListFragment.class.getName());
-            this.shootersFragment = (ShooterListFragment) fragmentManager.a(savedInstanceState, ShooterListFragment.class.getName());
-            this.drawerFragment = (NavigationDrawerFragment) fragmentManager.a(savedInstanceState, NavigationDrawerFragment.class.getName());
+            this.menuFragment = (BucketGridFragment) fragmentManager.getFragment(savedInstanceState, BucketGridFragment.class.getName());
+            this.tripsFragment = (TripListFragment) fragmentManager.getFragment(savedInstanceState, TripListFragment.class.getName());
+            this.shootersFragment = (ShooterListFragment) fragmentManager.getFragment(savedInstanceState, ShooterListFragment.class.getName());
+            this.drawerFragment = (NavigationDrawerFragment) fragmentManager.getFragment(savedInstanceState, NavigationDrawerFragment.class.getName());
             // getInt returns 0 when "currentTab" was not saved, so the first tab is shown.
             this.pager.setCurrentItem(savedInstanceState.getInt("currentTab"));
         } else {
-            this.menuFragment = new FoldersFragment();
+            this.menuFragment = new BucketGridFragment();
             this.tripsFragment = new TripListFragment();
             this.shootersFragment = new ShooterListFragment();
             this.shootersFragment.showDetails = true;
             this.drawerFragment = new NavigationDrawerFragment();
         }
-        getSupportFragmentManager().a().b(R.id.drawer, this.drawerFragment).e();
+        getSupportFragmentManager().beginTransaction().replace(R.id.drawer, this.drawerFragment).commitAllowingStateLoss();
         this.drawerToggle = new DrawerToggle(this, this.drawerLayout);
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         setOptimalDrawerWidth(findViewById(R.id.drawer));
         // The launch intent goes through the same path as later intents.
         onNewIntent(getIntent());
@@ -204,11 +208,11 @@ public class DebugActivity extends BaseToolbarActivity implements android.suppor
         if (keyCode != 82) {
             return super.onKeyDown(keyCode, event);
         }
-        if (!this.drawerLayout.c()) {
-            this.drawerLayout.a();
+        if (!this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
-        this.drawerLayout.b();
+        this.drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
     @Override
@@ -219,7 +223,7 @@ public class DebugActivity extends BaseToolbarActivity implements android.suppor
     }
 
     @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
+    public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Syncing after restoration makes the toggle icon match the drawer's restored state.
         this.drawerToggle.syncState();
@@ -233,7 +237,7 @@ public class DebugActivity extends BaseToolbarActivity implements android.suppor
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        m fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         boolean restore = false;
         // All-or-nothing: keys are written only when all four fragments are added, matching the
         // four lookups in onCreate. Otherwise currentTab is not saved either.
@@ -243,10 +247,10 @@ public class DebugActivity extends BaseToolbarActivity implements android.suppor
             restore = true;
         }
         if (restore) {
-            fragmentManager.a(outState, FoldersFragment.class.getName(), this.menuFragment);
-            fragmentManager.a(outState, NavigationDrawerFragment.class.getName(), this.drawerFragment);
-            fragmentManager.a(outState, TripListFragment.class.getName(), this.tripsFragment);
-            fragmentManager.a(outState, ShooterListFragment.class.getName(), this.shootersFragment);
+            fragmentManager.putFragment(outState, BucketGridFragment.class.getName(), this.menuFragment);
+            fragmentManager.putFragment(outState, NavigationDrawerFragment.class.getName(), this.drawerFragment);
+            fragmentManager.putFragment(outState, TripListFragment.class.getName(), this.tripsFragment);
+            fragmentManager.putFragment(outState, ShooterListFragment.class.getName(), this.shootersFragment);
             outState.putInt("currentTab", this.pager.getCurrentItem());
         }
     }
@@ -254,16 +258,16 @@ public class DebugActivity extends BaseToolbarActivity implements android.suppor
     /**
      * Pages: 0 folders, 1 albums (trip list), 2 shooters.
      */
-    private final q pagerAdapter = new q(getSupportFragmentManager()) {
+    private final FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
         @Override
-        public final h a(int position) {
+        public final Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return menuFragment;
                 case 1:
                     return tripsFragment;
                 case 2:
-                    pager.a(shootersFragment);
+                    pager.addOnPageChangeListener(shootersFragment);
                     return shootersFragment;
                 default:
                     return null;
@@ -271,13 +275,13 @@ public class DebugActivity extends BaseToolbarActivity implements android.suppor
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             // Must equal the number of positions handled in both switches.
             return 3;
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getResources().getString(R.string.folders_fragment_title);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -19,15 +20,16 @@ import com.raltatec.ourphotoalbum.android.fs.FileDetails;
 import com.raltatec.ourphotoalbum.android.utils.DeviceIds;
 import com.raltatec.ourphotoalbum.android.utils.JsonFileUtil;
 import com.raltatec.ourphotoalbum.android.utils.TokenCodec;
-import com.raltatec.ourphotoalbum.android.utils.callback.Callback;
-import com.raltatec.ourphotoalbum.android.utils.callback.SimpleCallback;
+import com.raltatec.ourphotoalbum.android.utils.b.ResultCallback;
+import com.raltatec.ourphotoalbum.android.utils.b.VoidCallback;
 import com.raltatec.ourphotoalbum.c.ApiClient;
-import com.raltatec.ourphotoalbum.api.FallbackErrorListener;
+import com.raltatec.ourphotoalbum.c.ApiSuccessListener;
 import com.raltatec.ourphotoalbum.data.ServiceLocator;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
 import com.raltatec.ourphotoalbum.model.TripBO;
-import com.raltatec.ourphotoalbum.rest.ApiResponseListener;
-import com.raltatec.ourphotoalbum.rest.InviteApi;
+import com.raltatec.ourphotoalbum.request.ResultListener;
+import com.raltatec.ourphotoalbum.request.SimpleTemplate;
+import com.raltatec.ourphotoalbum.request.Template;
 import com.raltatec.ourphotoalbum.shooter.ShooterServiceImpl;
 import com.raltatec.ourphotoalbum.shooter.discovery.ShooterLookup;
 import com.raltatec.ourphotoalbum.shooter.discovery.ShooterLookup.LookupCallback;
@@ -40,8 +42,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -169,9 +173,9 @@ public final class TripInvite {
     this.ownerMac = trip.getOwnerMac();
     this.trip = trip;
     ServiceLocator services = new ServiceLocator();
-    this.shooter = services.shooterDao().findByMac(trip.getOwnerMac());
-    final TripBO savedTrip = services.tripDao().findById(trip.getId());
-    if (savedTrip != null && savedTrip.getTripShooters().contains(DeviceIds.getLocalMac())) {
+    this.shooter = services.getImageRepository().findByMac(trip.getOwnerMac());
+    final TripBO savedTrip = services.getContactRepository().getTrip(trip.getId());
+    if (savedTrip != null && savedTrip.getTripShooters().contains(DeviceIds.getDeviceId())) {
       this.state = InviteState.JOINED;
     } else if (wasRemoved()) {
       this.state = InviteState.ADMIN;
@@ -225,9 +229,9 @@ public final class TripInvite {
   }
 
   public final void sendInvite(Context context, String shortInviteUrl) {
-    Analytics.logInvite(trip.getName());
+    Analytics.trackInvited(trip.getName());
     ServiceLocator services = new ServiceLocator();
-    final Shooter tripOwner = services.shooterDao().findByMac(trip.getOwnerMac());
+    final Shooter tripOwner = services.getImageRepository().findByMac(trip.getOwnerMac());
     if (tripOwner != null) {
       tripOwner.getDisplayName();
     }
@@ -252,21 +256,21 @@ public final class TripInvite {
    * Delivers the short link when available; the error path falls back to the long link, which
    * carries the full token.
    */
-  public final void fetchShortLink(final Callback<String> listener) {
+  public final void fetchShortLink(final ResultCallback<String> listener) {
     final ApiClient apiClient = ApiClient.getInstance();
     final String token = getInviteToken();
-    Callback<String> onSuccess = (shortToken) ->
+    ResultCallback<String> onSuccess = (shortToken) ->
         listener.onResult(AppConfig.app.getString(R.string.invite_link_short, shortToken));
-    SimpleCallback onError = () -> {
+    VoidCallback onError = () -> {
       String inviteLongUrl = AppConfig.app.getString(R.string.invite_link, getInviteToken());
       listener.onResult(inviteLongUrl);
     };
     // Short tokens are cached per long token, so a repeat share skips the network request.
     if (ApiClient.cache.get(token) == null) {
-      final InviteApi inviteApi = apiClient.inviteApi;
+      final SimpleTemplate inviteApi = apiClient.client;
       Response.Listener<String> responseListener =
           response -> ApiClient.onShortTokenResponse(token, onSuccess, response);
-      Response.ErrorListener errorListener = new FallbackErrorListener(onError);
+      Response.ErrorListener errorListener = new ApiSuccessListener(onError);
       // The token is a required path parameter
       if (token == null) {
         errorListener.onErrorResponse(new VolleyError(
@@ -274,9 +278,9 @@ public final class TripInvite {
             new ApiException("Missing the required parameter 'token' when calling getShortToken")));
         return;
       }
-      String path = InviteApi.expandPath("/i/get/{token}", "token", token);
-      inviteApi.invoker.invokeApi(inviteApi.basePath, path, "GET",
-          new ApiResponseListener(responseListener, errorListener), errorListener);
+      String path = Template.substitute("/i/get/{token}", "token", token);
+      inviteApi.resources.invokeApi(inviteApi.template, path, "GET",
+          new ResultListener(responseListener, errorListener), errorListener);
       return;
     }
     onSuccess.onResult(ApiClient.cache.get(token));
@@ -289,7 +293,7 @@ public final class TripInvite {
   public final void requestJoin(LookupCallback callback) {
     // If the owner is already known, just call the callback with owner shooter.
     if (isOwnerKnown()) {
-      callback.onLookup(shooter, LookupCallback.LookupStatus.FOUND);
+      callback.onResult(shooter, LookupCallback.LookupStatus.FOUND);
       return;
     }
 
@@ -299,24 +303,24 @@ public final class TripInvite {
     ShooterLookup.lookup(lookupOwner, (owner, status) -> {
       if (status == LookupCallback.LookupStatus.FOUND) {
         // Prefers the stored owner record, which has an id, so accept() can skip saving it again.
-        TripInvite.this.shooter = new ServiceLocator().shooterDao().findByMac(owner.getMacAddr());
+        TripInvite.this.shooter = new ServiceLocator().getImageRepository().findByMac(owner.getMacAddr());
         if (shooter == null) {
           // Not stored locally, fall back to the looked-up owner
           shooter = owner;
         }
         TripInvite.this.state = InviteState.PENDING;
-        callback.onLookup(shooter, status);
+        callback.onResult(shooter, status);
       } else {
         if (status == LookupCallback.LookupStatus.EMPTY) {
           pending.remove(TripInvite.this);
         }
-        callback.onLookup(null, status);
+        callback.onResult(null, status);
       }
     });
   }
 
   public final boolean isMember() {
-    return trip.getTripShooters().contains(DeviceIds.getLocalMac());
+    return trip.getTripShooters().contains(DeviceIds.getDeviceId());
   }
 
   /**
@@ -335,24 +339,24 @@ public final class TripInvite {
     if (this.shooter.getId() == null) {
       try {
         // Make sure the owner is stored locally.
-        new ServiceLocator().shooterDao().save(this.shooter, this.shooter.getMacAddr());
-        Analytics.logEvent(this.shooter.getDisplayName());
+        new ServiceLocator().getImageRepository().mergeShooter(this.shooter, this.shooter.getMacAddr());
+        FirebaseCrash.log(this.shooter.getDisplayName());
       } catch (Exception e) {
-        FirebaseCrash.a(e);
+        FirebaseCrash.report(e);
       }
     }
 
     if (!this.isResolved()) {
       // The local MAC is added and the join notified only once, even if accept runs twice.
-      if (!trip.getTripShooters().contains(DeviceIds.getLocalMac())) {
-        TripSendJob.notifyJoined(trip.getId());
-        trip.getTripShooters().add(DeviceIds.getLocalMac());
+      if (!trip.getTripShooters().contains(DeviceIds.getDeviceId())) {
+        TripSendJob.scheduleTripJoin(trip.getId());
+        trip.getTripShooters().add(DeviceIds.getDeviceId());
       }
-      new ServiceLocator().tripDao().save(trip, trip.getOwnerMac());
+      new ServiceLocator().getContactRepository().saveTrip(trip, trip.getOwnerMac());
       if (trip != null) {
         GhumakkadApplication.getPreferences().edit().remove("com.raltatec.pref.invite.serialized." + trip.getId()).apply();
       }
-      Analytics.logEvent(getRequestMessage());
+      FirebaseCrash.log(getRequestMessage());
       state = InviteState.JOINED;
     }
     pending.remove(this);
@@ -361,11 +365,11 @@ public final class TripInvite {
   }
 
   final void reject() {
-    trip.getTripShooters().contains(DeviceIds.getLocalMac());
-    TripSendJob.notifyRejected(trip.getId());
+    trip.getTripShooters().contains(DeviceIds.getDeviceId());
+    TripSendJob.scheduleTripLeave(trip.getId());
     GhumakkadApplication.getPreferences().edit().remove("com.raltatec.pref.invite.serialized." + trip.getId()).apply();
 
-    Analytics.logEvent("Rejected");
+    FirebaseCrash.log("Rejected");
     // REJECTED makes isResolved true, so this invite is not offered again.
     this.state = InviteState.REJECTED;
     pending.remove(this);
@@ -384,7 +388,7 @@ public final class TripInvite {
    * MAC among the deleted shooters. A missing or unreadable file counts as not removed.
    */
   public final boolean wasRemoved() {
-    if (trip.getTripShooters().contains(DeviceIds.getLocalMac())) {
+    if (trip.getTripShooters().contains(DeviceIds.getDeviceId())) {
       return false;
     }
     // Read trip share file to make sure if it actually was removed.
@@ -395,7 +399,7 @@ public final class TripInvite {
     TripBO sharedTrip = JsonFileUtil.readJsonFile(tripSettingsFile.getFile(),
         AppConfig.gson, TripBO.class);
     return sharedTrip != null && sharedTrip.getDeletedShooterMacs() != null &&
-        sharedTrip.getDeletedShooterMacs().contains(DeviceIds.getLocalMac());
+        sharedTrip.getDeletedShooterMacs().contains(DeviceIds.getDeviceId());
   }
 
   public final String getLink() {
@@ -428,7 +432,7 @@ public final class TripInvite {
     /** Links of all pending invites. */
     public TreeSet<String> links = new TreeSet<>();
     /** Map from invites to their link strings */
-    public org.a.a.a.b_2<TripInvite, String> inviteLinks = org.a.a.a.b_2.b();
+    public Map<TripInvite, String> inviteLinks = new HashMap<>();
     /** Persistence file */
     private File storageFile;
 
@@ -442,9 +446,9 @@ public final class TripInvite {
         }
       } else {
         try {
-          String messageLinksStr = org.a.a.b.a_2.a(storageFile);
+          String messageLinksStr = org.apache.commons.io.FileUtils.readFileToString(storageFile);
           if (!messageLinksStr.isEmpty()) {
-            links.addAll(Arrays.asList(org.a.a.b_2.a(messageLinksStr)));
+            links.addAll(Arrays.asList(messageLinksStr.trim().split("\\s+")));
             new StringBuilder().append("Loaded ").append(links.size()).append(" pending invitations");
           }
           // -1 marks a count never stored; it is written once here, after which save() keeps it
@@ -464,7 +468,7 @@ public final class TripInvite {
         if (invite == null || invite.isResolved()) {
           continue;
         }
-        inviteLinks.a(invite, link);
+        inviteLinks.put(invite, link);
       }
     }
 
@@ -472,9 +476,9 @@ public final class TripInvite {
      * Rewrites the whole link set and updates the stored pending count.
      */
     public final void save() {
-      final String linkDump = org.a.a.b_2.a(links, "\n");
+      final String linkDump = TextUtils.join("\n", links);
       try {
-        org.a.a.b.a_2.a(storageFile, linkDump);
+        org.apache.commons.io.FileUtils.writeStringToFile(storageFile, linkDump);
       } catch (IOException e) {
         Log.e("INVITE_UTIL", "Error writing pending file", e);
       }
@@ -485,7 +489,7 @@ public final class TripInvite {
       if (inviteLinks.containsKey(invite)) {
         // The file is saved and the notification cleared only when a link was actually removed
         // from the set.
-        if (links.removeAll(inviteLinks.a(invite))) {
+        if (links.remove(inviteLinks.get(invite))) {
           save();
           NotificationManager notifyMgr =
               (NotificationManager) AppConfig.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -493,7 +497,7 @@ public final class TripInvite {
           // this invite's long link as tag and id 107.
           notifyMgr.cancel(invite.getLink(), 107);
         }
-        inviteLinks.b(invite);
+        inviteLinks.remove(invite);
       }
     }
 

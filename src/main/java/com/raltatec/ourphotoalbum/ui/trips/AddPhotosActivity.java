@@ -34,6 +34,14 @@ public class AddPhotosActivity extends AppCompatActivity {
     finish();
   }
 
+  /**
+   * The shared add_photos_options_layout names the creation wizard's next step; here it ends the
+   * steps.
+   */
+  public void openNearbyList(View view) {
+    skipRestOfSteps(view);
+  }
+
   public void importPhotos(View view) {
     Intent intent = new Intent(this, OutboundImportActivity.class).
         putExtra("generated trip id", tripId);
@@ -58,6 +66,6 @@ public class AddPhotosActivity extends AppCompatActivity {
     fragment = new AddPhotosOptionsFragment();
     // All intent extras, including the trip ID, become the fragment's arguments.
     fragment.setArguments(getIntent().getExtras());
-    getSupportFragmentManager().a().b(R.id.frame, fragment).d();
+    getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
   }
 }

@@ -26,7 +26,7 @@ public final class  AddPhotosOptionsFragment extends Fragment {
     super.onCreate(savedInstanceState);
     String tripId = getArguments().getString("generated trip id");
     // The trip is looked up in onCreate, so it is ready before onCreateView reads its name.
-    trip = new ServiceLocator().getContactRepository().findTripById(tripId);
+    trip = new ServiceLocator().getContactRepository().getTrip(tripId);
   }
 
   @Override

@@ -20,7 +20,7 @@ public class ShareInviteLinkActivity extends AppCompatActivity {
     // intent.
     args.putAll(getIntent().getExtras());
     fragment.setArguments(args);
-    getSupportFragmentManager().a().b(R.id.frame, fragment).d();
+    getSupportFragmentManager().beginTransaction().replace(R.id.frame, fragment).commit();
   }
 
   public void shareInviteMessage(View view) {

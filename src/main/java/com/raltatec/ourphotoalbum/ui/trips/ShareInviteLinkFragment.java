@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raltatec.ourphotoalbum.R;
+import com.raltatec.ourphotoalbum.android.utils.b.ResultCallback;
 import com.raltatec.ourphotoalbum.data.ServiceLocator;
 import com.raltatec.ourphotoalbum.model.TripBO;
 import com.raltatec.ourphotoalbum.ui.invite.TripInvite;
@@ -31,7 +32,7 @@ public final class ShareInviteLinkFragment extends Fragment {
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     String tripId = getArguments().getString("generated trip id");
-    trip = new ServiceLocator().getContactRepository().findTripById(tripId);
+    trip = new ServiceLocator().getContactRepository().getTrip(tripId);
   }
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -43,9 +44,9 @@ public final class ShareInviteLinkFragment extends Fragment {
     linkView = rootView.findViewById(R.id.link);
     // Kept in a field so the activity can send the invite later with the same generator.
     inviteLinkGenerator = new TripInvite(trip);
-    inviteLinkGenerator.fetchShortLink(new TripInvite.TripInviteLinkHandler() {
+    inviteLinkGenerator.fetchShortLink(new ResultCallback<String>() {
       @Override
-      public void handle(String link) {
+      public void onResult(String link) {
         // Stored before the activity check, so the link is kept even when the view is not updated.
         inviteLink = link;
         // The callback may arrive after the fragment is detached or the activity is finishing.

@@ -52,8 +52,8 @@ final class JsonAliasFile {
                     file.createNewFile();
                 }catch (IOException e)
                 {
-                    FirebaseCrash.a("Mapping path: " + file.getParentFile() + ", file: " + file.getName() + ", parent exists: " + file.getParentFile().exists());
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.log("Mapping path: " + file.getParentFile() + ", file: " + file.getName() + ", parent exists: " + file.getParentFile().exists());
+                    FirebaseCrash.report(e);
                     throw new AppException("", e);
                 }
             }
@@ -94,7 +94,7 @@ final class JsonAliasFile {
         // Rewrites the whole file from the id map on every put, so it holds one line per id.
         try (LineWriter writer = LineWriter.open(file)) {
             for(LocalAlias a : aliasesById.values()) {
-                writer.out.append(gson.toJson(a) + "\n");
+                writer.writer.append(gson.toJson(a) + "\n");
             }
         }catch (IOException e)
         {

@@ -10,14 +10,14 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.AppUtils;
 import com.raltatec.ourphotoalbum.android.fs.FileUtils;
-import com.raltatec.ourphotoalbum.android.utils.AppResources;
+import com.raltatec.ourphotoalbum.R;
 import com.raltatec.ourphotoalbum.android.utils.b.VoidCallback;
 
 import java.io.File;
@@ -111,8 +111,8 @@ public final class SdCardManager {
   public final void showPermissionDialog(final Activity activity, final VoidCallback callback) {
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
       new AlertDialog.Builder(activity)
-        .setTitle(AppResources.string.sd_card_permission_title)
-        .setMessage(AppResources.string.sd_card_permission_description)
+        .setTitle(R.string.sd_card_permission_title)
+        .setMessage(R.string.sd_card_permission_description)
         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -157,13 +157,13 @@ public final class SdCardManager {
 
         // Uses the same id as the detection notification, so one replaces the other.
         final int mNotificationId = 11;
-        final ab.d mBuilder =
+        final NotificationCompat.Builder mBuilder =
             AppUtils.buildNotification("SD Card removed")
-            .a((Uri) null)
-            .b(sdRemovedMsg)
-            .a(new ab.c_2().a(sdRemovedMsg));
-        mBuilder.e = informSdRemoved;
-        mNotifyMgr.notify(mNotificationId, mBuilder.c());
+            .setSound((Uri) null)
+            .setContentText(sdRemovedMsg)
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(sdRemovedMsg));
+        mBuilder.setContentIntent(informSdRemoved);
+        mNotifyMgr.notify(mNotificationId, mBuilder.build());
 
       }
     }
@@ -204,25 +204,25 @@ public final class SdCardManager {
           String sdAddedMsg2 = "Will be storing new photos in SD Card";
 
           final int mNotificationId = 11;
-          final ab.d mBuilder =
+          final NotificationCompat.Builder mBuilder =
               AppUtils.buildNotification("SD Card Detected")
-              .a((Uri) null);
+              .setSound((Uri) null);
 
-          mBuilder.e = actions[0];
+          mBuilder.setContentIntent(actions[0]);
           String msg;
           if (sdPreferred) {
             msg = sdAddedMsg2;
           }
           else {
-            mBuilder.a(AppResources.drawable.ic_launcher, "Yes", actions[1]);
-            mBuilder.a(AppResources.drawable.ic_launcher, "No", actions[2]);
+            mBuilder.addAction(R.drawable.ic_launcher, "Yes", actions[1]);
+            mBuilder.addAction(R.drawable.ic_launcher, "No", actions[2]);
             msg = sdAddedMsg;
           }
-          mBuilder.b(msg)
-              .a(new ab.c_2().a(msg));
+          mBuilder.setContentText(msg)
+              .setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
           final NotificationManager mNotifyMgr =
               (NotificationManager) AppConfig.app.getSystemService(Context.NOTIFICATION_SERVICE);
-          mNotifyMgr.notify(mNotificationId, mBuilder.c());
+          mNotifyMgr.notify(mNotificationId, mBuilder.build());
         }
 
         // record details in preferences

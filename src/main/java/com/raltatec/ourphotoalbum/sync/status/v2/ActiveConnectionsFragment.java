@@ -1,7 +1,7 @@
 package com.raltatec.ourphotoalbum.sync.status.v2;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.util.Set;
  * Lists devices that have a pending share with their completion. It refreshes on every
  * ShareManager.ShareMessage while resumed.
  */
-public final class ActiveConnectionsFragment extends h
+public final class ActiveConnectionsFragment extends Fragment
     implements EventBus.TypedSubscriber {
 
   RecyclerView connectedList;

@@ -1,7 +1,7 @@
 package com.raltatec.ourphotoalbum.sync.status.v2;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.raltatec.ourphotoalbum.message.events.SyncingEvent;
  * Shows the nearby sync status from Wi-Fi state. The suggestions group is shown only while Wi-Fi
  * is disabled.
  */
-public final class NearbyFragment extends h
+public final class NearbyFragment extends Fragment
     implements EventBus.TypedSubscriber {
 
   private TextView statusText;

@@ -1,7 +1,7 @@
 package com.raltatec.ourphotoalbum.sync.status.v2;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import com.raltatec.ourphotoalbum.sync.status.TripStatusAdapter;
  * Shows the incoming (needed) and outgoing (send) sync status lists, plus a clear button that
  * resets both.
  */
-public final class PendingSyncFragment extends h
+public final class PendingSyncFragment extends Fragment
     implements EventBus.TypedSubscriber {
 
   RecyclerView tripList;
@@ -43,7 +43,7 @@ public final class PendingSyncFragment extends h
       showList(syncService.buildSendStatus(), outgoingTripList);
     });
 
-    int count = syncService.countNeeded();
+    int count = syncService.syncFileDao.countNeed();
     new StringBuilder("Sync: ").append(count);
   }
 
@@ -93,17 +93,17 @@ public final class PendingSyncFragment extends h
       // Drop this device from the files it still needs, then move the
       // outgoing out-of-sync devices into the in-sync set.
       String deviceId = DeviceIds.getDeviceId();
-      for (SyncFile file : syncService.dao.findByNeed()) {
+      for (SyncFile file : syncService.syncFileDao.findByNeed()) {
         file.need = false;
         file.oosSync.remove(deviceId);
-        syncService.dao.update(file);
+        syncService.syncFileDao.update(file);
       }
       // oosSync is copied into inSync before it is cleared. Reversing the order would lose the
       // entries.
-      for (SyncFile file : syncService.dao.findBySend()) {
+      for (SyncFile file : syncService.syncFileDao.findBySend()) {
         file.inSync.addAll(file.oosSync);
         file.oosSync.clear();
-        syncService.dao.update(file);
+        syncService.syncFileDao.update(file);
       }
     });
     return layout;

@@ -24,7 +24,7 @@ public class SyncDetailsActivity extends BaseToolbarActivity {
     super.onCreate(savedState);
     setContentView(R.layout.sync_details_layout);
 
-    android.support.v4.a.h fragment = null;
+    android.support.v4.app.Fragment fragment = null;
     int detailPage = getIntent().getIntExtra("com.raltatec.ourphotoalbum.sync_detail",
         -1);
 
@@ -50,8 +50,8 @@ public class SyncDetailsActivity extends BaseToolbarActivity {
         break;
     }
 
-    getSupportFragmentManager().a()
-        .b(R.id.frame, fragment).e();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.frame, fragment).commitAllowingStateLoss();
 
   }
 
@@ -59,7 +59,7 @@ public class SyncDetailsActivity extends BaseToolbarActivity {
    * The title is applied here, after onCreate has already picked it.
    */
   @Override
-  protected void onPostCreate(Bundle savedInstanceState) {
+  public void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
     getSupportActionBar().setTitle(title);
   }

@@ -25,7 +25,7 @@ final class SyncFolderEntry {
       if (details.tripId != null) {
         tripId = details.tripId;
         TripBO trip = new ServiceLocator().getContactRepository()
-            .findTrip(details.tripId);
+            .getTrip(details.tripId);
         if (trip != null) {
           tripName = trip.getName();
         }

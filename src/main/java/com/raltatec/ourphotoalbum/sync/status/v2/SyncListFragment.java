@@ -2,8 +2,10 @@ package com.raltatec.ourphotoalbum.sync.status.v2;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.w;
+import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.raltatec.ourphotoalbum.R;
 import com.raltatec.ourphotoalbum.gallery.fullscreen.FullscreenActivity;
@@ -16,7 +18,7 @@ import java.util.List;
 /**
  * Recently synced files, with the last entry from getRecent shown first.
  */
-public final class SyncListFragment extends w {
+public final class SyncListFragment extends ListFragment {
 
   ArrayAdapter adapter;
 
@@ -25,7 +27,7 @@ public final class SyncListFragment extends w {
   private RecentFiles syncStore;
 
   @Override
-  public void a(int position) {
+  public void onListItemClick(ListView l, View v, int position, long id) {
     // items is the list backing the adapter, so position indexes the same rows that are shown.
     // tripId may be null for non-trip paths.
     SyncFolderEntry entry = items.get(position);
@@ -41,9 +43,9 @@ public final class SyncListFragment extends w {
     items = new ArrayList<>();
     syncStore = RecentFiles.getInstance();
     adapter = new SyncFolderAdapter(getContext(), items);
-    a(adapter);
-    a().setDivider(getResources().getDrawable(R.drawable.list_divider));
-    a("No files");
+    setListAdapter(adapter);
+    getListView().setDivider(getResources().getDrawable(R.drawable.list_divider));
+    setEmptyText("No files");
     loadTrips();
   }
 

@@ -3,7 +3,7 @@ package com.raltatec.ourphotoalbum.sync.status.v2;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ import java.util.Set;
  * type, and nearby also refreshes on any preference change. The recent row updates only on resume.
  */
 public final class SyncStatusFragment
-    extends h
+    extends Fragment
     implements SharedPreferences.OnSharedPreferenceChangeListener,
     EventBus.TypedSubscriber {
 
@@ -81,7 +81,7 @@ public final class SyncStatusFragment
       // The power saver group is hidden in both branches.
       powerSaverGroup.setVisibility(View.GONE);
       syncDisabledGroup.setVisibility(View.VISIBLE);
-      enableButton.setOnClickListener((v) -> AdvancedSettingsActivity.start(getContext()));
+      enableButton.setOnClickListener((v) -> AdvancedSettingsActivity.enableSync(getContext()));
     } else {
       nearbyGroup.setVisibility(View.VISIBLE);
       syncDisabledGroup.setVisibility(View.GONE);

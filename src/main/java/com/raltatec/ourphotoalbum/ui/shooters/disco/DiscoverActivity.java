@@ -22,9 +22,9 @@ public class DiscoverActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.discovery_layout);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.frame, fragment)
-                .e();
+                .beginTransaction()
+                .replace(R.id.frame, fragment)
+                .commitAllowingStateLoss();
     }
 
     @Override

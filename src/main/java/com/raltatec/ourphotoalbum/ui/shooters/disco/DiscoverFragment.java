@@ -1,7 +1,7 @@
 package com.raltatec.ourphotoalbum.ui.shooters.disco;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.raltatec.ourphotoalbum.R;
-import com.raltatec.ourphotoalbum.wifid.DiscoveryManager;
+import com.raltatec.ourphotoalbum.wifid.WifiDirectManager;
 
 /**
  * Shows the discovery list, and keeps network discovery switched on only while this fragment is
  * resumed.
  */
 @Deprecated
-public final class DiscoverFragment extends h {
+public final class DiscoverFragment extends Fragment {
     private View view;
     private RecyclerView recyclerView;
     private View emptyView;
@@ -63,14 +63,14 @@ public final class DiscoverFragment extends h {
     public final void onPause() {
         super.onPause();
         // Discovery is switched off on pause so it does not keep running behind another screen.
-        DiscoveryManager.getInstance().setDiscovering(false);
+        WifiDirectManager.getInstance().setActive(false);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         // This pairs with onPause, so each visible period switches discovery on exactly once.
-        DiscoveryManager.getInstance().setDiscovering(true);
+        WifiDirectManager.getInstance().setActive(true);
     }
 
 }

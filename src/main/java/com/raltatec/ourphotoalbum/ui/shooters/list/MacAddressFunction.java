@@ -5,7 +5,7 @@ import com.raltatec.ourphotoalbum.db.model.Shooter;
 /**
  * A stateless mapping from a Shooter to its MAC address, so a single shared instance is enough.
  */
-final class MacAddressFunction implements com.b.a.a.c_2 {
+final class MacAddressFunction implements java.util.function.Function<Object, Object> {
     private static final MacAddressFunction INSTANCE;
 
     static {
@@ -15,12 +15,12 @@ final class MacAddressFunction implements com.b.a.a.c_2 {
     private MacAddressFunction() {
     }
 
-    public static com.b.a.a.c_2 getInstance() {
+    public static java.util.function.Function<Object, Object> getInstance() {
         return MacAddressFunction.INSTANCE;
     }
 
     @Override
-    public final Object a(final Object o) {
+    public final Object apply(final Object o) {
         return ((Shooter) o).getMacAddr();
     }
 }

@@ -1,7 +1,7 @@
 package com.raltatec.ourphotoalbum.ui.shooters.list;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.raltatec.ourphotoalbum.R;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ShooterListActivity extends BaseToolbarActivity {
     private String tripId;
-    private h currentFragment;
+    private Fragment currentFragment;
 
     public void inviteViaLink(final View view) {
         if (tripId != null) {
@@ -57,7 +57,7 @@ public class ShooterListActivity extends BaseToolbarActivity {
                 // TripShooterAdapter.
                 tripBO.setVersion(tripBO.getVersion() + 1L);
                 // Selected shooters are added to the trip by MAC address, not as objects.
-                tripBO.getTripShooters().addAll((Collection) com.b.a.e.a(selectedShooters).a(MacAddressFunction.getInstance()).a(com.b.a.b_2.a()));
+                tripBO.getTripShooters().addAll((Collection) selectedShooters.stream().map(MacAddressFunction.getInstance()).collect(java.util.stream.Collectors.toList()));
                 final String deviceId = DeviceIds.getDeviceId();
                 new ServiceLocator().getContactRepository().saveTrip(tripBO, deviceId);
                 final String id = tripId;
@@ -106,11 +106,11 @@ public class ShooterListActivity extends BaseToolbarActivity {
             tripInvite.fetchShortLink(NoOpSubscriber.getInstance());
         }
 
-        getSupportFragmentManager().a().a(R.id.fragment_frame, currentFragment).e();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_frame, currentFragment).commitAllowingStateLoss();
     }
 
     @Override
-    protected void onPostCreate(final Bundle savedInstanceState) {
+    public void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         getSupportActionBar().setTitle(R.string.shooters_fragment_title);
     }

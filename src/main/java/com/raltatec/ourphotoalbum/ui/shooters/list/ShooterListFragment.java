@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +38,7 @@ import java.util.List;
  * Lists known shooters. When the intent carries a trip id, it lists only shooters not yet in that
  * trip. It reloads on ItemAction events while resumed.
  */
-public class ShooterListFragment extends h implements ViewPager.f, EventBus.TypedSubscriber  {
+public class ShooterListFragment extends Fragment implements ViewPager.OnPageChangeListener, EventBus.TypedSubscriber  {
     String tripId;
     public boolean showDetails;
     ShooterAdapter adapter;
@@ -139,15 +139,15 @@ public class ShooterListFragment extends h implements ViewPager.f, EventBus.Type
     }
 
     @Override
-    public final void a(final int n) {
+    public final void onPageSelected(final int n) {
     }
 
     @Override
-    public final void a(final int n, final float n2) {
+    public final void onPageScrolled(final int n, final float n2, final int n3) {
     }
 
     @Override
-    public final void b(final int n) {
+    public final void onPageScrollStateChanged(final int n) {
     }
 
     @Override

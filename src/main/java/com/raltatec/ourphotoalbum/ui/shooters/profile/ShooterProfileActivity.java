@@ -75,7 +75,7 @@ public class ShooterProfileActivity extends BaseToolbarActivity implements Event
     }
 
     @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
+    public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // The first load happens here, after onCreate has set shooterMac and the layout, so the
         // views it fills exist.
@@ -83,7 +83,7 @@ public class ShooterProfileActivity extends BaseToolbarActivity implements Event
     }
 
     @Override
-    public final void onMessage(String topic, Event event) {
+    public final void onEvent(String topic, Event event) {
         if (event instanceof ItemAction) {
             // Item events are scoped by topic. Only events whose topic equals this shooter's MAC
             // apply.

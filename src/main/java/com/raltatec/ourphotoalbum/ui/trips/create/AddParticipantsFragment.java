@@ -167,14 +167,14 @@ public final class AddParticipantsFragment extends Fragment implements EventBus.
         // Contacts are added before nearby shooters so nearby entries can find a matching contact.
         nearbyAdapter = new ShooterListAdapter(getActivity(), new ArrayList<>());
         contactAdapter = new ShooterListAdapter(getActivity(), new ArrayList<>());
-        List<Shooter> shooterList = new ServiceLocator().getImageRepository().fetchShooters();
+        List<Shooter> shooterList = new ServiceLocator().getImageRepository().getAllShooters();
         addShooters(shooterList, false);
         // Only shooters seen within the last sync interval are included. Rows come newest first
         // and each is inserted at index 0, so the nearby list ends up oldest first.
         long since = System.currentTimeMillis() - AppConfig.syncIntervalMillis;
-        addShooters(com.b.a.e.a(NearbyShooterRepository.getInstance().nearbyShooterDao
-                .findByLastSeenGteOrderByLastSeenDesc(since)).a(ShooterConverter.getInstance())
-                .a(com.b.a.b_2.a()), true);
+        addShooters((List) NearbyShooterRepository.getInstance().dao
+                .findByLastSeenGteOrderByLastSeenDesc(since).stream().map(ShooterConverter.getInstance())
+                .collect(java.util.stream.Collectors.toList()), true);
         nearbyAdapter.setNotifyOnChange(true);
         contactAdapter.setNotifyOnChange(true);
         nearbyList.setAdapter(nearbyAdapter);

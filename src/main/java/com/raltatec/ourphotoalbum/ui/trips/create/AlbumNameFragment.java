@@ -3,7 +3,7 @@ package com.raltatec.ourphotoalbum.ui.trips.create;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.InputFilter;
 import android.view.KeyEvent;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.raltatec.ourphotoalbum.R;
 import com.raltatec.ourphotoalbum.android.utils.b.ResultCallback;
 
-public final class AlbumNameFragment extends h {
+public final class AlbumNameFragment extends Fragment {
   EditText albumNameField;
   ResultCallback<View> createListener;
 

@@ -2,12 +2,12 @@ package com.raltatec.ourphotoalbum.ui.trips.create;
 
 import com.raltatec.ourphotoalbum.db.model.NearbyShooter;
 
-final class ShooterConverter implements com.b.a.a.c_2 {
+final class ShooterConverter implements java.util.function.Function<Object, Object> {
   private static final ShooterConverter INSTANCE = new ShooterConverter();
 
   private ShooterConverter() {}
 
-  public static com.b.a.a.c_2 getInstance() {
+  public static java.util.function.Function<Object, Object> getInstance() {
     return INSTANCE;
   }
 
@@ -16,7 +16,7 @@ final class ShooterConverter implements com.b.a.a.c_2 {
    * ClassCastException.
    */
   @Override
-  public final Object a(Object obj) {
+  public final Object apply(Object obj) {
     return ((NearbyShooter) obj).toShooter();
   }
 }

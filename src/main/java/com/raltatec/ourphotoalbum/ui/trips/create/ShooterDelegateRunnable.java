@@ -21,6 +21,6 @@ final class ShooterDelegateRunnable implements Runnable {
 
   @Override
   public final void run() {
-    AddParticipantsFragment.addShooter(owner, shooter);
+    owner.removeContactShooter(shooter);
   }
 }

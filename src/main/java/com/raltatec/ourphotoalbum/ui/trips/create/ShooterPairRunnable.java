@@ -25,6 +25,6 @@ final class ShooterPairRunnable implements Runnable {
 
   @Override
   public final void run() {
-    AddParticipantsFragment.pairShooters(owner, shooter, otherShooter);
+    owner.insertNearbyShooter(shooter, otherShooter);
   }
 }

@@ -21,6 +21,6 @@ final class ShooterToggleRunnable implements Runnable {
 
   @Override
   public final void run() {
-    AddParticipantsFragment.toggleShooter(owner, shooter);
+    owner.insertContactShooter(shooter);
   }
 }

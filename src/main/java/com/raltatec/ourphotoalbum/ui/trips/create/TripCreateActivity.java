@@ -142,7 +142,7 @@ public class TripCreateActivity extends AppCompatActivity  {
         // The name fragment calls back into openAddPhotosView when the user confirms a name.
         nameFragment.createListener = this::openAddPhotosView;
         participantsFragment = new AddParticipantsFragment();
-        getSupportFragmentManager().a().b(R.id.frame, nameFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame, nameFragment).commit();
     }
 
 
@@ -182,9 +182,9 @@ public class TripCreateActivity extends AppCompatActivity  {
             Bundle bundle = new Bundle();
             bundle.putString("generated trip id", tripId);
             fragment.setArguments(bundle);
-            getSupportFragmentManager().a()
-                    .a(R.animator.anim_slide_in_left, R.animator.anim_slide_out_right)
-                    .b(R.id.frame, fragment).d();
+            getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.animator.anim_slide_in_left, R.animator.anim_slide_out_right)
+                    .replace(R.id.frame, fragment).commit();
         } else {
             Toast.makeText(this,
                     "Please enter a name for your album", Toast.LENGTH_SHORT)
@@ -195,9 +195,9 @@ public class TripCreateActivity extends AppCompatActivity  {
     public void openNearbyList(View view) {
         Bundle bundle = new Bundle();
         bundle.putString("generated trip id", tripId);
-        getSupportFragmentManager().a()
-                .a(R.animator.anim_slide_in_left, R.animator.anim_slide_out_right)
-                .b(R.id.frame, participantsFragment).d();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.animator.anim_slide_in_left, R.animator.anim_slide_out_right)
+                .replace(R.id.frame, participantsFragment).commit();
 
     }
 

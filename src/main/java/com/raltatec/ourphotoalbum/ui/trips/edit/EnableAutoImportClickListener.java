@@ -39,7 +39,7 @@ final class EnableAutoImportClickListener implements View.OnClickListener {
         String autoImportTripId = prefs.getString("com.raltatec.pref.auto.import.trip", null);
         if (autoImportTripId != null && !autoImportTripId.equals(tripId)) {
             ServiceLocator locator = new ServiceLocator();
-            TripService tripService = locator.getTripService();
+            TripService tripService = locator.getContactRepository();
             // Both trips are looked up only to put their names into the confirmation message.
             TripBO currentTrip = tripService.getTrip(autoImportTripId);
             TripBO newTrip = tripService.getTrip(tripId);

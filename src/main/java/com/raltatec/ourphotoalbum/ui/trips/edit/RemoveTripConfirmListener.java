@@ -27,7 +27,7 @@ final class RemoveTripConfirmListener implements DialogInterface.OnClickListener
      */
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        TripService service = new ServiceLocator().getTripService();
+        TripService service = new ServiceLocator().getContactRepository();
 
         if (isOwner) {
             service.deleteTrip(fragment.tripId);

@@ -1,7 +1,7 @@
 package com.raltatec.ourphotoalbum.ui.trips.edit;
 
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
@@ -24,7 +24,7 @@ public class TripDetailsActivity extends BaseToolbarActivity
   private String tripId;
 
   @Override
-  public final void onSyncMessage(final Event event) {
+  public final void onEvent(final Event event) {
     if (event instanceof ItemAction) {
       // Item updates, deletions and status changes refresh the details. Creations are ignored, and
       // other values are only logged.
@@ -43,7 +43,7 @@ public class TripDetailsActivity extends BaseToolbarActivity
   }
 
   @Override
-  public final void onTripEvent(String tripId, final Event event) {
+  public final void onEvent(String tripId, final Event event) {
     // While the edit fragment is shown, all trip events are dropped, including a deletion of this
     // trip.
     if (showingSync) {
@@ -87,11 +87,11 @@ public class TripDetailsActivity extends BaseToolbarActivity
     syncFragment.listener = this;
     // From here on, back presses go to confirmClose and trip events are ignored.
     showingSync = true;
-    s fragTransaction = getSupportFragmentManager().a();
-    fragTransaction.a(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-    fragTransaction.b(R.id.frame_layout, syncFragment);
-    fragTransaction.a();
-    fragTransaction.e();
+    FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+    fragTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    fragTransaction.replace(R.id.frame_layout, syncFragment);
+    fragTransaction.addToBackStack(null);
+    fragTransaction.commitAllowingStateLoss();
   }
 
   @Override
@@ -117,9 +117,9 @@ public class TripDetailsActivity extends BaseToolbarActivity
     setContentView(R.layout.trip_details_activity);
     detailsFragment = new TripDetailsFragment();
     detailsFragment.callback = this;
-    s fragTransaction = getSupportFragmentManager().a();
-    fragTransaction.a(R.id.frame_layout, detailsFragment);
-    fragTransaction.e();
+    FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+    fragTransaction.add(R.id.frame_layout, detailsFragment);
+    fragTransaction.commitAllowingStateLoss();
     // Subscribed after detailsFragment is assigned, since an incoming event may use it.
     EventBusProvider.getInstance().subscribeType(ItemAction.class, this);
     EventBusProvider.getInstance().subscribeType(TripAction.class, this);
@@ -134,7 +134,7 @@ public class TripDetailsActivity extends BaseToolbarActivity
   }
 
   @Override
-  protected void onPostCreate(Bundle instanceState) {
+  public void onPostCreate(Bundle instanceState) {
     super.onPostCreate(instanceState);
     getSupportActionBar().setTitle(R.string.album_edit);
   }

@@ -98,8 +98,8 @@ public final class TripDetailsFragment extends Fragment implements SharedPrefere
         Pair<Long, Long> usages = Pair.create(0L, 0L);
 
         if (directory != null) {
-            List<MediaItem> images = MediaUtils.imageLoader.loadMedia(getActivity(), directory, null);
-            List<MediaItem> videos = MediaUtils.videoLoader.loadMedia(getActivity(), directory, null);
+            List<MediaItem> images = MediaUtils.imageLoader.queryFolder(getActivity(), directory, null);
+            List<MediaItem> videos = MediaUtils.videoLoader.queryFolder(getActivity(), directory, null);
             // Counts photos and videos together.
             tally.itemCount =  images.size() + videos.size();
             usages = Pair.create(sumSizes(images), sumSizes(videos));
@@ -321,12 +321,12 @@ public final class TripDetailsFragment extends Fragment implements SharedPrefere
     final void refreshTrip(final boolean showNotification) {
 
         if (showNotification) {
-            Snackbar.a(getActivity().findViewById(android.R.id.content), R.string.trip_was_updated_message)
-                    .b();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.trip_was_updated_message, Snackbar.LENGTH_LONG)
+                    .show();
         }
 
         ServiceLocator locator = new ServiceLocator();
-        TripBO trip = locator.getTripService().getTrip(tripId);
+        TripBO trip = locator.getContactRepository().getTrip(tripId);
 
         tripName.setText(trip.getName());
         // The description view is hidden when the text is null or empty.

@@ -89,8 +89,8 @@ public final class TripEditFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.trip_basic_edit, null);
 
-        tripStore = new ServiceLocator().getTripService();
-        trip = new ServiceLocator().getTripService().getTrip(tripId);
+        tripStore = new ServiceLocator().getContactRepository();
+        trip = new ServiceLocator().getContactRepository().getTrip(tripId);
 
         nameView = (TextView) view.findViewById(R.id.name);
         // The text is set before the watcher is added, so filling in the existing name does not

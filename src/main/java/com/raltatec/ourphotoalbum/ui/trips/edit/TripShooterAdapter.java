@@ -49,7 +49,7 @@ public final class TripShooterAdapter extends ShooterAdapter {
   }
 
   @Override
-  protected final void bindExtras(ShooterViewHolder holder) {
+  public final void bindExtras(ShooterViewHolder holder) {
     // 8 is GONE, so the hidden button takes no space in the row.
     holder.connectButton.setVisibility(8);
   }
@@ -66,7 +66,7 @@ public final class TripShooterAdapter extends ShooterAdapter {
   // The own entry only offers the profile; removal is offered only when
   // DeviceIds.matchesMyMac holds for the trip.
   @Override
-  protected final void openProfile(final ShooterViewHolder holder) {
+  public final void openProfile(final ShooterViewHolder holder) {
     android.support.v7.app.AlertDialog.Builder builder =
         new android.support.v7.app.AlertDialog.Builder(context);
     final ArrayAdapter<ShooterAction> adapter =
@@ -113,7 +113,7 @@ public final class TripShooterAdapter extends ShooterAdapter {
                           public final void onClick(DialogInterface dialog, int which) {
                             // Removal happens only after yes; no just dismisses.
                             new ServiceLocator().getContactRepository()
-                                .removeShooterFromTrip(trip.getId(),
+                                .removeShooter(trip.getId(),
                                     shooter.getMacAddr());
                           }
                         })

@@ -13,7 +13,7 @@ import com.raltatec.ourphotoalbum.R;
 import com.raltatec.ourphotoalbum.model.TripBO;
 import com.raltatec.ourphotoalbum.data.ServiceLocator;
 import com.raltatec.ourphotoalbum.sync.service.SyncManager;
-import com.raltatec.ourphotoalbum.sync.status.OutOfSyncShooterAdapter;
+import com.raltatec.ourphotoalbum.sync.status.TripShooterAdapter;
 import com.raltatec.ourphotoalbum.sync.status.SyncStatus;
 
 /**
@@ -52,11 +52,11 @@ public final class TripSyncFragment extends Fragment {
 
 
         ServiceLocator locator = new ServiceLocator();
-        TripBO trip = locator.getTripService().getTrip(tripId);
+        TripBO trip = locator.getContactRepository().getTrip(tripId);
 
         SyncStatus status = new SyncStatus();
         // The pending files are looked up by the loaded trip's id, not by the intent value.
-        status.addTripStatus(trip, SyncManager.getInstance().fileSync.getPendingFiles(trip.getId()));
+        status.addTripStatus(trip, SyncManager.getInstance().fileSync.countNeededByShooter(trip.getId()));
 
         // Any pending bytes count as out of sync. Zero shows the in-sync view.
         if (status.totalBytes > 0) {
@@ -66,7 +66,7 @@ public final class TripSyncFragment extends Fragment {
             syncLabel.setText(getString(R.string.sync_pending_albums_label, status.totalBytes));
 
             // The list gets an adapter only when out of sync. Otherwise it stays hidden and empty.
-            OutOfSyncShooterAdapter adapter = new OutOfSyncShooterAdapter(rootView.getContext(), status, trip);
+            TripShooterAdapter adapter = new TripShooterAdapter(rootView.getContext(), status, trip);
             shooterList.setAdapter(adapter);
         } else {
             inSyncView.setVisibility(View.VISIBLE);

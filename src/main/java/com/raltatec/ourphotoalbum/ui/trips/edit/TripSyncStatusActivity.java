@@ -1,7 +1,7 @@
 package com.raltatec.ourphotoalbum.ui.trips.edit;
 
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentTransaction;
 
 import com.raltatec.ourphotoalbum.R;
 import com.raltatec.ourphotoalbum.common.BaseToolbarActivity;
@@ -18,15 +18,15 @@ public class TripSyncStatusActivity extends BaseToolbarActivity {
     // Same extra key as TripDetailsActivity. The id is kept for the title lookup in onPostCreate.
     tripId = getIntent().getStringExtra("generated trip id");
     setContentView(R.layout.trip_sync_status_activity);
-    s fragTransaction = getSupportFragmentManager().a();
-    fragTransaction.b(R.id.frame_layout, new TripSyncFragment()).e();
+    FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+    fragTransaction.replace(R.id.frame_layout, new TripSyncFragment()).commitAllowingStateLoss();
   }
 
   @Override
-  protected void onPostCreate(Bundle instanceState) {
+  public void onPostCreate(Bundle instanceState) {
     super.onPostCreate(instanceState);
     // The title comes from the stored trip, not from the intent.
-    TripBO trip = new ServiceLocator().getContactRepository().findTrip(tripId);
+    TripBO trip = new ServiceLocator().getContactRepository().getTrip(tripId);
     getSupportActionBar().setTitle(trip.getName());
   }
 }

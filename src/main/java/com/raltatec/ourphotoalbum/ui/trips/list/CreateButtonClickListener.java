@@ -21,6 +21,6 @@ final class CreateButtonClickListener implements View.OnClickListener {
 
     @Override public final void onClick(View v) {
         // Uses the support fragment manager, so the adapter must be built with a FragmentActivity.
-        CommentStoreHolder.DataStoreOps.show(adapter.activity.getSupportFragmentManager());
+        CommentStoreHolder.commentStore.showDialogFragment(adapter.activity.getSupportFragmentManager());
     }
 }

@@ -26,8 +26,8 @@ import com.raltatec.ourphotoalbum.model.TripBO;
 import com.raltatec.ourphotoalbum.share.DeviceCompletion;
 import com.raltatec.ourphotoalbum.share.ShareManager;
 import com.raltatec.ourphotoalbum.trips.TripServiceImpl;
-import com.c.a.e_2;
-import com.c.a.h.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class TripCardAdapter extends RecyclerView.Adapter<TripCardAdapter.
      * state.
      */
     private final List<DeviceCompletion> tripShares;
-    private final OnTripSelectedListener listener;
+    final OnTripSelectedListener listener;
 
     public TripCardAdapter(FragmentActivity context, List<Trip> trips, OnTripSelectedListener listener) {
         this.context = context;
@@ -132,7 +132,7 @@ public final class TripCardAdapter extends RecyclerView.Adapter<TripCardAdapter.
     public final void onBindViewHolder(TripCardHolder holder, int position) {
         Trip trip = trips.get(position);
         holder.name.setText(trip.getName());
-        holder.view.setOnClickListener(TripCardClickListener.create(holder, trip));
+        holder.view.setOnClickListener(TripCardClickListener.create(this, trip));
 
         // Requests as many files as there are cover slots.
         List<MediaItem> mediaItems = TripServiceImpl.listTripFiles(trip.getGeneratedId(),
@@ -165,7 +165,7 @@ public final class TripCardAdapter extends RecyclerView.Adapter<TripCardAdapter.
                     holder.downloadProgress[d].setVisibility(View.VISIBLE);
 
                     ((ProgressBar)holder.downloadProgress[d].findViewById(R.id.progress)).setProgress(Integer.parseInt(shares.get(d).syncthingId));
-                    Shooter shooter = new ServiceLocator().getImageRepository().getShooterByMac(shares.get(d).mac);
+                    Shooter shooter = new ServiceLocator().getImageRepository().findByMac(shares.get(d).mac);
                     // Falls back to "Unknown" when no shooter matches the share's mac.
                     String name = shooter == null ?
                             "Unknown" : shooter.getDisplayName();
@@ -186,9 +186,9 @@ public final class TripCardAdapter extends RecyclerView.Adapter<TripCardAdapter.
             holder.downloadProgress[i].setVisibility(View.INVISIBLE);
             holder.coverPics[i].setVisibility(View.VISIBLE);
             holder.coverPics[i].setAlpha(1f);
-            ImageRequest req = ((ImageRequests) e_2.a(context))
+            ImageRequest req = ((ImageRequests) Glide.with(context))
                     .load(mediaItems.get(i - offset).uri)
-                    .signature(new c_2(mediaItems.get(i - offset).getKeyedUri()));
+                    .signature(new ObjectKey(mediaItems.get(i - offset).getKeyedUri()));
             // The 0.2 thumbnail is requested only when no share progress is on the card.
             if(offset==0) req = req.thumbnail(0.2f);
             req.into(holder.coverPics[i]);
@@ -200,7 +200,7 @@ public final class TripCardAdapter extends RecyclerView.Adapter<TripCardAdapter.
             holder.downloadProgress[i].setVisibility(View.INVISIBLE);
             holder.coverPics[i].setVisibility(View.VISIBLE);
             holder.coverPics[i].setAlpha(.1f);
-            ImageRequest req = ((ImageRequests) e_2.a(context))
+            ImageRequest req = ((ImageRequests) Glide.with(context))
                     .load(R.drawable.ic_launcher);
             if(offset==0) req = req.thumbnail(0.2f);
             req.into(holder.coverPics[i]);

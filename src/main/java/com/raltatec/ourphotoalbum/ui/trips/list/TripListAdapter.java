@@ -18,8 +18,8 @@ import com.raltatec.ourphotoalbum.db.model.TripShooter;
 import com.raltatec.ourphotoalbum.gallery.ImageRequests;
 import com.raltatec.ourphotoalbum.gallery.grid.AlbumGridActivity;
 import com.raltatec.ourphotoalbum.trips.TripServiceImpl;
-import com.c.a.e_2;
-import com.c.a.h.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -96,13 +96,13 @@ public class TripListAdapter extends RecyclerView.Adapter {
         // previous trip's cover.
         if(!mediaItems.isEmpty()) {
             MediaItem mediaItem = mediaItems.iterator().next();
-            ((ImageRequests) e_2.a(activity))
+            ((ImageRequests) Glide.with(activity))
                     .load(mediaItem.uri)
-                    .signature(new c_2(mediaItem.getKeyedUri()))
+                    .signature(new ObjectKey(mediaItem.getKeyedUri()))
                     .thumbnail(0.2f)
                     .into(coverPic);
         } else {
-            ((ImageRequests) e_2.a(activity)).clear(coverPic);
+            ((ImageRequests) Glide.with(activity)).clear(coverPic);
         }
 
     }

@@ -159,7 +159,7 @@ public class TripListFragment extends Fragment implements SharedPreferences.OnSh
             return;
         }
         TripServiceImpl tripService = new TripServiceImpl(DAOFactory.instance().newSession());
-        List<Trip> shaderDirs = new ArrayList<>(tripService.tripDao
+        List<Trip> shaderDirs = new ArrayList<>(tripService.tripDbService
                 .fetchTrips());
         List<Trip> sharedTrips = new ArrayList<>(sharedTripIds.size());
         for (Iterator<Trip> iterator = shaderDirs.iterator(); iterator.hasNext();) {
