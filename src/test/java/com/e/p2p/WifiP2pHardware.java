@@ -12,8 +12,8 @@ import org.robolectric.shadows.ShadowWifiP2pManager;
 
 /**
  * Robolectric's WifiP2pManager with the service-discovery calls it leaves to the missing Wi-Fi
- * driver: the driver accepts every request, keeps the last advertised service and the TXT
- * listener, so a test can read what this device advertises and answer as a nearby device.
+ * driver: the driver accepts every request, keeps the advertised service and the TXT listener,
+ * so a test can read what this device advertises and answer as a nearby device.
  */
 @Implements(WifiP2pManager.class)
 public class WifiP2pHardware extends ShadowWifiP2pManager {
@@ -35,6 +35,7 @@ public class WifiP2pHardware extends ShadowWifiP2pManager {
 
     @Implementation
     protected void clearLocalServices(Channel c, ActionListener al) {
+        localService = null;
         al.onSuccess();
     }
 

@@ -31,11 +31,6 @@ public class ImageRequests extends RequestManager {
     }
 
     @Override
-    public ImageRequest<Drawable> asDrawable() {
-        return (ImageRequest<Drawable>) super.asDrawable();
-    }
-
-    @Override
     public ImageRequest<Drawable> load(String string) {
         return (ImageRequest<Drawable>) super.load(string);
     }

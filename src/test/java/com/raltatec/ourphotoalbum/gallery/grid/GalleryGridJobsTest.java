@@ -1,0 +1,277 @@
+package com.raltatec.ourphotoalbum.gallery.grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.raltatec.ourphotoalbum.AppConfig;
+import com.raltatec.ourphotoalbum.R;
+import com.raltatec.ourphotoalbum.android.utils.PhotoFiles;
+import com.raltatec.ourphotoalbum.camera.CameraActivity;
+import com.raltatec.ourphotoalbum.db.model.Trip;
+import com.raltatec.ourphotoalbum.gallery.GalleryFixture;
+import com.raltatec.ourphotoalbum.gallery.TripDatabase;
+import com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder;
+import com.raltatec.ourphotoalbum.gallery.unseen.UnseenTracker;
+import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
+import com.raltatec.ourphotoalbum.message.events.ImageEvent;
+import com.raltatec.ourphotoalbum.message.events.TripAction;
+import com.raltatec.ourphotoalbum.ui.DevicePhotosActivity;
+import com.raltatec.ourphotoalbum.ui.shooters.list.ShooterListActivity;
+import com.raltatec.ourphotoalbum.ui.trips.edit.TripDetailsActivity;
+import com.raltatec.ourphotoalbum.ui.trips.edit.TripSyncStatusActivity;
+import com.raltatec.ourphotoalbum.ui.trips.list.MoveToAlbumDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryGridJobsTest {
+    String trip;
+    File dir;
+    File a;
+    File b;
+
+    @Before
+    public void setUp() throws Exception {
+        GalleryFixture.setUp();
+        trip = GalleryFixture.newAlbum("Beach");
+        dir = GalleryFixture.albumDir(trip);
+        a = GalleryFixture.photo(dir, "a.jpg", "Beach");
+        b = GalleryFixture.photo(dir, "b.jpg", "Beach");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (worker threads post their results there). */
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    private AlbumGridActivity openAlbum() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumGridActivity.class)
+                .putExtra("generated trip id", trip);
+        return Robolectric.buildActivity(AlbumGridActivity.class, intent).setup().get();
+    }
+
+    private static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    @Test
+    public void albumGridShowsUnseenFirstMembersAndFollowsEvents() throws Exception {
+        UnseenTracker.getInstance().saveUnseen(new HashSet<>(Collections.singleton(b.getAbsolutePath())), trip);
+        AlbumGridActivity activity = openAlbum();
+        TripAlbumFragment album = fragment(activity, TripAlbumFragment.class);
+        assertTrue(album.adapter.photos.isHeader(0));
+        assertEquals(b.getAbsolutePath(), ((com.raltatec.ourphotoalbum.android.utils.MediaItem) album.adapter.photos.getItem(1)).path);
+        assertEquals(4, album.adapter.getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.add_participant).getVisibility());
+        assertEquals("Beach", ((android.widget.TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+
+        File c = GalleryFixture.photo(dir, "c.jpg", "Beach");
+        EventBusProvider.getInstance().publish(trip, GalleryFixture.newImage(c));
+        idle();
+        assertEquals("Just In", album.adapter.photos.getItem(0));
+        assertEquals(c.getAbsolutePath(), ((com.raltatec.ourphotoalbum.android.utils.MediaItem) album.adapter.photos.getItem(1)).path);
+
+        EventBusProvider.getInstance().publish(trip, TripAction.tripDelete);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void albumMenuAndHeaderOpenTheirScreens() {
+        AlbumGridActivity activity = openAlbum();
+        shadowOf(activity).clickMenuItem(R.id.action_details);
+        assertEquals(TripDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.click_new_photo);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(dir.getAbsolutePath(), camera.getStringExtra("imageParentPath"));
+        activity.findViewById(R.id.add_participant).performClick();
+        assertEquals(ShooterListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.message_sync).performClick();
+        assertEquals(TripSyncStatusActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.main_fab).performClick();
+        assertEquals(BucketSelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void multiSelectSharesDeletesAndBackLeavesSelection() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File x = GalleryFixture.photo(camera, "x.jpg", "Camera");
+        File y = GalleryFixture.photo(camera, "y.jpg", "Camera");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridActivity.class)
+                .putExtra("Photos Path", camera.getAbsolutePath()).putExtra("Title", "Camera");
+        GridActivity activity = Robolectric.buildActivity(GridActivity.class, intent).setup().get();
+        GridFragment grid = fragment(activity, GridFragment.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.grid);
+        int xPos = grid.adapter.indexOf(x.getAbsolutePath());
+        ((PhotoGridAdapter.ImageViewHolder) list.findViewHolderForAdapterPosition(xPos)).image.performLongClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.share_fab).getVisibility());
+        activity.findViewById(R.id.share_fab).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        activity.onBackPressed();
+        assertFalse(grid.adapter.selection.selectable);
+        assertEquals(View.GONE, activity.findViewById(R.id.share_fab).getVisibility());
+        assertFalse(activity.isFinishing());
+        idle();
+
+        ((PhotoGridAdapter.ImageViewHolder) list.findViewHolderForAdapterPosition(xPos)).image.performLongClick();
+        activity.findViewById(R.id.delete_fab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        await(() -> !x.exists());
+        assertFalse(x.exists());
+        assertTrue(y.exists());
+    }
+
+    @Test
+    public void headerTapSelectsTheWholeSectionAndAgainClearsIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumGridActivity.class)
+                .putExtra("generated trip id", trip);
+        AlbumGridActivity activity = Robolectric.buildActivity(AlbumGridActivity.class, intent).setup().get();
+        TripAlbumFragment album = fragment(activity, TripAlbumFragment.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.grid);
+        PhotoGridAdapter.HeaderViewHolder header = (PhotoGridAdapter.HeaderViewHolder) list.findViewHolderForAdapterPosition(0);
+        header.root.performClick();
+        assertEquals(new HashSet<>(java.util.Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath())),
+                new HashSet<>(album.adapter.selection.selectedIds));
+        header.root.performClick();
+        assertTrue(album.adapter.selection.selectedIds.isEmpty());
+    }
+
+    @Test
+    public void deviceFoldersGroupAlbumsHideTripsAndOpenAFolder() throws Exception {
+        GalleryFixture.photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), "x.jpg", "Camera");
+        File pictures = Environment.getExternalStoragePublicDirectory(AppConfig.picturesPath);
+        GalleryFixture.photo(new File(pictures, "Paris - Day 1"), "p1.jpg", "Paris - Day 1");
+        GalleryFixture.photo(new File(pictures, "Paris - Day 2"), "p2.jpg", "Paris - Day 2");
+        DevicePhotosActivity activity = Robolectric.buildActivity(DevicePhotosActivity.class).setup().get();
+        idle();
+        BucketGridFragment buckets = fragment(activity, BucketGridFragment.class);
+        ArrayList<String> names = new ArrayList<>();
+        for (com.raltatec.ourphotoalbum.android.utils.MediaItem folder : buckets.folders) {
+            names.add(folder.mimeType);
+        }
+        Collections.sort(names);
+        assertEquals(java.util.Arrays.asList("Camera", "Paris"), names);
+        for (com.raltatec.ourphotoalbum.android.utils.MediaItem folder : new ArrayList<>(buckets.folders)) {
+            if (folder.mimeType.equals("Camera")) {
+                buckets.onFolderClicked(folder);
+            }
+        }
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GridActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("Photos Path").endsWith("Camera"));
+    }
+
+    @Test
+    public void outboundImportCopiesSelectedPhotosIntoTheAlbum() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File x = GalleryFixture.photo(camera, "x.jpg", "Camera");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OutboundImportActivity.class)
+                .setAction(OutboundImportActivity.ImportSource.FROM_BUCKET.name())
+                .putExtra("Media Bucket", camera.getAbsolutePath()).putExtra("generated trip id", trip);
+        OutboundImportActivity activity = Robolectric.buildActivity(OutboundImportActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.grid);
+        ((PhotoGridAdapter.ImageViewHolder) list.findViewHolderForAdapterPosition(activity.adapter.indexOf(x.getAbsolutePath()))).image.performClick();
+        activity.findViewById(R.id.main_fab).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        await(activity::isFinishing);
+        assertTrue(new File(dir, "x.jpg").exists());
+        assertTrue(x.exists());
+    }
+
+    @Test
+    public void firstAlbumVisitShowsTheAddPhotosPromptOnce() throws Exception {
+        AlbumGridActivity activity = openAlbum();
+        await(() -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("com.raltatec.taptargets.importfab", false));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("com.raltatec.taptargets.importfab", false));
+    }
+
+    @Test
+    public void sharedPhotoWaitsForSetUpThenMovesIntoThePickedAlbum() throws Exception {
+        File download = GalleryFixture.photo(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "s.jpg", "Download");
+        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(download));
+        send.setClass(RuntimeEnvironment.getApplication(), ImportActivity.class);
+
+        PreferenceManager.getDefaultSharedPreferences(AppConfig.app).edit().putBoolean("first_start", true).commit();
+        ImportActivity early = Robolectric.buildActivity(ImportActivity.class, send).setup().get();
+        assertTrue(early.isFinishing());
+
+        PreferenceManager.getDefaultSharedPreferences(AppConfig.app).edit().putBoolean("first_start", false).commit();
+        ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, send).setup().get();
+        assertEquals(1, activity.adapter.getItemCount());
+        Trip beach = new TripDatabase().tripDao.findByGeneratedId(trip);
+        fragment(activity, MoveToAlbumDialog.class).mCallback.update(null, beach);
+        await(activity::isFinishing);
+        assertTrue(new File(dir, "s.jpg").exists());
+        assertFalse(download.exists());
+    }
+
+    @Test
+    public void shortcutIsRequestedFromTheLauncher() throws Exception {
+        AlbumGridActivity activity = openAlbum();
+        CommentStoreHolder.commentStore.showTripFragment(activity, trip);
+        await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", request.getAction());
+        assertEquals("Beach", request.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent open = request.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(trip, open.getStringExtra("generated trip id"));
+        assertNotNull(request.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+    }
+
+    @Test
+    public void imageEventsWidenAlbumDatesAndClearUnseenMarks() throws Exception {
+        Date early = new Date(System.currentTimeMillis() - 10 * 86400000L);
+        PhotoFiles.writeExifDate(a, early);
+        EventBusProvider.getInstance().publish(trip, GalleryFixture.newImage(a));
+        Date start = new TripDatabase().tripDao.findByGeneratedId(trip).getStartDate();
+        assertEquals(early.getTime() / 1000, start.getTime() / 1000);
+
+        UnseenTracker.getInstance().saveUnseen(new HashSet<>(Collections.singleton(b.getAbsolutePath())), trip);
+        EventBusProvider.getInstance().publish(trip, ImageEvent.deleteImage(b.getAbsolutePath()));
+        assertTrue(UnseenTracker.getInstance().loadUnseen(trip).isEmpty());
+    }
+}
