@@ -255,15 +255,18 @@ public final class AppInitializer {
         syncManager.syncStatus = new SyncEventListener(AppConfig.gson);
         syncManager.statusAdapter = new ConnectivityListener(contactRepository);
 
-        try {
-            syncManager.engine.start(syncManager.syncStatus);
-        } catch (Exception ex) {
-            // Peer start on port 21210 still runs after a failed engine start.
-            Log.e("SYNC_A", "Error while starting dropbear: " + ex.getMessage(), ex);
-        }
+        syncManager.engine.start(syncManager.syncStatus);
 
 
-        syncManager.peerAddresses.start(syncManager.device, 21210, syncManager.statusAdapter);
+        final long refreshMillis = TimeUnit.MINUTES.toMillis(
+                syncManager.peerAddresses.start(syncManager.device, 21210, syncManager.statusAdapter));
+        // announces again whenever an announcer's refresh falls due
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                syncManager.peerAddresses.refreshDue();
+            }
+        }, refreshMillis, refreshMillis);
 
         DeviceDiscovery.getMacsWithData();
 

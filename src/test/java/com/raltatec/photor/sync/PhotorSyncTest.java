@@ -61,7 +61,7 @@ public class PhotorSyncTest {
         public Device getOrDefault(String key, Device device) { return map.put(key, device); }
     }
 
-    static final class Recorder implements SyncService.SyncListener {
+    public static final class Recorder implements SyncService.SyncListener {
         final List<String> calls = Collections.synchronizedList(new ArrayList<>());
         FileChangeTracker tracker;
         public void onSyncRequest(String a, String b, String c, String d, String e) { calls.add("progress " + b + " " + e); }

@@ -100,22 +100,24 @@ public class EventBus {
 
     Set<TopicSubscriber> subscribers = topicSubscribers.get(topic);
     if (subscribers != null) {
-      // The set's lock is held during callbacks, so other threads adding or removing subscribers
-      // for this key wait until delivery ends.
-      synchronized (subscribers) {
-        for (TopicSubscriber topicSubscriber : subscribers) {
-          topicSubscriber.onEvent(event);
-        }
+      // Callbacks run on a copy taken under the set's lock: a subscriber that publishes or
+      // subscribes in turn must not wait for the map's lock while holding this one.
+      for (TopicSubscriber topicSubscriber : copyOf(subscribers)) {
+        topicSubscriber.onEvent(event);
       }
     }
 
     Set<TypedSubscriber> typeSubscriberSet = typeSubscribers.get(event.getClass());
     if (typeSubscriberSet != null) {
-      synchronized (typeSubscriberSet) {
-        for(TypedSubscriber subscriber : typeSubscriberSet) {
-          subscriber.onEvent(topic, event);
-        }
+      for(TypedSubscriber subscriber : copyOf(typeSubscriberSet)) {
+        subscriber.onEvent(topic, event);
       }
+    }
+  }
+
+  private static <S> Set<S> copyOf(Set<S> subscribers) {
+    synchronized (subscribers) {
+      return new LinkedHashSet<>(subscribers);
     }
   }
 
