@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
  * keys and members, short invite tokens, and the push messages each device was sent. It listens
  * on the loopback address only. Start: {@code java -cp <classes>:<gson.jar> backend.BackendServer [port]},
  * then point the app at it with the system property ourphotoalbum.server=http://127.0.0.1:<port>
- * (and firebase.upstream.url=http://127.0.0.1:<port>/fcm/send).
+ * (FirebaseMessaging's upstream messages go to its /fcm/send too).
  */
 public final class BackendServer {
 

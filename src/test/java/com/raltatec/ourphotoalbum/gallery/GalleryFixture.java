@@ -69,6 +69,15 @@ public final class GalleryFixture {
             return db.update(table(uri), values, selection, args);
         }
 
+        /** MediaStore.scanFile (the platform's answer to a camera asked to write a file): the file gets a row. */
+        @Override public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            ContentValues row = new ContentValues();
+            row.put("_data", path);
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+            return out;
+        }
+
         @Override public String getType(Uri uri) {
             return null;
         }

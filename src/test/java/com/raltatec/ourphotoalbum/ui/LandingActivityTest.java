@@ -2,6 +2,7 @@ package com.raltatec.ourphotoalbum.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +89,65 @@ public class LandingActivityTest {
         assertEquals(MCQFeedbackActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Which?", started.getStringExtra("question"));
         assertEquals(2, started.getStringArrayExtra("answer_options").length);
+    }
+
+    private static Intent chosen(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void drawerMailsAndSharesAndFeedbackScreensRefuseEmptyAnswers() {
+        LandingActivity activity = open(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View drawer = activity.findViewById(R.id.drawer);
+        drawer.findViewById(R.id.drawer_action_send_feedback).performClick();
+        Intent mail = chosen(activity);
+        assertEquals("mailto:feedback@mail.example", mail.getDataString());
+        assertEquals("Our Photo Album - 1.0: Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        drawer.findViewById(R.id.drawer_action_share_app).performClick();
+        assertEquals(activity.getString(R.string.share_the_app_content), chosen(activity).getStringExtra(Intent.EXTRA_TEXT));
+
+        drawer.findViewById(R.id.drawer_action_mcq_feedback).performClick();
+        MCQFeedbackActivity survey = Robolectric.buildActivity(MCQFeedbackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        survey.findViewById(R.id.submit).performClick();
+        assertEquals("Please select at least one option", ShadowToast.getTextOfLatestToast());
+        android.widget.ListView answers = survey.findViewById(R.id.answer_options);
+        answers.getAdapter().getView(0, null, answers).performClick();
+        survey.findViewById(R.id.submit).performClick();
+        assertEquals("Thanks for your feedback!", ShadowToast.getTextOfLatestToast());
+        assertTrue(survey.isFinishing());
+
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        android.widget.EditText text = feedback.findViewById(R.id.feedback);
+        feedback.findViewById(R.id.email_send_feedback_button).performClick();
+        assertEquals(feedback.getString(R.string.error_field_required), text.getError().toString());
+        assertNull(shadowOf(feedback).getNextStartedActivity());
+        text.setText("Nice");
+        feedback.findViewById(R.id.email_send_feedback_button).performClick();
+        assertEquals("Nice", chosen(feedback).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(feedback.isFinishing());
+
+        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
+        assertEquals("https://app-help.example/faq.html",
+                shadowOf((android.webkit.WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void eightQuickToolbarTapsOpenTheDebugConsoleWithItsTabs() {
+        LandingActivity activity = open(false);
+        View toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < 7; i++) {
+            toolbar.performClick();
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        toolbar.performClick();
+        Intent debug = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        com.raltatec.ourphotoalbum.ui.debug.DebugActivity console = Robolectric.buildActivity(
+                com.raltatec.ourphotoalbum.ui.debug.DebugActivity.class, debug).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v4.view.PagerAdapter tabs = ((android.support.v4.view.ViewPager) console.findViewById(R.id.pager)).getAdapter();
+        assertEquals(3, tabs.getCount());
+        assertEquals(console.getString(R.string.albums), tabs.getPageTitle(1).toString());
+        assertEquals(console.getString(R.string.shooters_fragment_title), tabs.getPageTitle(2).toString());
     }
 }

@@ -50,7 +50,7 @@ public final class FileDetails {
   }
 
   /**
-   * Parses an absolute path below the app's "raltatec" directory. Paths that are
+   * Parses an absolute path below the app's "pixkeep" directory. Paths that are
    * not recognised give details of type OTHER.
    */
   public static FileDetails fromPath(String path) {

@@ -17,6 +17,8 @@ public final class AutoImportPrefs {
                 .putBoolean("com.raltatec.pref.auto.import", false)
                 .remove("com.raltatec.pref.auto.import.trip")
                 .apply();
+        // Clear the camera controller's import target.
+        ComponentProvider.getCameraController().refreshImportTarget();
         // Alert the user.
         Toast.makeText(AppConfig.app, R.string.auto_import_turned_off, Toast.LENGTH_SHORT).show();
     }

@@ -89,6 +89,7 @@ final class JsonAliasFile {
         ensureLoaded();
         LocalAlias copy = alias.copy();
         LocalAlias existing = aliasesById.put(alias.getId(), copy);
+        aliasesByName.values().remove(existing);
         aliasesByName.put(alias.getAlias().toLowerCase(), copy);
 
         // Rewrites the whole file from the id map on every put, so it holds one line per id.

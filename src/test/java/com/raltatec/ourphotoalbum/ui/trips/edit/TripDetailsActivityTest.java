@@ -1,6 +1,7 @@
 package com.raltatec.ourphotoalbum.ui.trips.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,5 +95,85 @@ public class TripDetailsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void syncStatusShowsPendingPhotosPerMemberElseInSync() {
+        UiFixture.contact("02:00:00:00:00:b1", "Bob");
+        String synced = GalleryFixture.newAlbum("Hills");
+        com.raltatec.ourphotoalbum.db.model.SyncFile file = new com.raltatec.ourphotoalbum.db.model.SyncFile(tripId, "02:00:00:00:00:b1", "a.jpg");
+        file.need = true;
+        file.inSync = new java.util.HashSet<>();
+        file.oosSync = new java.util.HashSet<>();
+        com.raltatec.ourphotoalbum.sync.service.SyncManager.getInstance().fileSync.syncFileDao.insertAll(file);
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder.commentStore.openGallery(tripId, from);
+        TripSyncStatusActivity pending = Robolectric.buildActivity(TripSyncStatusActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(android.view.View.VISIBLE, pending.findViewById(R.id.oos_view).getVisibility());
+        assertEquals("1 photos still to sync", ((TextView) pending.findViewById(R.id.card_trip_sync_label)).getText().toString());
+        android.support.v7.widget.RecyclerView members = pending.findViewById(R.id.oos_trip_shooter_list);
+        members.measure(0, 0);
+        members.layout(0, 0, 1000, 1000);
+        assertEquals("Bob", ((TextView) members.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        com.raltatec.ourphotoalbum.gallery.tracking.CommentStoreHolder.commentStore.openGallery(synced, from);
+        TripSyncStatusActivity inSync = Robolectric.buildActivity(TripSyncStatusActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(android.view.View.VISIBLE, inSync.findViewById(R.id.in_sync_view).getVisibility());
+        assertEquals(android.view.View.GONE, inSync.findViewById(R.id.oos_view).getVisibility());
+    }
+
+    @Test
+    public void ownerAddsMemberFromDeviceListThenRemovesIt() {
+        String bob = UiFixture.contact("02:00:00:00:00:b1", "Bob").getMacAddr();
+        TripDetailsActivity activity = open();
+        activity.findViewById(R.id.add_shooter_button).performClick();
+        com.raltatec.ourphotoalbum.ui.shooters.list.ShooterListActivity devices = Robolectric.buildActivity(
+                com.raltatec.ourphotoalbum.ui.shooters.list.ShooterListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        android.widget.ListView contacts = devices.findViewById(R.id.contact_list);
+        contacts.getAdapter().getView(0, null, contacts).performClick();
+        devices.nextFromAddParticipants(null);
+        TripBO trip = new ServiceLocator().getContactRepository().getTrip(tripId);
+        assertTrue(trip.getTripShooters().contains(bob));
+        assertEquals(2L, (long) trip.getVersion());
+        assertTrue(devices.isFinishing());
+        // the saved update reaches the open details screen
+        idle();
+        assertEquals(activity.getString(R.string.shared_with, "2"), ((TextView) activity.findViewById(R.id.recycler_title)).getText().toString());
+
+        android.support.v7.widget.RecyclerView members = activity.findViewById(R.id.recycler);
+        members.measure(0, 0);
+        members.layout(0, 0, 1000, 1000);
+        assertTrue(((TextView) members.getChildAt(0).findViewById(R.id.name)).getText().toString().endsWith("(Admin)"));
+        members.getChildAt(1).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 2, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        trip = new ServiceLocator().getContactRepository().getTrip(tripId);
+        assertFalse(trip.getTripShooters().contains(bob));
+        assertEquals(3L, (long) trip.getVersion());
+    }
+
+    @Test
+    public void memberCannotEditAndLeavesTheAlbum() {
+        TripBO trip = new ServiceLocator().getContactRepository().getTrip(tripId);
+        String bob = UiFixture.contact("02:00:00:00:00:b1", "Bob").getMacAddr();
+        trip.setId(bob.replace(':', '-') + "_1");
+        trip.setOwnerMac(bob);
+        trip.setTripShooters(new java.util.ArrayList<>(java.util.Arrays.asList(bob, UiFixture.MAC)));
+        new ServiceLocator().getContactRepository().saveTrip(trip, bob);
+        tripId = trip.getId();
+        TripDetailsActivity activity = open();
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.edit).getVisibility());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.add_shooter_button).getVisibility());
+        activity.detailsFragment.onOptionsItemSelected(new RoboMenuItem(R.id.remove));
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.leave_trip_confirm),
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(new ServiceLocator().getContactRepository().getTrip(tripId));
     }
 }
