@@ -18,6 +18,11 @@ import android.widget.TextView;
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.R;
 import com.raltatec.ourphotoalbum.data.ServiceLocator;
+import com.raltatec.ourphotoalbum.db.model.SyncFile;
+import com.raltatec.ourphotoalbum.gallery.GalleryFixture;
+import com.raltatec.ourphotoalbum.sync.service.SyncFileRepository;
+import com.raltatec.ourphotoalbum.sync.service.SyncManager;
+import com.raltatec.ourphotoalbum.sync.status.v2.SyncDetailsActivity;
 import com.raltatec.ourphotoalbum.ui.feedback.FeedbackBroadcastRececiver;
 import com.raltatec.ourphotoalbum.ui.feedback.MCQFeedbackActivity;
 import com.raltatec.ourphotoalbum.ui.trips.list.TripListFragment;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,10 @@ public class LandingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wifi.isWifiEnabled());
         assertEquals(activity.getString(R.string.toast_wifi_is_on), ShadowToast.getTextOfLatestToast());
+        // the system tells of the change: the bar follows it
+        AppConfig.app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
@@ -106,6 +116,10 @@ public class LandingActivityTest {
         assertEquals("Our Photo Album - 1.0: Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         drawer.findViewById(R.id.drawer_action_share_app).performClick();
         assertEquals(activity.getString(R.string.share_the_app_content), chosen(activity).getStringExtra(Intent.EXTRA_TEXT));
+        drawer.findViewById(R.id.drawer_action_device_photos).performClick();
+        assertEquals(DevicePhotosActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        drawer.findViewById(R.id.drawer_action_advanced_settings).performClick();
+        assertEquals(AdvancedSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         drawer.findViewById(R.id.drawer_action_mcq_feedback).performClick();
         MCQFeedbackActivity survey = Robolectric.buildActivity(MCQFeedbackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -149,5 +163,33 @@ public class LandingActivityTest {
         assertEquals(3, tabs.getCount());
         assertEquals(console.getString(R.string.albums), tabs.getPageTitle(1).toString());
         assertEquals(console.getString(R.string.shooters_fragment_title), tabs.getPageTitle(2).toString());
+    }
+    @Test
+    public void syncStatusRowsOpenTheirDetailsAndPendingIsCleared() {
+        SyncFile file = new SyncFile(GalleryFixture.newAlbum("Beach"), "02:00:00:00:00:b1", "a.jpg");
+        file.need = true;
+        file.inSync = new HashSet<>();
+        file.oosSync = new HashSet<>();
+        SyncFileRepository files = SyncManager.getInstance().fileSync;
+        files.syncFileDao.insertAll(file);
+        PreferenceManager.getDefaultSharedPreferences(AppConfig.app).edit().putBoolean("com.raltatec.pref.sync", false).commit();
+        SyncStatusActivity status = Robolectric.buildActivity(SyncStatusActivity.class).setup().get();
+        assertEquals(View.GONE, status.findViewById(R.id.nearby_group).getVisibility());
+        status.findViewById(R.id.sync_enable_button).performClick();
+        assertEquals(View.VISIBLE, status.findViewById(R.id.nearby_group).getVisibility());
+        assertEquals("1 albums", ((TextView) status.findViewById(R.id.pending_status)).getText().toString());
+
+        // each row opens its details page; the pending one last
+        int[] rows = {R.id.nearby_status, R.id.recent_status, R.id.active_status, R.id.pending_status};
+        int[] titles = {R.string.sync_nearby, R.string.recently_synced, R.string.active_connections, R.string.pending_sync};
+        SyncDetailsActivity details = null;
+        for (int i = 0; i < rows.length; i++) {
+            ((View) status.findViewById(rows[i]).getParent()).performClick();
+            details = Robolectric.buildActivity(SyncDetailsActivity.class, shadowOf(status).getNextStartedActivity()).setup().get();
+            assertEquals(status.getString(titles[i]), details.getSupportActionBar().getTitle().toString());
+        }
+        assertEquals(View.VISIBLE, details.findViewById(R.id.oos_trip_list).getVisibility());
+        details.findViewById(R.id.clear).performClick();
+        assertEquals(0, files.syncFileDao.countNeed());
     }
 }

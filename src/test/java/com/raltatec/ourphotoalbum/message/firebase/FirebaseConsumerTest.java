@@ -29,6 +29,7 @@ import com.raltatec.ourphotoalbum.data.ServiceLocator;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
 import com.raltatec.ourphotoalbum.db.model.SyncFile;
 import com.raltatec.ourphotoalbum.gallery.GalleryFixture;
+import com.raltatec.ourphotoalbum.gallery.fullscreen.GroupChatActivity;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
 import com.raltatec.ourphotoalbum.message.events.ImageEvent;
 import com.raltatec.ourphotoalbum.model.ImageEventBO;
@@ -149,11 +150,12 @@ public class FirebaseConsumerTest {
     msg.setActorMac(AppInitializerTest.MAC);
     push("resource", "trip", "operation", "tripMessage", "messageBO", AppConfig.gson.toJson(msg));
 
-    assertEquals(1, new ServiceLocator().getMessageService().countByEntity(trip.getId(), OTHER, "0"));
+    assertEquals(1, new ServiceLocator().getMessageService().findByEntityUnread(trip.getId(), OTHER, "0").size());
     String tag = new File(TripDirectories.getTripDirectory(trip.getId(), OTHER), "0").getAbsolutePath();
-    NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-        .getSystemService(Context.NOTIFICATION_SERVICE);
-    assertNotNull(shadowOf(nm).getNotification(tag, 104));
+    // its tap opens the comments of the group chat
+    Intent[] tap = shadowOf(shadowOf(notifications()).getNotification(tag, 104).contentIntent).getSavedIntents();
+    assertEquals(GroupChatActivity.class.getName(), tap[tap.length - 1].getComponent().getClassName());
+    assertTrue(tap[tap.length - 1].getBooleanExtra("com.raltatec.ourphotoalbum.gallery.image_pager.OPEN_COMMENTS", false));
   }
 
   @Test
@@ -183,6 +185,10 @@ public class FirebaseConsumerTest {
     mine.setVersion(2L);
     push("resource", "trip", "operation", "tripUpdate", "tripBO", AppConfig.gson.toJson(mine));
     assertEquals("Trip " + AppInitializerTest.MAC, new ServiceLocator().getContactRepository().getTrip(mine.getId()).getName());
+    // with a new group key it is saved
+    mine.setFirebaseGroupKey("key2");
+    push("resource", "trip", "operation", "tripUpdate", "tripBO", AppConfig.gson.toJson(mine));
+    assertEquals("Echo", new ServiceLocator().getContactRepository().getTrip(mine.getId()).getName());
 
     TripBO unknown = trip(OTHER);
     push("resource", "trip", "operation", "tripUpdate", "tripBO", AppConfig.gson.toJson(unknown));

@@ -2,6 +2,7 @@ package com.raltatec.ourphotoalbum.share.global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -18,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,7 @@ public class SendMeServiceTest {
     }
 
     @Test
-    public void sendMePostsThisDeviceThenPingSucceeds() throws Exception {
+    public void sendMePostsThisDeviceThenPingSucceedsAndANewTokenIsSent() throws Exception {
         new ServiceLocator().getImageRepository().getCurrentShooter();
         SendMeService.scheduleSendMe();
 
@@ -48,5 +50,13 @@ public class SendMeServiceTest {
 
         schedulePing();
         assertEquals(Result.SUCCESS, jobs.runPendingJobs().get("PING_JOB"));
+
+        // a new token is announced to the service the manifest declares, which sends this device again
+        shadowOf(AppConfig.app).clearStartedServices();
+        prefs.edit().remove("com.google.firebase.iid.token").commit();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Robolectric.buildService(SendMeService.class, shadowOf(AppConfig.app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(Result.SUCCESS, jobs.runPendingJobs().get("DYNAMIC_ONLINE_JOB"));
+        assertEquals(token, prefs.getString("FCM_SENT", null));
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.raltatec.ourphotoalbum.AppConfig;
@@ -15,6 +18,7 @@ import com.raltatec.ourphotoalbum.android.fs.FileDetails;
 import com.raltatec.ourphotoalbum.android.fs.TripDirectories;
 import com.raltatec.ourphotoalbum.data.ComponentProvider;
 import com.raltatec.ourphotoalbum.data.ServiceLocator;
+import com.raltatec.ourphotoalbum.db.model.Message;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
 import com.raltatec.ourphotoalbum.gallery.GalleryFixture;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
@@ -55,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
@@ -106,6 +111,14 @@ public class SyncJobsTest {
       files.put(folderId, Collections.singletonList(file.getPath()));
       sync.moveFiles(files, Collections.singletonList(ME));
       return bytes;
+    }
+
+    /** Announces the peer; the pull that this starts finds nothing yet */
+    void announceAndAwaitEmptyPull() throws Exception {
+      udp("1", null);
+      await(() -> ComponentProvider.getTracker().completions.get(mac) != null
+          && "In Sync".equals(ComponentProvider.getTracker().completions.get(mac).syncStatus)
+          && DeviceSync.getInstance(mac).sentCount.get() == 0);
     }
 
     /** A discovery packet of the peer: "1" announces, "4" carries a message */
@@ -184,6 +197,8 @@ public class SyncJobsTest {
     assertEquals(EventConstants.EventChannel.sync_event, event.channel);
     await(() -> "In Sync".equals(ComponentProvider.getTracker().completions.get(peer.mac).syncStatus));
     assertEquals(peer.ip + ":21210", SyncManager.getInstance().peerAddresses.getAddress(peer.mac));
+    assertTrue(SyncManager.getInstance().fileSync.syncFileDao.findByTripIdOwnerFileName(trip.getId(), peer.mac, "p.jpg")
+        .inSync.contains(ME));
   }
 
   @Test
@@ -216,6 +231,23 @@ public class SyncJobsTest {
   }
 
   @Test
+  public void newDataNoticeOfAnAlbumStartsAPull() throws Exception {
+    Peer peer = new Peer("02:00:00:00:00:c6", "127.0.0.16");
+    TripBO trip = album(peer.mac, null);
+    peer.announceAndAwaitEmptyPull();
+    byte[] bytes = peer.queuePhoto(trip.getId(), "q.jpg");
+    // on Wi-Fi (on mobile data the app asks the peer to push instead)
+    shadowOf(AppConfig.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+    // the peer tells that the album changed, as its PushTask does
+    peer.udp("4", trip.getId());
+
+    File photo = new File(TripDirectories.getTripDirectory(trip.getId(), peer.mac), "q.jpg");
+    await(() -> photo.length() == bytes.length);
+  }
+
+  @Test
   public void unreachablePeerIsReportedAndItsAddressDropped() throws Exception {
     String mac = "02:00:00:00:00:c3";
     new ServiceLocator().getImageRepository().mergeShooter(
@@ -232,11 +264,7 @@ public class SyncJobsTest {
   public void syncNowPullsAllPeersUnderItsNotificationAndWakesUntilThePhotoArrives() throws Exception {
     Peer peer = new Peer("02:00:00:00:00:c4", "127.0.0.14");
     TripBO trip = album(peer.mac, null);
-    peer.udp("1", null);
-    // the pull that the announce starts finds nothing yet
-    await(() -> ComponentProvider.getTracker().completions.get(peer.mac) != null
-        && "In Sync".equals(ComponentProvider.getTracker().completions.get(peer.mac).syncStatus)
-        && DeviceSync.getInstance(peer.mac).sentCount.get() == 0);
+    peer.announceAndAwaitEmptyPull();
     byte[] bytes = peer.queuePhoto(trip.getId(), "n.jpg");
 
     WifiDirectManager.getInstance().startSync(trip, FileDetails.tripShooterName(trip.getId(), peer.mac), "n.jpg");
@@ -256,15 +284,21 @@ public class SyncJobsTest {
   }
 
   @Test
-  public void albumAndDeviceSettingsTravelWithThePhotos() throws Exception {
+  public void albumAndDeviceSettingsAndCommentsTravelWithThePhotos() throws Exception {
     Peer peer = new Peer("02:00:00:00:00:c5", "127.0.0.15");
-    // saving a change of an album here writes its settings and queues them for the members
+    // saving a change of an album or of this device here writes its settings and queues them for the members
     TripBO trip = album(peer.mac, null);
     trip.setName("Sea");
     trip.setVersion(2L);
     new ServiceLocator().getContactRepository().saveTrip(trip, ME);
     String settings = FileDetails.tripSettingsName(trip.getId()) + "/settings.json";
     await(() -> SyncManager.getInstance().engine.listFiles(peer.mac).contains(settings));
+    Shooter me = new ServiceLocator().getImageRepository().findByMac(ME);
+    me.setName("Me");
+    me.setVersion(me.getVersion() + 1);
+    new ServiceLocator().getImageRepository().mergeShooter(me, ME);
+    String mine = FileDetails.forShooter(ME).folderId + "/settings.json";
+    await(() -> SyncManager.getInstance().engine.listFiles(peer.mac).contains(mine));
 
     // the peer renames its album, which this device has joined, and itself: both arrive with its next sync
     TripBO theirs = new TripBO();
@@ -283,10 +317,17 @@ public class SyncJobsTest {
     Shooter renamed = new Shooter(null, peer.mac, "Patricia", null, null, peer.sync.getPublicKey(), null, 2);
     peer.queue(FileDetails.forShooter(peer.mac).folderId, "settings.json",
         AppConfig.gson.toJson(ShooterMapper.toShooterBO(renamed)).getBytes());
+    // and its comment in this device's album, in its comments file
+    Message comment = new Message(null, trip.getId(), ME, "0", peer.mac, new Date(), "Nice", false);
+    peer.queue(FileDetails.tripShooterName(trip.getId(), peer.mac) + "/messages/" + ME.replace(':', '-'), "0.txt",
+        ("\n" + AppConfig.gson.toJson(comment)).getBytes());
 
     peer.udp("1", null);
 
     await(() -> "Peaks".equals(new ServiceLocator().getContactRepository().getTrip(theirs.getId()).getName()));
     await(() -> "Patricia".equals(new ServiceLocator().getImageRepository().findByMac(peer.mac).getName()));
+    String chat = new File(TripDirectories.getTripDirectory(trip.getId(), ME), "0").getAbsolutePath();
+    await(() -> shadowOf(AppConfig.app.getSystemService(NotificationManager.class)).getNotification(chat, 104) != null);
+    assertEquals(1, new ServiceLocator().getMessageService().findByEntityUnread(trip.getId(), ME, "0").size());
   }
 }

@@ -1,15 +1,24 @@
 package com.raltatec.ourphotoalbum.ui.shooters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.R;
+import com.raltatec.ourphotoalbum.android.fs.sdcard.SdCardManager;
+import com.raltatec.ourphotoalbum.receiver.MountReceiver;
 import com.raltatec.ourphotoalbum.data.ServiceLocator;
 import com.raltatec.ourphotoalbum.ui.AdvancedSettingsActivity;
 import com.raltatec.ourphotoalbum.ui.UiFixture;
@@ -17,11 +26,18 @@ import com.raltatec.ourphotoalbum.ui.shooters.disco.DiscoverActivity;
 import com.raltatec.ourphotoalbum.ui.shooters.list.ShooterListActivity;
 import com.raltatec.ourphotoalbum.ui.shooters.profile.ShooterProfileActivity;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +120,47 @@ public class KnownDevicesTest {
         assertEquals("application/vnd.android.package-archive", apk.getType());
         assertEquals(new java.io.File(settings.getApplicationInfo().sourceDir).getAbsolutePath(),
                 ((android.net.Uri) apk.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    /** The device's card slot: a card put in is the second external storage root. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class SdCardSlot extends ShadowContextImpl {
+        static File card;
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File own = super.getExternalFilesDir(type);
+            return card == null ? new File[] {own} : new File[] {own, new File(card, "Android/data/" + AppConfig.app.getPackageName() + "/files/" + type)};
+        }
+    }
+
+    @Test
+    @Config(shadows = SdCardSlot.class)
+    public void mountedCardAsksYesOrNoAndAPreferredCardsUnmountIsTold() throws Exception {
+        SdCardManager sd = SdCardManager.getInstance();
+        sd.sdExists = false; // the slot is empty (the process keeps the card another test put in)
+        File card = SdCardSlot.card = ShadowEnvironment.addExternalDir("sdcard1");
+        // the system's broadcast (Robolectric drops the <data> of manifest filters, so it is handed over here)
+        new MountReceiver().onReceive(AppConfig.app, new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+        NotificationManager manager = AppConfig.app.getSystemService(NotificationManager.class);
+        Notification asked = shadowOf(manager).getNotification(11);
+        assertEquals("Do you want new photos to be stored in SD Card ?", shadowOf(asked).getContentText().toString());
+        assertEquals("No", asked.actions[1].title.toString());
+        asked.actions[1].actionIntent.send();
+        idle();
+        assertNull(shadowOf(manager).getNotification(11));
+
+        // Yes opens the settings, which turn the card's switch on: the card's folder is asked for
+        AdvancedSettingsActivity settings = Robolectric.buildActivity(AdvancedSettingsActivity.class,
+                shadowOf(asked.actions[0].actionIntent).getSavedIntent()).setup().get();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A")));
+        assertTrue(sd.isPreferred());
+
+        new MountReceiver().onReceive(AppConfig.app, new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(card)));
+        assertEquals("SD Card removed", shadowOf(shadowOf(manager).getNotification(11)).getContentTitle().toString());
+        assertFalse(sd.isPreferred());
     }
 }
