@@ -232,8 +232,10 @@ public class WifiDirectManagerTest {
         return joined.toString().replace("\\-", "=");
     }
 
+    // Up to a minute: a mode change made while a default-mode cycle runs waits for its end and the
+    // next period's start (the cycles follow the wall clock).
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 650 && !condition.call(); i++) {
             Thread.sleep(100);
         }
         assertTrue(condition.call());
