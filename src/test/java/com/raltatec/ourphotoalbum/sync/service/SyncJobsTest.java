@@ -143,6 +143,11 @@ public class SyncJobsTest {
     assertTrue(condition.call());
   }
 
+  /** Filing a received photo ends with the album's new-photo notification; a test waits for it */
+  static void awaitNewPhotoNotice(String tripId) throws Exception {
+    await(() -> shadowOf(AppConfig.app.getSystemService(NotificationManager.class)).getNotification(tripId, 102) != null);
+  }
+
   private static int ids;
 
   /** An album id as DeviceIds.generateId() makes them, one second apart each */
@@ -190,6 +195,7 @@ public class SyncJobsTest {
 
     File photo = new File(TripDirectories.getTripDirectory(trip.getId(), peer.mac), "p.jpg");
     await(() -> photo.length() == bytes.length);
+    awaitNewPhotoNotice(trip.getId());
     assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
     await(() -> events.stream().anyMatch(e -> e instanceof ImageEvent));
     ImageEvent event = (ImageEvent) events.stream().filter(e -> e instanceof ImageEvent).findFirst().get();
@@ -245,6 +251,7 @@ public class SyncJobsTest {
 
     File photo = new File(TripDirectories.getTripDirectory(trip.getId(), peer.mac), "q.jpg");
     await(() -> photo.length() == bytes.length);
+    awaitNewPhotoNotice(trip.getId());
   }
 
   @Test
@@ -277,6 +284,7 @@ public class SyncJobsTest {
 
     File photo = new File(TripDirectories.getTripDirectory(trip.getId(), peer.mac), "n.jpg");
     assertEquals(bytes.length, photo.length());
+    awaitNewPhotoNotice(trip.getId());
     assertEquals(1338, shadowOf(service).getLastForegroundNotificationId());
     assertTrue(shadowOf(service).isForegroundStopped());
     assertEquals("PENDING_SYNC_WAKE_LOCK", shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag());
