@@ -12,6 +12,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.evernote.android.job.JobManager;
+import com.mixpanel.android.mpmetrics.MPConfig;
 import com.raltatec.ourphotoalbum.android.fs.TripDirectories;
 import com.raltatec.ourphotoalbum.android.utils.DeviceIds;
 import com.raltatec.ourphotoalbum.data.ServiceLocator;
@@ -51,6 +52,9 @@ public class AppInitializerTest {
       setStatic(AppInitializer.class, flag, false);
     }
     setStatic(DeviceIds.class, "cachedId", null);
+    // Mixpanel reads the display once per process: read here, on the main thread, before the
+    // app's background threads can meet it between two tests (Robolectric has no display then).
+    MPConfig.getInstance(RuntimeEnvironment.getApplication());
     RuntimeEnvironment.getApplication().onCreate();
   }
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.mixpanel.android.mpmetrics.MPConfig;
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.AppInitializer;
 import com.raltatec.ourphotoalbum.android.fs.TripDirectories;
@@ -87,6 +88,9 @@ public final class GalleryFixture {
         PreferenceManager.getDefaultSharedPreferences(AppConfig.app).edit()
                 .putString("id_my_mac", MAC).putBoolean("first_start", false).commit();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // Mixpanel reads the display once per process: read here, on the main thread, before the
+        // app's background threads can meet it between two tests (Robolectric has no display then).
+        MPConfig.getInstance(AppConfig.app);
         // storage is granted: the app's second start-up stage subscribes the gallery's image listener
         AppInitializer.onStorageAccessAvailable();
     }

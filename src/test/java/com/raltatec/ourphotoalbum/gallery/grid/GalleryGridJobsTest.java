@@ -19,6 +19,8 @@ import android.view.View;
 
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.R;
+import com.raltatec.ourphotoalbum.android.fs.TripDirectories;
+import com.raltatec.ourphotoalbum.android.fs.sdcard.SdCardManager;
 import com.raltatec.ourphotoalbum.android.utils.PhotoFiles;
 import com.raltatec.ourphotoalbum.camera.CameraActivity;
 import com.raltatec.ourphotoalbum.db.model.Trip;
@@ -30,6 +32,7 @@ import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
 import com.raltatec.ourphotoalbum.message.events.ImageEvent;
 import com.raltatec.ourphotoalbum.message.events.TripAction;
 import com.raltatec.ourphotoalbum.ui.DevicePhotosActivity;
+import com.raltatec.ourphotoalbum.ui.shooters.KnownDevicesTest;
 import com.raltatec.ourphotoalbum.ui.shooters.list.ShooterListActivity;
 import com.raltatec.ourphotoalbum.ui.trips.edit.TripDetailsActivity;
 import com.raltatec.ourphotoalbum.ui.trips.edit.TripSyncStatusActivity;
@@ -41,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -205,21 +210,59 @@ public class GalleryGridJobsTest {
     }
 
     @Test
-    public void outboundImportCopiesSelectedPhotosIntoTheAlbum() throws Exception {
+    public void outboundImportWithNoAlbumAsksForItThenCopiesSelectedPhotosIn() throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File x = GalleryFixture.photo(camera, "x.jpg", "Camera");
+        GalleryFixture.newAlbum("Hills");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OutboundImportActivity.class)
                 .setAction(OutboundImportActivity.ImportSource.FROM_BUCKET.name())
-                .putExtra("Media Bucket", camera.getAbsolutePath()).putExtra("generated trip id", trip);
+                .putExtra("Media Bucket", camera.getAbsolutePath());
         OutboundImportActivity activity = Robolectric.buildActivity(OutboundImportActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.grid);
         ((PhotoGridAdapter.ImageViewHolder) list.findViewHolderForAdapterPosition(activity.adapter.indexOf(x.getAbsolutePath()))).image.performClick();
         activity.findViewById(R.id.main_fab).performClick();
+        android.widget.ListView albums = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < albums.getCount(); i++) {
+            if (((Trip) albums.getItemAtPosition(i)).getGeneratedId().equals(trip)) {
+                albums.performItemClick(null, i, i);
+            }
+        }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         await(activity::isFinishing);
         assertTrue(new File(dir, "x.jpg").exists());
         assertTrue(x.exists());
+    }
+
+    @Test
+    @Config(shadows = KnownDevicesTest.SdCardSlot.class)
+    public void albumMenuMovesSelectedPhotosToTheSdCardAndBack() throws Exception {
+        // the phone storage root holds the public folders, as on a device
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        File card = KnownDevicesTest.SdCardSlot.card = RuntimeEnvironment.getTempDirectory().createIfNotExists("sdcard1").toFile();
+        new File(card, AppConfig.picturesPath).mkdirs();
+        SdCardManager.getInstance().sdExists = false;
+        SdCardManager.getInstance().detectSdCard(null);
+        AlbumGridActivity activity = openAlbum();
+        TripAlbumFragment album = fragment(activity, TripAlbumFragment.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.grid);
+        ((PhotoGridAdapter.ImageViewHolder) list.findViewHolderForAdapterPosition(album.adapter.indexOf(a.getAbsolutePath()))).image.performLongClick();
+        // no write access to the card yet: its folder is asked for first, then the move is picked again
+        shadowOf(activity).clickMenuItem(R.id.move_to_secondary_storage);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A")));
+        shadowOf(activity).clickMenuItem(R.id.move_to_secondary_storage);
+        File onCard = new File(TripDirectories.getShooterDirectories(trip, GalleryFixture.MAC).get(1), "a.jpg");
+        await(() -> onCard.exists() && !a.exists());
+        assertTrue(onCard.exists() && !a.exists() && b.exists());
+
+        await(() -> album.adapter.indexOf(onCard.getAbsolutePath()) >= 0);
+        ((PhotoGridAdapter.ImageViewHolder) list.findViewHolderForAdapterPosition(album.adapter.indexOf(onCard.getAbsolutePath()))).image.performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.move_to_phone_storage);
+        await(() -> a.exists() && !onCard.exists());
+        assertTrue(a.exists() && !onCard.exists());
     }
 
     @Test

@@ -125,7 +125,7 @@ public class KnownDevicesTest {
     /** The device's card slot: a card put in is the second external storage root. */
     @Implements(className = "android.app.ContextImpl")
     public static class SdCardSlot extends ShadowContextImpl {
-        static File card;
+        public static File card;
 
         @Implementation
         protected File[] getExternalFilesDirs(String type) {
