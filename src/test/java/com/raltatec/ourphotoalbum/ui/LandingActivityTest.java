@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.R;
+import com.raltatec.ourphotoalbum.data.ComponentProvider;
 import com.raltatec.ourphotoalbum.data.ServiceLocator;
 import com.raltatec.ourphotoalbum.db.model.SyncFile;
 import com.raltatec.ourphotoalbum.gallery.GalleryFixture;
+import com.raltatec.ourphotoalbum.share.DeviceCompletion;
 import com.raltatec.ourphotoalbum.sync.service.SyncFileRepository;
 import com.raltatec.ourphotoalbum.sync.service.SyncManager;
 import com.raltatec.ourphotoalbum.sync.status.v2.SyncDetailsActivity;
@@ -164,6 +166,17 @@ public class LandingActivityTest {
         assertEquals(console.getString(R.string.albums), tabs.getPageTitle(1).toString());
         assertEquals(console.getString(R.string.shooters_fragment_title), tabs.getPageTitle(2).toString());
     }
+    /** The texts of a list's first row as it is laid out on the screen */
+    private static String shownRow(android.app.Activity activity, int list, int... texts) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((android.support.v7.widget.RecyclerView) activity.findViewById(list)).getChildAt(0);
+        StringBuilder shown = new StringBuilder();
+        for (int text : texts) {
+            shown.append(shown.length() > 0 ? " " : "").append(((TextView) row.findViewById(text)).getText());
+        }
+        return shown.toString();
+    }
+
     @Test
     public void syncStatusRowsOpenTheirDetailsAndPendingIsCleared() {
         SyncFile file = new SyncFile(GalleryFixture.newAlbum("Beach"), "02:00:00:00:00:b1", "a.jpg");
@@ -172,6 +185,14 @@ public class LandingActivityTest {
         file.oosSync = new HashSet<>();
         SyncFileRepository files = SyncManager.getInstance().fileSync;
         files.syncFileDao.insertAll(file);
+        SyncFile outgoing = new SyncFile(GalleryFixture.newAlbum("Sea"), UiFixture.MAC, "b.jpg");
+        outgoing.inSync = new HashSet<>();
+        outgoing.oosSync = new HashSet<>(java.util.Collections.singleton("02:00:00:00:00:b1"));
+        files.syncFileDao.insertAll(outgoing);
+        // a device connected for sync, as ConnectivityListener records it
+        UiFixture.contact("02:00:00:00:00:b1", "Noor");
+        ComponentProvider.getTracker().pending.add("02:00:00:00:00:b1");
+        ComponentProvider.getTracker().completions.put("02:00:00:00:00:b1", new DeviceCompletion("02:00:00:00:00:b1"));
         PreferenceManager.getDefaultSharedPreferences(AppConfig.app).edit().putBoolean("com.raltatec.pref.sync", false).commit();
         SyncStatusActivity status = Robolectric.buildActivity(SyncStatusActivity.class).setup().get();
         assertEquals(View.GONE, status.findViewById(R.id.nearby_group).getVisibility());
@@ -187,8 +208,13 @@ public class LandingActivityTest {
             ((View) status.findViewById(rows[i]).getParent()).performClick();
             details = Robolectric.buildActivity(SyncDetailsActivity.class, shadowOf(status).getNextStartedActivity()).setup().get();
             assertEquals(status.getString(titles[i]), details.getSupportActionBar().getTitle().toString());
+            if (rows[i] == R.id.active_status) {
+                assertEquals("Noor In Sync", shownRow(details, R.id.connected_shooters, R.id.name, R.id.status));
+            }
         }
-        assertEquals(View.VISIBLE, details.findViewById(R.id.oos_trip_list).getVisibility());
+        // the rows on the screen: each album with its count, incoming and outgoing
+        assertEquals("Beach 1 photo to sync", shownRow(details, R.id.oos_trip_list, R.id.trip_name, R.id.trip_dates));
+        assertEquals("Sea", shownRow(details, R.id.oos_trip_list_outgoing, R.id.trip_name));
         details.findViewById(R.id.clear).performClick();
         assertEquals(0, files.syncFileDao.countNeed());
     }
