@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.raltatec.ourphotoalbum.R;
 import com.raltatec.ourphotoalbum.db.model.Message;
@@ -142,9 +143,13 @@ public class FullscreenJobsTest {
         pickAction(activity, Actions.MOVE_TO_ALBUM);
         MoveToAlbumDialog picker = (MoveToAlbumDialog) activity.getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof MoveToAlbumDialog).findFirst().get();
+        // the move ends with the new photo's event, after the app's own subscribers have had it
+        List<String> filed = new java.util.concurrent.CopyOnWriteArrayList<>();
+        EventBusProvider.getInstance().subscribeType(ImageEvent.class,
+                (com.raltatec.ourphotoalbum.message.bus.EventBus.TypedSubscriber<ImageEvent>) (topic, event) -> filed.add(topic));
         picker.mCallback.update(null, hills);
         File moved = new File(GalleryFixture.albumDir(other), "a.jpg");
-        for (int i = 0; i < 200 && !moved.exists(); i++) {
+        for (int i = 0; i < 200 && !filed.contains(other); i++) {
             idle();
             Thread.sleep(20);
         }
@@ -205,8 +210,10 @@ public class FullscreenJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class)
                 .putExtra("topic", trip).putExtra("imageFilePath", a.getAbsolutePath());
         PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
-        assertEquals(FilterEnum.values().length,
-                ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.fullscreen_content_controls)).getAdapter().getItemCount());
+        android.support.v7.widget.RecyclerView filters = activity.findViewById(R.id.fullscreen_content_controls);
+        assertEquals(FilterEnum.values().length, filters.getAdapter().getItemCount());
+        idle();
+        assertEquals("Reset", ((TextView) filters.getChildAt(0).findViewById(R.id.name)).getText().toString());
         for (int i = 0; i < 50 && activity.sourceBitmap == null; i++) {
             Thread.sleep(20);
         }
