@@ -134,7 +134,7 @@ public final class PhotorSync implements SyncService {
     private static File ensureDir(String dirName) {
         File dir = new File(dirName);
         if (!dir.exists()) {
-            if (!dir.mkdirs()) {
+            if (!dir.mkdirs() && !dir.isDirectory()) {
                 SyncLog.logSevere("SYNC", "Error creating directory " + dir.getAbsolutePath());
                 throw new RuntimeException("Error creating sync home at " + dir.getAbsolutePath());
             }

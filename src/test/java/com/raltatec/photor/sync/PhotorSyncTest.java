@@ -149,6 +149,34 @@ public class PhotorSyncTest {
     }
 
     @Test
+    public void photosQueuedAtOnceIntoANewFolderAreAllQueued() throws Exception {
+        File a = tmp.newFolder("a");
+        PhotorSync sync = new PhotorSync(install(a, "127.0.0.2"), a + "/lib", new Store());
+        java.util.concurrent.CyclicBarrier together = new java.util.concurrent.CyclicBarrier(4);
+        List<Thread> imports = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            File photo = tmp.newFile(t + ".jpg");
+            imports.add(new Thread(() -> {
+                for (int folder = 0; folder < 20; folder++) {
+                    Map<String, java.util.Collection<String>> files = new HashMap<>();
+                    files.put("F" + folder, Collections.singletonList(photo.getPath()));
+                    try {
+                        together.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    sync.moveFiles(files, Collections.singletonList(B));
+                }
+            }));
+        }
+        imports.forEach(Thread::start);
+        for (Thread t : imports) {
+            t.join();
+        }
+        assertEquals(80, sync.listFiles(B).size());
+    }
+
+    @Test
     public void parserReportsProgressCompletionAndOutcome() {
         Recorder r = new Recorder();
         RsyncOutputParser pull = new RsyncOutputParser("/h/sync/received", A, "10.0.0.2:21210", r);
