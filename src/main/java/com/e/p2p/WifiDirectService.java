@@ -737,7 +737,7 @@ public final class WifiDirectService extends BroadcastReceiver implements WifiDi
 
     @Override
     public final Set<String> getPeers() {
-        return new HashSet<>(this.state.discoveredAddresses);
+        return new HashSet<>(new ArrayList<>(this.state.discoveredAddresses));
     }
 
     @Override
@@ -777,7 +777,7 @@ public final class WifiDirectService extends BroadcastReceiver implements WifiDi
                         this.state.updatePeers(devices);
 
                         // Update last activity if we are being blocked
-                        for (String address : this.state.discoveredAddresses) {
+                        for (String address : new ArrayList<>(this.state.discoveredAddresses)) {
                             ServiceInfo serviceInfo =
                                     this.state.peersByAddress.get(address);
 
