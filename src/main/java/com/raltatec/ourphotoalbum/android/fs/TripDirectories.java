@@ -243,6 +243,9 @@ public final class TripDirectories extends StorageLocation {
     int len;
 
     len = relativePath.indexOf(File.separatorChar);
+    if (len == -1) {
+      return file;
+    }
     String tripFolder = relativePath.substring(0, len);
     LocalAlias tripAliasObj = AliasSource.TripAliasing.repository.findByAlias(tripFolder);
     if (tripAliasObj != null) {
