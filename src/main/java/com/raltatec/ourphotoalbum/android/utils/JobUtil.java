@@ -25,8 +25,8 @@ public final class JobUtil {
 			builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
 			builder.setRequirementsEnforced(true);
 
-			// A zero delay is passed as 1, and 5000 is always the second argument.
-			builder.setExecutionWindow(delay == 0 ? 1 : delay, 5000L);
+			// A zero delay is passed as 1, and the second argument is 5000 or the delay if larger.
+			builder.setExecutionWindow(delay == 0 ? 1 : delay, Math.max(delay, 5000L));
 			builder.build().schedule();
 		} catch (IllegalStateException e) {
 			// There is no retry count: each IllegalStateException starts one more thread that
@@ -60,7 +60,7 @@ public final class JobUtil {
 		JobRequest.Builder builder = new JobRequest.Builder(tag);
 		builder.setUpdateCurrent(true);
 
-		builder.setExecutionWindow(delay, 5000L).setExtras(jobCreator).build().schedule();
+		builder.setExecutionWindow(delay, Math.max(delay, 5000L)).setExtras(jobCreator).build().schedule();
 	}
 
 }
