@@ -172,10 +172,12 @@ public final class PhotoGrid {
             }
             while (iter.hasNext()) {
                 MediaItem item = iter.next();
-                for (int len : rootPathLengths) {
-                    int indexOfNextPathSep = item.path.indexOf(File.separatorChar, len);
-                    if (indexOfNextPathSep >= 0) {
-                        iter.remove();
+                for (int i = 0; i < rootPathLengths.size(); i++) {
+                    // Each item is judged by the root it lies under; a root that is a file holds itself.
+                    if (item.path.startsWith(rootFolders.get(i).getAbsolutePath() + File.separator)) {
+                        if (item.path.indexOf(File.separatorChar, rootPathLengths.get(i)) >= 0) {
+                            iter.remove();
+                        }
                         // no need to check further lengths
                         break;
                     }
