@@ -84,6 +84,9 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+        }
         Intent intent = getIntent();
         final String topic = intent.getStringExtra("topic");
         this.topic = topic;
@@ -128,12 +131,20 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         Analytics.trackActivity(this);
         // The camera launches here only when already permitted. Otherwise it waits for the
         // permission result.
-        if (cameraPermissionGranted) {
+        if (cameraPermissionGranted && savedInstanceState == null) {
             launchCamera();
         }
     }
