@@ -51,7 +51,7 @@ final class ImportTask implements Runnable {
     public final void run() {
         try {
             // Nothing happens when the file already sits in the destination directory.
-            if (!this.target.getParent().equals(this.file.getParent())) {
+            if (!this.file.equals(this.target.getParentFile())) {
                 File finalFile = new File(this.file, this.target.getName());
                 // On a name clash the time is inserted before the extension, e.g. a.jpg becomes
                 // a_<time>.jpg.
