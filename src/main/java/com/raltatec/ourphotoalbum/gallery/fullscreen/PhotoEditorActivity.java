@@ -401,7 +401,7 @@ public class PhotoEditorActivity extends AppCompatActivity
         } else if (id == R.id.action_apply) {
             // Makes the filtered result the new source and rebuilds the input allocation, so the
             // next filter starts from the edited image. RESET then re-renders from it.
-            if (selectedFilter != FilterEnum.RESET) {
+            if (selectedFilter != FilterEnum.RESET && outputAllocation != null) {
                 sourceBitmap = filteredBitmap.copy(Bitmap.Config.ARGB_8888, false);
                 filteredBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, false);
                 inputAllocation = Allocation.createFromBitmap(renderScript, sourceBitmap,
