@@ -1,5 +1,6 @@
 package com.raltatec.ourphotoalbum.gallery.fullscreen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,12 +21,15 @@ final class PhotoPlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Uses item.uri (file://...) and forces video/mp4; startActivity throws
-        // ActivityNotFoundException if no app handles it.
+        // Uses item.uri (file://...) and forces video/mp4.
         Uri uri = Uri.parse(holder.item.uri);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         // setDataAndType replaces the data set in the constructor with the same uri.
         intent.setDataAndType(uri, "video/mp4");
-        adapter.activity.startActivity(intent);
+        try {
+            adapter.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app can play the video; nothing to start.
+        }
     }
 }
