@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -340,26 +341,27 @@ public class GridFragment extends Fragment implements EventBus.TopicSubscriber {
                           // final dismissal are posted back to the UI thread. Selection mode is
                           // left only after the loop, so selectedIds is not reset while it is
                           // being walked.
+                          final FragmentActivity hostActivity = getActivity();
                           new Thread(new Runnable() {
                             public final void run() {
                               // Counts files handled, not confirmed deletions.
                               int count = 0;
                               for (final String id : adapter.selection.selectedIds) {
-                                GalleryPath.deleteFile(id, topic, getActivity());
+                                GalleryPath.deleteFile(id, topic, hostActivity);
                                 count += 1;
                                 // Copied into a final local for the anonymous Runnable.
                                 final int count2 = count;
-                                getActivity().runOnUiThread(new Runnable() {
+                                hostActivity.runOnUiThread(new Runnable() {
                                   public final void run() {
                                     progressDialog.setProgress(count2);
                                   }
                                 });
                               }
                               final int count3 = count;
-                              getActivity().runOnUiThread(new Runnable() {
+                              hostActivity.runOnUiThread(new Runnable() {
                                 public final void run() {
                                   AppUtils.dismissDialogSafely(progressDialog);
-                                  Toast.makeText(getActivity(),
+                                  Toast.makeText(hostActivity,
                                           "Deleted " + count3
                                                   + " photos",
                                           Toast.LENGTH_SHORT)
