@@ -83,7 +83,7 @@ public class ImportActivity extends AppCompatActivity {
             if (fileList != null) {
                 List<Uri> acceptedList = new ArrayList<>();
                 for (Uri uri : fileList) {
-                    if (uri == null || !isInAppDataDir(uri)) {
+                    if (uri != null && !isInAppDataDir(uri)) {
                         acceptedList.add(uri);
                     }
                 }
