@@ -98,6 +98,10 @@ public class AlbumGridActivity extends AppCompatActivity {
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        // No trip was found, and the album fragment has already closed the screen.
+        if (albumFragment.trip == null) {
+            return;
+        }
         CommentStoreHolder.commentStore.logEvent(CommentStore.AnalyticsEvent.viewed_album_grid,
                 albumFragment.trip.getName(),
                 albumFragment.adapter.getItemCount());

@@ -244,6 +244,10 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
     }
 
     final void updateSyncMessage() {
+        // No trip was found, and refreshTrip has already closed the screen.
+        if (trip == null) {
+            return;
+        }
         // Same condition as the invite prompt in refreshTrip: while it holds, no sync status is
         // shown.
         if (isSharedTrip && trip.getAllIntermediateShooters().size() == 1) {
