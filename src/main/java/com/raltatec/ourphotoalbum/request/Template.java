@@ -13,13 +13,13 @@ public class Template {
 
     /**
      * Performs substitution against a string template: every "{name}" is replaced
-     * with the encoded value. Only the first name/value pair is substituted.
+     * with the encoded value. Every name/value pair is substituted in turn.
      */
     public static String substitute(String template, String... pairs) {
         String result = template;
-        // The loop runs only for i = 0, so pairs must hold at least two elements or an
-        // ArrayIndexOutOfBoundsException is thrown; later pairs are ignored.
-        for (int i =0; i < 2; i+=2) {
+        // The loop visits each name/value pair in turn; pairs holds names at even
+        // indices and their values at the following odd indices.
+        for (int i =0; i < pairs.length; i+=2) {
             // The braces are escaped because the name is placed into a regular expression.
             String patternStr = "\\{" + pairs[i] + "\\}";
             String replacement = DebugToggle.encode(pairs[i+1]);
