@@ -43,6 +43,7 @@ import com.raltatec.ourphotoalbum.wifid.DeviceDiscovery;
 import com.raltatec.photor.sync.FileChangeTracker;
 import com.raltatec.photor.sync.SyncService;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +98,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
                 ThreadUtil.sleepSeconds(1);
                 result = this.gson.fromJson(org.apache.commons.io.FileUtils.readFileToString(file), type);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Log.e("SYNC_EVENT", "Error reading trip file: " + file.getAbsolutePath(), e);
         }
 
@@ -306,7 +307,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
                             handling.append(messagesFile);
                             notifier.notifyNewComments(CommentNotifier.importMessages(messagesFile, false).values());
                             return false;
-                        } catch (IOException e) {
+                        } catch (IOException | JsonParseException e) {
                             Log.e("MSG_MAN", "Error while handling new messages of " + details + ", " + targetPath, e);
                         }
                     }
