@@ -176,6 +176,8 @@ public final class SyncManager {
             // requests that came in during this run are merged into a single further run
             if (currentSyncCount.decrementAndGet() > 0) {
                 currentSyncCount.set(1);
+            } else {
+                break;
             }
         } while (currentSyncCount.get() > 0);
     }
@@ -262,11 +264,11 @@ public final class SyncManager {
             DeviceSync deviceSync = DeviceSync.getInstance(peer);
             deviceSync.setSyncScheduled(false);
             boolean allowedSync = false;
-            // Paths starting with "zz_" never become pending. allowedSync keeps only the result of
-            // the last non-"zz_" add, so pending is flagged when that path was newly added.
+            // Paths starting with "zz_" never become pending. allowedSync is true if any
+            // non-"zz_" add was new, so pending is flagged when any path was newly added.
             for (String filePath: peersByFile.keySet()) {
                 if (!filePath.startsWith("zz_")) {
-                    allowedSync = deviceSync.pendingDevices.add(filePath);
+                    allowedSync |= deviceSync.pendingDevices.add(filePath);
                 }
             }
             if (allowedSync) {
