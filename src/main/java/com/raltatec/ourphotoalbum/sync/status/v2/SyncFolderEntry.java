@@ -35,9 +35,9 @@ final class SyncFolderEntry {
 
   @Override
   public String toString() {
-    // For "x/y/p.jpg" this gives "p.jpg in " plus tripName. A path with no separator is used
-    // whole, because lastIndexOf returns -1.
-    return path.substring(path.lastIndexOf(File.separatorChar) + 1) + " in "
-        + tripName;
+    // For "x/y/p.jpg" this gives "p.jpg in " plus tripName, or just "p.jpg" when tripName is
+    // null. A path with no separator is used whole, because lastIndexOf returns -1.
+    String name = path.substring(path.lastIndexOf(File.separatorChar) + 1);
+    return tripName == null ? name : name + " in " + tripName;
   }
 }
