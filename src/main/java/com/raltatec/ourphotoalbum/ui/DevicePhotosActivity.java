@@ -17,9 +17,14 @@ public class DevicePhotosActivity extends BaseToolbarActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_base);
-    gridFragment = new BucketGridFragment();
-    getSupportFragmentManager().beginTransaction().add(R.id.fragment_frame,
-        gridFragment).commitAllowingStateLoss();
+    if (savedInstanceState == null) {
+      gridFragment = new BucketGridFragment();
+      getSupportFragmentManager().beginTransaction().add(R.id.fragment_frame,
+          gridFragment).commitAllowingStateLoss();
+    } else {
+      gridFragment = (BucketGridFragment) getSupportFragmentManager()
+          .findFragmentById(R.id.fragment_frame);
+    }
 
   }
 
