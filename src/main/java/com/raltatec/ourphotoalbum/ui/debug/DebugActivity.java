@@ -185,6 +185,20 @@ public class DebugActivity extends BaseToolbarActivity {
             this.tripsFragment = (TripListFragment) fragmentManager.getFragment(savedInstanceState, TripListFragment.class.getName());
             this.shootersFragment = (ShooterListFragment) fragmentManager.getFragment(savedInstanceState, ShooterListFragment.class.getName());
             this.drawerFragment = (NavigationDrawerFragment) fragmentManager.getFragment(savedInstanceState, NavigationDrawerFragment.class.getName());
+            // A fragment that was not added when the state was saved is created afresh.
+            if (this.menuFragment == null) {
+                this.menuFragment = new BucketGridFragment();
+            }
+            if (this.tripsFragment == null) {
+                this.tripsFragment = new TripListFragment();
+            }
+            if (this.shootersFragment == null) {
+                this.shootersFragment = new ShooterListFragment();
+            }
+            this.shootersFragment.showDetails = true;
+            if (this.drawerFragment == null) {
+                this.drawerFragment = new NavigationDrawerFragment();
+            }
             // getInt returns 0 when "currentTab" was not saved, so the first tab is shown.
             this.pager.setCurrentItem(savedInstanceState.getInt("currentTab"));
         } else {
@@ -238,21 +252,21 @@ public class DebugActivity extends BaseToolbarActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        boolean restore = false;
-        // All-or-nothing: keys are written only when all four fragments are added, matching the
-        // four lookups in onCreate. Otherwise currentTab is not saved either.
-        if ((this.tripsFragment != null && this.tripsFragment.isAdded() && this.shootersFragment != null &&
-                this.shootersFragment.isAdded() && this.drawerFragment != null && this.drawerFragment.isAdded()) &&
-                this.menuFragment != null && this.menuFragment.isAdded()) {
-            restore = true;
-        }
-        if (restore) {
+        // Each added fragment is written under its class name, matching the lookups in onCreate;
+        // onCreate creates any that were not written.
+        if (this.menuFragment != null && this.menuFragment.isAdded()) {
             fragmentManager.putFragment(outState, BucketGridFragment.class.getName(), this.menuFragment);
-            fragmentManager.putFragment(outState, NavigationDrawerFragment.class.getName(), this.drawerFragment);
-            fragmentManager.putFragment(outState, TripListFragment.class.getName(), this.tripsFragment);
-            fragmentManager.putFragment(outState, ShooterListFragment.class.getName(), this.shootersFragment);
-            outState.putInt("currentTab", this.pager.getCurrentItem());
         }
+        if (this.drawerFragment != null && this.drawerFragment.isAdded()) {
+            fragmentManager.putFragment(outState, NavigationDrawerFragment.class.getName(), this.drawerFragment);
+        }
+        if (this.tripsFragment != null && this.tripsFragment.isAdded()) {
+            fragmentManager.putFragment(outState, TripListFragment.class.getName(), this.tripsFragment);
+        }
+        if (this.shootersFragment != null && this.shootersFragment.isAdded()) {
+            fragmentManager.putFragment(outState, ShooterListFragment.class.getName(), this.shootersFragment);
+        }
+        outState.putInt("currentTab", this.pager.getCurrentItem());
     }
 
     /**
