@@ -94,6 +94,10 @@ public class ShooterListActivity extends BaseToolbarActivity {
             final ServiceLocator serviceLocator = new ServiceLocator();
             final TripService contactRepo = serviceLocator.getContactRepository();
             final TripBO tripBO = contactRepo.getTrip(tripId);
+            if (tripBO == null) {
+                finish();
+                return;
+            }
             currentFragment = new AddParticipantsFragment();
             final Bundle extras = new Bundle(1);
             // The trip's current shooters are handed to the fragment under the "ignore" key.
@@ -106,7 +110,13 @@ public class ShooterListActivity extends BaseToolbarActivity {
             tripInvite.fetchShortLink(NoOpSubscriber.getInstance());
         }
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_frame, currentFragment).commitAllowingStateLoss();
+        final Fragment restoredFragment = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
+        if (restoredFragment != null) {
+            currentFragment = restoredFragment;
+        } else {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_frame, currentFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
