@@ -115,11 +115,20 @@ public class TripDetailsActivity extends BaseToolbarActivity
     super.onCreate(savedInstanceState);
     tripId = getIntent().getStringExtra("generated trip id");
     setContentView(R.layout.trip_details_activity);
-    detailsFragment = new TripDetailsFragment();
+    detailsFragment =
+        (TripDetailsFragment) getSupportFragmentManager().findFragmentByTag("trip details");
+    if (detailsFragment == null) {
+      detailsFragment = new TripDetailsFragment();
+      FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+      fragTransaction.add(R.id.frame_layout, detailsFragment, "trip details");
+      fragTransaction.commitAllowingStateLoss();
+    }
     detailsFragment.callback = this;
-    FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
-    fragTransaction.add(R.id.frame_layout, detailsFragment);
-    fragTransaction.commitAllowingStateLoss();
+    if (getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof TripEditFragment) {
+      syncFragment = (TripEditFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+      syncFragment.listener = this;
+      showingSync = true;
+    }
     // Subscribed after detailsFragment is assigned, since an incoming event may use it.
     EventBusProvider.getInstance().subscribeType(ItemAction.class, this);
     EventBusProvider.getInstance().subscribeType(TripAction.class, this);
