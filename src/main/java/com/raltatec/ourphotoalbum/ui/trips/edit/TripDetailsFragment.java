@@ -360,7 +360,7 @@ public final class TripDetailsFragment extends Fragment implements SharedPrefere
     private void updateAutoImportCard() {
         String autoImportTripId = prefs.getString("com.raltatec.pref.auto.import.trip", null);
 
-        // The card is shown only when this trip is the auto-import trip.
+        // The card shows the on state only when this trip is the auto-import trip.
         if (autoImportTripId != null && autoImportTripId.equals(tripId)) {
             autoImportCard.setVisibility(View.VISIBLE);
             autoImportTitle.setText(R.string.auto_import_on_title);
@@ -372,7 +372,7 @@ public final class TripDetailsFragment extends Fragment implements SharedPrefere
             autoImportButton.setOnClickListener(DisableAutoImportClickListener.create(this));
             autoImportButton.setTextColor(Color.WHITE);
         } else {
-            autoImportCard.setVisibility(View.GONE);
+            autoImportCard.setVisibility(View.VISIBLE);
             autoImportTitle.setText(R.string.auto_import_off_title);
             autoImportButton.setBackground(getActivity().getResources()
                     .getDrawable(R.drawable.shape_border_button));
