@@ -138,6 +138,7 @@ public class TripListFragment extends Fragment implements SharedPreferences.OnSh
     public void onDestroy() {
         super.onDestroy();
         preferences.unregisterOnSharedPreferenceChangeListener(this);
+        EventBusProvider.getInstance().unsubscribeType(StatusEvent.class, this);
     }
 
     @Override
