@@ -124,7 +124,7 @@ public class DiscoveryManager implements com.raltatec.photor.sync.DiscoveryListe
         this.listener.onUnreachable(deviceId, message);
     }
 
-    public final String getAddress(String deviceId) {
+    public final synchronized String getAddress(String deviceId) {
         PriorityQueue<Connection> queue = this.connections.get(deviceId);
         if (queue == null || queue.isEmpty()) {
             return null;
@@ -132,7 +132,7 @@ public class DiscoveryManager implements com.raltatec.photor.sync.DiscoveryListe
         return queue.peek().address;
     }
 
-    public final List<String> getAddresses(String deviceId) {
+    public final synchronized List<String> getAddresses(String deviceId) {
         List<String> addresses = new ArrayList<>();
         PriorityQueue<Connection> queue = this.connections.get(deviceId);
         if (queue != null && !queue.isEmpty()) {
@@ -157,7 +157,7 @@ public class DiscoveryManager implements com.raltatec.photor.sync.DiscoveryListe
         SyncLog.logInfo("SD_MAN", "Refresh completed");
     }
 
-    public final String reportUnreachable(String deviceId, String ip) {
+    public final synchronized String reportUnreachable(String deviceId, String ip) {
         SyncLog.logFine("SD_MAN", "Unreachable IP: " + ip + " reported for: " + deviceId);
         PriorityQueue<Connection> queue = this.connections.get(deviceId);
         if (queue != null) {
@@ -320,7 +320,7 @@ public class DiscoveryManager implements com.raltatec.photor.sync.DiscoveryListe
         }
     }
 
-    public final Collection<String> getDeviceIds() {
+    public final synchronized Collection<String> getDeviceIds() {
         return new HashSet<String>(this.connections.keySet());
     }
 }
