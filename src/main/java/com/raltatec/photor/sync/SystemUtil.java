@@ -142,6 +142,12 @@ public final class SystemUtil {
                     }
                 }
                 sb.append((char) readByte);
+                if (i == 0) {
+                    String line = sb.reverse().toString().trim();
+                    if ((endAt == null || !line.equals(endAt)) && ++count < 200) {
+                        lines.add(line);
+                    }
+                }
             }
                 Collections.reverse(lines);
                 return lines;
