@@ -24,6 +24,9 @@ public final class TripSettings extends StorageLocation {
     int len;
 
     len = relativePath.indexOf(File.separatorChar);
+    if (len == -1) {
+      return file;
+    }
     String rootFolder = relativePath.substring(0, len);
     if (rootFolder.equals("trips")) {
       final int start = len + 1;
