@@ -618,9 +618,12 @@ public final class WifiDirectService extends BroadcastReceiver implements WifiDi
                             state.lastConnectAttempt = System.currentTimeMillis();
                         }
 
-                        if (!isStartingAp && pendingRequests.decrementAndGet() > 1) {
+                        if (!isStartingAp && pendingRequests.decrementAndGet() > 0) {
                             // Other requests arrived meanwhile, so check once more
                             pendingRequests.set(1);
+                        } else if (!isStartingAp) {
+                            // None left: a request arriving from now on runs the loop itself
+                            return;
                         }
                     } while (!isStartingAp && pendingRequests.get() > 0);
 
