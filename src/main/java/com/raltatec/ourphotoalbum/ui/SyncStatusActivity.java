@@ -44,9 +44,11 @@ public class SyncStatusActivity extends BaseToolbarActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_base);
-    getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_frame, new SyncStatusFragment())
-        .commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.fragment_frame, new SyncStatusFragment())
+          .commit();
+    }
 
   }
 
