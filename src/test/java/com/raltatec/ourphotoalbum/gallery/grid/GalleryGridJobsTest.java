@@ -3,6 +3,7 @@ package com.raltatec.ourphotoalbum.gallery.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.R;
+import com.raltatec.ourphotoalbum.android.fs.FileDetails;
 import com.raltatec.ourphotoalbum.android.fs.TripDirectories;
 import com.raltatec.ourphotoalbum.android.fs.sdcard.SdCardManager;
 import com.raltatec.ourphotoalbum.android.utils.PhotoFiles;
@@ -290,6 +292,35 @@ public class GalleryGridJobsTest {
         await(activity::isFinishing);
         assertTrue(new File(dir, "s.jpg").exists());
         assertFalse(download.exists());
+    }
+
+    @Test
+    public void photosSharedFromFoldersOfDifferentDepthAreAllShown() throws Exception {
+        File t = GalleryFixture.photo(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "t.jpg", "Download");
+        File u = GalleryFixture.photo(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/Deeper"), "u.jpg", "Deeper");
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                new ArrayList<>(java.util.Arrays.asList(Uri.fromFile(t), Uri.fromFile(u))));
+        send.setClass(RuntimeEnvironment.getApplication(), ImportActivity.class);
+        assertEquals(2, Robolectric.buildActivity(ImportActivity.class, send).setup().get().adapter.getItemCount());
+    }
+
+    @Test
+    public void shareWithoutAPhotoOpensAnEmptyImportScreen() {
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ImportActivity.class);
+        assertNull(Robolectric.buildActivity(ImportActivity.class, send).setup().get().adapter);
+    }
+
+    @Test
+    public void albumOfAnUnknownTripClosesItsScreen() {
+        trip = "02-00-00-00-00-0c_1";
+        assertTrue(openAlbum().isFinishing());
+    }
+
+    @Test
+    public void fileDirectlyInTheAppFolderIsOfTypeOther() {
+        FileDetails details = FileDetails.fromPath(new File(AppConfig.appPublicDir, "trip_aliasing.json").getAbsolutePath());
+        assertEquals(FileDetails.FileType.OTHER, details.type);
+        assertNull(details.tripId);
     }
 
     @Test
