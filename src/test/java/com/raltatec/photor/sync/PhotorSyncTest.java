@@ -210,4 +210,13 @@ public class PhotorSyncTest {
         tracker.processFileUpdates(log);
         assertEquals(Arrays.asList("connected " + B, "received " + B + " F2 b.jpg false", "disconnected " + B), r.calls);
     }
+
+    @Test
+    public void trackerReadsTheFirstLineOfALogWithoutHeader() throws Exception {
+        Recorder r = new Recorder();
+        File log = tmp.newFile("bb-bb-bb-bb-bb-02");
+        Files.write(log.toPath(), "2024/01/01 10:00:00 [7] bb connected\n".getBytes());
+        new FileChangeTracker(r, "/h/sync/received").processFileUpdates(log);
+        assertEquals(Arrays.asList("connected " + B), r.calls);
+    }
 }

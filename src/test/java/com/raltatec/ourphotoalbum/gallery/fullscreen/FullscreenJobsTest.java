@@ -2,6 +2,7 @@ package com.raltatec.ourphotoalbum.gallery.fullscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,10 @@ public class FullscreenJobsTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals("video/mp4", play.getType());
         assertEquals("file", play.getData().getScheme());
+        // with no app that plays videos, nothing starts and the viewer stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PhotoPlayClickListener.create(activity.pagerFragment.pagerAdapter, page).onClick(null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -224,5 +229,22 @@ public class FullscreenJobsTest {
         assertTrue(saved.exists());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(saved.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("imageFilePath"));
+    }
+
+    @Test
+    public void applyWhileThePhotoIsStillLoadingDoesNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class)
+                .putExtra("topic", trip).putExtra("imageFilePath", a.getAbsolutePath());
+        PhotoEditorActivity activity = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        // the loading thread sets outputAllocation last; then the editor is put back as it is before
+        for (int i = 0; i < 250 && activity.outputAllocation == null; i++) {
+            Thread.sleep(20);
+        }
+        idle();
+        activity.sourceBitmap = activity.filteredBitmap = null;
+        activity.outputAllocation = null;
+        ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.fullscreen_content_controls)).getChildAt(1).performClick();
+        shadowOf(activity).clickMenuItem(R.id.action_apply);
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_save).isVisible());
     }
 }

@@ -338,4 +338,14 @@ public class SyncJobsTest {
     await(() -> shadowOf(AppConfig.app.getSystemService(NotificationManager.class)).getNotification(chat, 104) != null);
     assertEquals(1, new ServiceLocator().getMessageService().findByEntityUnread(trip.getId(), ME, "0").size());
   }
+
+  @Test
+  public void malformedSettingsOfAPeerAreNotTaken() throws Exception {
+    String peer = "02:00:00:00:00:c7";
+    File file = tmp.newFile("settings.json");
+    Files.write(file.toPath(), "{\"name\":".getBytes());
+    SyncEventListener listener = new SyncEventListener(AppConfig.gson);
+    assertFalse(listener.onFileReceived(peer, file, FileDetails.forShooter(peer).folderId, "settings.json"));
+    assertFalse(listener.onFileReceived(peer, file, FileDetails.tripSettingsName(newId(peer)), "settings.json"));
+  }
 }
