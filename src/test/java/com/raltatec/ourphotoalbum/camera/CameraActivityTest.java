@@ -1,12 +1,14 @@
 package com.raltatec.ourphotoalbum.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.raltatec.ourphotoalbum.gallery.GalleryFixture;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -59,5 +62,33 @@ public class CameraActivityTest {
         assertEquals(ImageEvent.ImageOperation.new_image, events.get(0).operation);
         assertEquals(photo.getAbsolutePath(), events.get(0).path);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getAbsolutePath()));
+    }
+
+    @Test
+    public void recreatedWhileTheCameraIsOpenItPublishesThePhotoOfThatCamera() throws Exception {
+        UiFixture.setUp();
+        String tripId = GalleryFixture.newAlbum("Beach");
+        List<ImageEvent> events = new CopyOnWriteArrayList<>();
+        EventBusProvider.getInstance().subscribeType(ImageEvent.class,
+                (EventBus.TypedSubscriber<ImageEvent>) (topic, event) -> { if (topic.equals(tripId)) events.add(event); });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("topic", tripId)
+                .putExtra("imageParentPath", GalleryFixture.albumDir(tripId).getAbsolutePath());
+        ActivityController<CameraActivity> first = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        ShadowActivity.IntentForResult capture = shadowOf(first.get()).getNextStartedActivityForResult();
+        File photo = first.get().imageFile;
+
+        // the system drops the screen behind the camera app and restores it for the answer
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup(state).get();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(photo.getAbsolutePath(), events.get(0).path);
     }
 }

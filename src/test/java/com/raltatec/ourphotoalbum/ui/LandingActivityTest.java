@@ -25,6 +25,7 @@ import com.raltatec.ourphotoalbum.share.DeviceCompletion;
 import com.raltatec.ourphotoalbum.sync.service.SyncFileRepository;
 import com.raltatec.ourphotoalbum.sync.service.SyncManager;
 import com.raltatec.ourphotoalbum.sync.status.v2.SyncDetailsActivity;
+import com.raltatec.ourphotoalbum.ui.debug.DebugActivity;
 import com.raltatec.ourphotoalbum.ui.feedback.FeedbackBroadcastRececiver;
 import com.raltatec.ourphotoalbum.ui.feedback.MCQFeedbackActivity;
 import com.raltatec.ourphotoalbum.ui.trips.list.TripListFragment;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,14 +160,22 @@ public class LandingActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         toolbar.performClick();
         Intent debug = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        com.raltatec.ourphotoalbum.ui.debug.DebugActivity console = Robolectric.buildActivity(
-                com.raltatec.ourphotoalbum.ui.debug.DebugActivity.class, debug).setup().get();
+        DebugActivity console = Robolectric.buildActivity(
+                DebugActivity.class, debug).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.support.v4.view.PagerAdapter tabs = ((android.support.v4.view.ViewPager) console.findViewById(R.id.pager)).getAdapter();
         assertEquals(3, tabs.getCount());
         assertEquals(console.getString(R.string.albums), tabs.getPageTitle(1).toString());
         assertEquals(console.getString(R.string.shooters_fragment_title), tabs.getPageTitle(2).toString());
     }
+
+    @Test
+    public void recreatedDebugConsoleKeepsItsDrawer() {
+        ActivityController<DebugActivity> console = Robolectric.buildActivity(DebugActivity.class).setup();
+        console.recreate();
+        assertTrue(console.get().getSupportFragmentManager().findFragmentById(R.id.drawer) instanceof NavigationDrawerFragment);
+    }
+
     /** The texts of a list's first row as it is laid out on the screen */
     private static String shownRow(android.app.Activity activity, int list, int... texts) {
         shadowOf(Looper.getMainLooper()).idle();

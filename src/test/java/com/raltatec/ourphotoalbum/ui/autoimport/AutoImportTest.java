@@ -61,6 +61,8 @@ public class AutoImportTest {
                 (EventBus.TypedSubscriber<ImageEvent>) (topic, event) -> events.add(topic + " " + event.operation));
         TripDetailsActivity details = Robolectric.buildActivity(TripDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TripDetailsActivity.class).putExtra("generated trip id", tripId)).setup().get();
+        assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.auto_import_card_view).getVisibility());
+        assertEquals(details.getString(R.string.auto_import_off_title), ((TextView) details.findViewById(R.id.auto_import_title)).getText().toString());
         details.findViewById(R.id.auto_import_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(details.getString(R.string.auto_import_turned_on), ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,7 @@ import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
 import com.raltatec.ourphotoalbum.message.events.TripAction;
 import com.raltatec.ourphotoalbum.model.TripBO;
 import com.raltatec.ourphotoalbum.ui.UiFixture;
+import com.raltatec.ourphotoalbum.ui.shooters.list.ShooterListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +68,27 @@ public class TripDetailsActivityTest {
         TripBO saved = new ServiceLocator().getContactRepository().getTrip(tripId);
         assertEquals("Sea", saved.getName());
         assertEquals(2L, (long) saved.getVersion());
+    }
+
+    @Test
+    public void recreatedScreenEditsAndFinishesEditingAfterAnotherRecreate() {
+        ActivityController<TripDetailsActivity> screen = Robolectric.buildActivity(TripDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TripDetailsActivity.class).putExtra("generated trip id", tripId)).setup();
+        screen.recreate();
+        screen.get().findViewById(R.id.edit).performClick();
+        idle();
+        screen.recreate();
+        TripEditFragment edit = (TripEditFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        idle();
+        assertEquals(screen.get().detailsFragment, screen.get().getSupportFragmentManager().findFragmentById(R.id.frame_layout));
+    }
+
+    @Test
+    public void addingMembersToAnAlbumNoLongerStoredClosesTheDeviceList() {
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), ShooterListActivity.class)
+                .putExtra("generated trip id", tripId + "-gone");
+        assertTrue(Robolectric.buildActivity(ShooterListActivity.class, add).setup().get().isFinishing());
     }
 
     @Test
@@ -128,8 +151,8 @@ public class TripDetailsActivityTest {
         String bob = UiFixture.contact("02:00:00:00:00:b1", "Bob").getMacAddr();
         TripDetailsActivity activity = open();
         activity.findViewById(R.id.add_shooter_button).performClick();
-        com.raltatec.ourphotoalbum.ui.shooters.list.ShooterListActivity devices = Robolectric.buildActivity(
-                com.raltatec.ourphotoalbum.ui.shooters.list.ShooterListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShooterListActivity devices = Robolectric.buildActivity(
+                ShooterListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         idle();
         android.widget.ListView contacts = devices.findViewById(R.id.contact_list);
         contacts.getAdapter().getView(0, null, contacts).performClick();
