@@ -30,6 +30,7 @@ import com.raltatec.ourphotoalbum.sync.status.v2.SyncStatusObserver;
 import com.raltatec.ourphotoalbum.trips.WelcomeTripManager;
 import com.raltatec.ourphotoalbum.ui.debug.DebugActivity;
 import com.raltatec.ourphotoalbum.ui.feedback.MCQFeedbackActivity;
+import com.kobakei.ratethisapp.RateThisApp;
 
 public class LandingActivity extends BaseToolbarActivity implements
     EventBus.TypedSubscriber {
@@ -227,14 +228,14 @@ public class LandingActivity extends BaseToolbarActivity implements
           .apply();
     }
 
-    com.d.a.b_2.b_3 cfg = new com.d.a.b_2.b_3();
-    cfg.a(
+    RateThisApp.Config cfg = new RateThisApp.Config();
+    cfg.setUrl(
         "market://details?id=com.raltatec.ourphotoalbum");
-    com.d.a.b_2.a(cfg);
+    RateThisApp.init(cfg);
 
-    com.d.a.b_2.a(this);
+    RateThisApp.onCreate(this);
 
-    com.d.a.b_2.b(this);
+    RateThisApp.showRateDialogIfNeeded(this);
   }
 
   @Override

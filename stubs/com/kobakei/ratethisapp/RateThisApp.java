@@ -1,4 +1,4 @@
-package com.d.a;
+package com.kobakei.ratethisapp;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,39 +10,39 @@ import android.support.v7.app.AlertDialog;
 import com.raltatec.ourphotoalbum.R;
 
 /**
- * Stand-in for the unavailable rate-this-app library (called here under its shrunk name b_2):
+ * Stand-in for the unavailable rate-this-app library (io.github.kobakei:ratethisapp):
  * counts the app's launches and days since the first one, and once both reach the configured
  * thresholds asks the user to rate the app at the configured store URL. "Later" starts the count
  * again, "No thanks" and "Rate" stop the asking for good.
  */
-public final class b_2 {
+public final class RateThisApp {
 
     private static final String PREFS = "rate_this_app";
     private static final String KEY_FIRST_LAUNCH = "first_launch";
     private static final String KEY_LAUNCHES = "launches";
     private static final String KEY_OPT_OUT = "opt_out";
 
-    private static b_3 config = new b_3();
+    private static Config config = new Config();
 
     /** Config: where "Rate" leads and when the dialog is due. */
-    public static final class b_3 {
+    public static final class Config {
         String url;
         int days = 7;
         int launches = 10;
 
         /** Sets the store URL that "Rate" opens. */
-        public final void a(String url) {
+        public final void setUrl(String url) {
             this.url = url;
         }
     }
 
     /** Init with the given config. */
-    public static void a(b_3 cfg) {
+    public static void init(Config cfg) {
         config = cfg;
     }
 
     /** Records one launch, and the time of the first. */
-    public static void a(Context context) {
+    public static void onCreate(Context context) {
         SharedPreferences prefs = prefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         if (prefs.getLong(KEY_FIRST_LAUNCH, 0) == 0) {
@@ -56,7 +56,7 @@ public final class b_2 {
      *
      * @return true if it was shown
      */
-    public static boolean b(final Context context) {
+    public static boolean showRateDialogIfNeeded(final Context context) {
         final SharedPreferences prefs = prefs(context);
         long daysSinceFirst = (System.currentTimeMillis() - prefs.getLong(KEY_FIRST_LAUNCH, 0))
             / (24L * 60 * 60 * 1000);
