@@ -17,7 +17,7 @@ public final class AppConfig {
 	public static Application app;
 
 	
-	public static String storageRoot;
+	public static String syncthingId;
 	
 	public static final File cameraDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/Camera");
 	public static final File appPublicDir = Environment.getExternalStoragePublicDirectory("pixkeep");

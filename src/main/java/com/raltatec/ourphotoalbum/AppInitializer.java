@@ -273,7 +273,7 @@ public final class AppInitializer {
     }
 
     /**
-     * Third stage: loads or creates the local Shooter record and sets AppConfig.storageRoot.
+     * Third stage: loads or creates the local Shooter record and sets AppConfig.syncthingId.
      */
     private synchronized static void onSyncthingIdAvailable() {
 
@@ -349,7 +349,7 @@ public final class AppInitializer {
                     new ServiceLocator().getImageRepository().mergeShooter(devicePublicKey, DeviceIds.getDeviceId());
                 }
             }
-            AppConfig.storageRoot = key.getSyncthingId();
+            AppConfig.syncthingId = key.getSyncthingId();
 
             keyReady = true;
             initMe();

@@ -85,7 +85,7 @@ public class AppInitializerTest {
     assertTrue(Messages.tripStore instanceof RemoteEventHandler);
     Shooter me = new ServiceLocator().getImageRepository().findByMac(MAC);
     assertNotNull(me);
-    assertEquals(me.getSyncthingId(), AppConfig.storageRoot);
+    assertEquals(me.getSyncthingId(), AppConfig.syncthingId);
     assertEquals(1, JobManager.instance().getAllJobRequestsForTag("PING_JOB").size());
     assertTrue(AppConfig.appPublicDir.isDirectory());
     NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()

@@ -293,7 +293,7 @@ public final class ShooterServiceImpl implements ShooterService {
 
                 if(DeviceIds.getDeviceId().equals(identity)) {
                     newShooter.setName(DeviceIds.getWifiName());
-                    newShooter.setSyncthingId(AppConfig.storageRoot);
+                    newShooter.setSyncthingId(AppConfig.syncthingId);
                     // The local device gets the current time as its version, so its own data
                     // counts as newest.
                     newShooter.setVersion(new Date().getTime());

@@ -79,15 +79,15 @@ public class WifiDirectManagerTest {
 
     @Test
     public void advertisesServiceStringSplitIntoEscapedTxtChunks() throws Exception {
-        String root = AppConfig.storageRoot;
+        String root = AppConfig.syncthingId;
         // A key long enough for three chunks, with base64 padding to escape.
-        AppConfig.storageRoot = new String(new char[400]).replace('\0', 'k') + "==@localhost";
+        AppConfig.syncthingId = new String(new char[400]).replace('\0', 'k') + "==@localhost";
         try {
             manager.setActive(true);
             await(() -> ServiceDataParser.buildServiceString().equals(advertisedServiceString()));
             manager.setActive(false);
         } finally {
-            AppConfig.storageRoot = root;
+            AppConfig.syncthingId = root;
         }
     }
 

@@ -97,7 +97,7 @@ public final class ServiceDataParser {
     }
 
     public static String buildServiceString() {
-        if (AppConfig.storageRoot == null) {
+        if (AppConfig.syncthingId == null) {
             FirebaseCrash.report(new ExceptionInInitializerError(
                     "Shooter service before initialization complete"));
             return null;
@@ -107,7 +107,7 @@ public final class ServiceDataParser {
         final Shooter shooter = repo.findByMac(DeviceIds.getDeviceId());
 
         final String devicesWithData = MacAddressCodec.encode(DeviceDiscovery.getMacsWithData());
-        final String syncDeviceId = AppConfig.storageRoot.replace("@localhost", "@#" + shooter
+        final String syncDeviceId = AppConfig.syncthingId.replace("@localhost", "@#" + shooter
                 .getDisplayName() + "@#" + shooter.getVersion() + "@#" + shooter.getWifiDeviceName() + "@#@#" + devicesWithData);
         if (!devicesWithData.isEmpty()) {
             new StringBuilder("Need to send: ").append(DeviceDiscovery.getMacsWithData()).append(" ").append(devicesWithData);

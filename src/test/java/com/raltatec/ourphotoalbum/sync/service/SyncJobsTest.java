@@ -233,7 +233,7 @@ public class SyncJobsTest {
 
     peer.udp("4", "wru-" + ME);
     await(() -> packets.toString().contains("4 [" + ME + "] 21210 iam-" + peer.mac + "-"
-        + AppConfig.storageRoot.replace("@localhost", "@#")));
+        + AppConfig.syncthingId.replace("@localhost", "@#")));
   }
 
   @Test
