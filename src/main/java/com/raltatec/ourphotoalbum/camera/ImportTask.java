@@ -25,21 +25,21 @@ final class ImportTask implements Runnable {
     /**
      * The destination directory, passed by create as parentImportDir.
      */
-    private final File file;
+    private final File importDir;
     private final String tripId;
     /**
      * The source file being imported.
      */
-    private final File target;
+    private final File newFile;
 
     private ImportTask(final CameraImporter importer,
-                        final File file,
+                        final File importDir,
                         final String tripId,
                         final File newFile) {
         this.importer = importer;
-        this.file = file;
+        this.importDir = importDir;
         this.tripId = tripId;
-        this.target = newFile;
+        this.newFile = newFile;
     }
 
     public static Runnable create(CameraImporter cameraImporter, File parentImportDir, String tripId, File
@@ -51,12 +51,12 @@ final class ImportTask implements Runnable {
     public final void run() {
         try {
             // Nothing happens when the file already sits in the destination directory.
-            if (!this.file.equals(this.target.getParentFile())) {
-                File finalFile = new File(this.file, this.target.getName());
+            if (!this.importDir.equals(this.newFile.getParentFile())) {
+                File finalFile = new File(this.importDir, this.newFile.getName());
                 // On a name clash the time is inserted before the extension, e.g. a.jpg becomes
                 // a_<time>.jpg.
                 if (finalFile.exists()) {
-                    String targetFileName = this.target.getName();
+                    String targetFileName = this.newFile.getName();
                     int extensionIndex = targetFileName.lastIndexOf('.');
                     String extension = "";
                     // A leading or trailing dot counts as no extension: ".x" and "x." get the time
@@ -68,10 +68,10 @@ final class ImportTask implements Runnable {
                     String newName = targetFileName + "_" + new SimpleDateFormat
                             ("yyyy-MM-dd_hh-mm-ss_SSS")
                             .format(new Date()) + extension;
-                    finalFile = new File(this.file, newName);
+                    finalFile = new File(this.importDir, newName);
                 }
                 try {
-                    PhotoFiles.moveFile(this.target, finalFile);
+                    PhotoFiles.moveFile(this.newFile, finalFile);
                 } catch (RuntimeException e) {
                     Log.e("CAM_IMP", e.getMessage());
                     // On a failed move nothing is published, but finally still clears the pending
@@ -81,7 +81,7 @@ final class ImportTask implements Runnable {
                 EventBus deleteBus = EventBusProvider.getInstance();
                 // The delete is published before the new image, so listeners drop the old path
                 // first.
-                ImageEvent deleteEvent = ImageEvent.deleteImage(this.target.getAbsolutePath());
+                ImageEvent deleteEvent = ImageEvent.deleteImage(this.newFile.getAbsolutePath());
                 deleteEvent.channel = EventConstants.EventChannel.ghumakkad_event;
                 deleteBus.publish(this.tripId, deleteEvent);
                 EventBus newBus = EventBusProvider.getInstance();
@@ -92,11 +92,11 @@ final class ImportTask implements Runnable {
         } catch (Exception ex) {
             // Other failures are logged and reported, not rethrown.
             Log.e("CAM_IMP", "Error while camera import", ex);
-            FirebaseCrash.log("Error while importing file: " + this.target.getAbsolutePath());
+            FirebaseCrash.log("Error while importing file: " + this.newFile.getAbsolutePath());
             FirebaseCrash.report(ex);
         } finally {
             // Always runs, so a later event for the same path can import it again.
-            this.importer.pendingFiles.remove(this.target.getAbsolutePath());
+            this.importer.pendingFiles.remove(this.newFile.getAbsolutePath());
         }
     }
 }
