@@ -59,7 +59,7 @@ public class CommentListFragment extends Fragment implements EventBus.TypedSubsc
     // The adapter holds this list, so later loads change it in place rather than replace it.
     messages = new ArrayList<Message>();
     adapter = new MessageAdapter(messages, message -> CommentStoreHolder.commentStore.saveMessage(message));
-    adapter.isLightTheme = darkTheme ;
+    adapter.darkTheme = darkTheme ;
     recyclerView.setAdapter(adapter);
     if (!darkTheme) {
       view.setBackgroundResource(0);

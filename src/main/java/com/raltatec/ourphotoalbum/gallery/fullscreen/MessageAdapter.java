@@ -23,7 +23,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     
     private List<Message> messages;
     
-    boolean isLightTheme = true;
+    boolean darkTheme = true;
     
     private OnMarkReadListener markReadListener;
     
@@ -58,10 +58,10 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             vh.timestampView.setText(DateUtils.getRelativeTimeSpanString(vh.itemView.getContext(),
                     message.getActionDate().getTime()));
         }
-        // Read rows get a background chosen by isLightTheme; unread rows always get the "new"
+        // Read rows get a background chosen by darkTheme; unread rows always get the "new"
         // background.
         if (message.getRead()) {
-            vh.itemView.setBackgroundResource(isLightTheme
+            vh.itemView.setBackgroundResource(darkTheme
                     ? R.drawable.shape_comment_background
                     : R.drawable.shape_comment_background_light);
         } else {
@@ -71,7 +71,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     
     @Override public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup container, final int position) {
         return new CommentViewHolder(LayoutInflater.from(container.getContext()).inflate(
-            isLightTheme ? R.layout.item_comment :
+            darkTheme ? R.layout.item_comment :
                     R.layout.item_comment_light, container, false));
     }
     
