@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -95,10 +96,9 @@ public final class CameraImporter implements RecursiveFileObserver.FileEventList
     @Override
     public final void onFileEvent(int event, File file) {
         boolean filterFile = true;
-        // Keeps only the low 12 bits, e.g. 1073741832 & 4095 = 8.
-        event = event & 4095;
+        event = event & FileObserver.ALL_EVENTS;
         "event flags Or'ed: ".concat(String.valueOf(event)).concat(" ").concat(String.valueOf(file.getName()));
-        if (event == 8 || event == 128) {
+        if (event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO) {
             if (!file.isDirectory() && file.exists() && file.getName().contains(".")) {
                 // Lowercased so "Temp" or "/Screenshot" match as well. "Recent" means modified
                 // within the last 300000 ms, five minutes.

@@ -114,13 +114,12 @@ public final class SyncEventListener implements SyncService.SyncListener {
 
     @Override
     public final void onFileEvent(final String folderPath, final FileChangeTracker tracker) {
-        // Mask 2 is FileObserver.MODIFY, so only modifications are watched.
-        FileObserver observer = new FileObserver(folderPath, 2) {
+        FileObserver observer = new FileObserver(folderPath, FileObserver.MODIFY) {
             @Override
             public final void onEvent(int event, String path) {
                 // The event path is relative and is joined to the watched folder. A tracker result
                 // of 1 is reported through trackLogNotFound.
-                if ((event & 2) == 2 && tracker.processFileUpdates(new File(folderPath + "/" + path)) == 1) {
+                if ((event & FileObserver.MODIFY) == FileObserver.MODIFY && tracker.processFileUpdates(new File(folderPath + "/" + path)) == 1) {
                     Analytics.trackLogNotFound(path);
                 }
             }
