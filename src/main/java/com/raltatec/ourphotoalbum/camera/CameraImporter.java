@@ -3,6 +3,7 @@ package com.raltatec.ourphotoalbum.camera;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -129,8 +130,8 @@ public final class CameraImporter implements RecursiveFileObserver.FileEventList
                         NotificationCompat.Builder notificationBuilder = AppUtils.buildNotification(AppConfig.app.getString
                         (R.string.add_to_album)).setContentText("Add Camera Photos to Album.").setLargeIcon(BitmapFactory
                                 .decodeResource(AppConfig.app.getResources(), R.drawable.ic_launcher))
-                                .setContentIntent(PendingIntent.getActivity(AppConfig.app, 103, displayIntent, 134217728));
-                        ((NotificationManager) AppConfig.app.getSystemService("notification")).notify(103, notificationBuilder
+                                .setContentIntent(PendingIntent.getActivity(AppConfig.app, 103, displayIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        ((NotificationManager) AppConfig.app.getSystemService(Context.NOTIFICATION_SERVICE)).notify(103, notificationBuilder
                                 .build());
                     }
                 }

@@ -2,6 +2,7 @@ package com.raltatec.ourphotoalbum.sync.service;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -347,10 +348,9 @@ public final class SyncEventListener implements SyncService.SyncListener {
                             unseenTracker.saveUnseen(unseen, tripId);
                         }
 
-                        // The action includes the trip id so each trip gets its own PendingIntent,
-                        // and 134217728 is FLAG_UPDATE_CURRENT. Tag tripId with id 102 keeps one
-                        // notification per trip, replaced by each new photo.
-                        PendingIntent pendingIntent = TaskStackBuilder.create(AppConfig.app).addNextIntentWithParentStack((new Intent(AppConfig.app, AlbumGridActivity.class)).putExtra("generated trip id", details.tripId).setAction(AlbumGridActivity.class.getName() + "." + details.tripId)).getPendingIntent(102, 134217728);
+                        // The action includes the trip id so each trip gets its own PendingIntent. Tag tripId with
+                        // id 102 keeps one notification per trip, replaced by each new photo.
+                        PendingIntent pendingIntent = TaskStackBuilder.create(AppConfig.app).addNextIntentWithParentStack((new Intent(AppConfig.app, AlbumGridActivity.class)).putExtra("generated trip id", details.tripId).setAction(AlbumGridActivity.class.getName() + "." + details.tripId)).getPendingIntent(102, PendingIntent.FLAG_UPDATE_CURRENT);
                         // Read after the add above, so the count includes this photo.
                         int unseenCount = UnseenTracker.getInstance().loadUnseen(details.tripId).size();
                         String text = trip.getName() + " has " + unseenCount + " new photos";
@@ -360,7 +360,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
                             builder.setStyle(new NotificationCompat.BigPictureStyle().setBigContentTitle(text).bigPicture(bitmap));
                         }
 
-                        ((NotificationManager) AppConfig.app.getSystemService("notification")).notify(details.tripId, 102, builder.build());
+                        ((NotificationManager) AppConfig.app.getSystemService(Context.NOTIFICATION_SERVICE)).notify(details.tripId, 102, builder.build());
                     }
                 }
 
