@@ -60,19 +60,18 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         // zoomable view gone.
         if (holder.item.sortMode == MediaItem.SortMode.SORT_KEY_2) {
             photoView = holder.videoThumbnail;
-            // 8 and 0 are View.GONE and View.VISIBLE.
-            holder.imageView.setVisibility(8);
-            holder.videoThumbnail.setVisibility(0);
-            holder.playButton.setVisibility(0);
+            holder.imageView.setVisibility(View.GONE);
+            holder.videoThumbnail.setVisibility(View.VISIBLE);
+            holder.playButton.setVisibility(View.VISIBLE);
             ((ImageRequests) Glide.with(activity)).load(holder.item.uri).dontAnimate().thumbnail(0.1f)
                     .override(activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels)
                     .downsample(DownsampleStrategy.AT_MOST).into(holder.videoThumbnail);
             holder.playButton.setOnClickListener(PhotoPlayClickListener.create(this, holder));
         } else {
             photoView = holder.imageView;
-            holder.imageView.setVisibility(0);
-            holder.videoThumbnail.setVisibility(8);
-            holder.playButton.setVisibility(8);
+            holder.imageView.setVisibility(View.VISIBLE);
+            holder.videoThumbnail.setVisibility(View.GONE);
+            holder.playButton.setVisibility(View.GONE);
             holder.imageView.setOrientation(-1);
             holder.imageView.setMinimumTileDpi(196);
             holder.imageView.setImage(ImageSource.uri(holder.item.uri));

@@ -26,7 +26,7 @@ public final class AnswerOptionsAdapter extends ArrayAdapter<String> {
         ProfileCircle initials = (ProfileCircle) itemView.findViewById(R.id.initials);
         if (selectedOptions.contains(item)) {
             itemView.setBackground(getContext().getResources().getDrawable(R.drawable.shape_selection_rectangle));
-            nameView.setTextColor(0xFFFFFFFF);
+            nameView.setTextColor(Color.WHITE);
             initials.setBG(0);
             itemView.findViewById(R.id.checked).setVisibility(View.VISIBLE);
         } else {

@@ -36,7 +36,7 @@ public final class ShooterListAdapter extends ArrayAdapter<Shooter> {
       nameText.setTextColor(Color.parseColor("#B3FFFFFF"));
       initials.setBG(1);
       // INVISIBLE keeps the check mark's space, so the row does not shift when toggled.
-      view.findViewById(R.id.checked).setVisibility(4);
+      view.findViewById(R.id.checked).setVisibility(View.INVISIBLE);
       return;
     } else {
       view
@@ -44,9 +44,9 @@ public final class ShooterListAdapter extends ArrayAdapter<Shooter> {
               getContext()
                   .getResources()
                   .getDrawable(R.drawable.shape_selection_rectangle));
-      nameText.setTextColor(-1);
+      nameText.setTextColor(Color.WHITE);
       initials.setBG(0);
-      view.findViewById(R.id.checked).setVisibility(0);
+      view.findViewById(R.id.checked).setVisibility(View.VISIBLE);
       return;
     }
   }
@@ -71,10 +71,10 @@ public final class ShooterListAdapter extends ArrayAdapter<Shooter> {
     // Null and empty device names both hide the line. The VISIBLE branch restores it on recycled
     // views.
     if (shooter.getWifiDeviceName() == null || shooter.getWifiDeviceName().isEmpty()) {
-      deviceNameView.setVisibility(8);
+      deviceNameView.setVisibility(View.GONE);
     } else {
       deviceNameView.setText(shooter.getWifiDeviceName());
-      deviceNameView.setVisibility(0);
+      deviceNameView.setVisibility(View.VISIBLE);
     }
 
     updateSelectionBox(v.findViewById(R.id.selection_box), shooter);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
+import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.raltatec.ourphotoalbum.R;
@@ -50,8 +51,7 @@ public final class TripShooterAdapter extends ShooterAdapter {
 
   @Override
   public final void bindExtras(ShooterViewHolder holder) {
-    // 8 is GONE, so the hidden button takes no space in the row.
-    holder.connectButton.setVisibility(8);
+    holder.connectButton.setVisibility(View.GONE);
   }
 
   @Override
