@@ -81,7 +81,7 @@ public final class FactoryPools {
 
             if (object == null) {
                 object = factory.create();
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     new StringBuilder("Created new ").append(object.getClass());
                 }
             }

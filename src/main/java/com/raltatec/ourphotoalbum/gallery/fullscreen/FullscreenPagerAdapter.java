@@ -72,7 +72,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
             holder.imageView.setVisibility(View.VISIBLE);
             holder.videoThumbnail.setVisibility(View.GONE);
             holder.playButton.setVisibility(View.GONE);
-            holder.imageView.setOrientation(-1);
+            holder.imageView.setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
             holder.imageView.setMinimumTileDpi(196);
             holder.imageView.setImage(ImageSource.uri(holder.item.uri));
         }
@@ -102,10 +102,10 @@ public class FullscreenPagerAdapter extends PagerAdapter {
 
     @Override
     public final int getItemPosition(Object object) {
-        // -2 is PagerAdapter.POSITION_NONE: a removed item's page is destroyed on
-        // notifyDataSetChanged; otherwise its current index moves it.
+        // A removed item's page is destroyed on notifyDataSetChanged; otherwise its current index
+        // moves it.
         int position = files.indexOf(((PageViewHolder) object).item.path);
-        return position == -1 ? -2 : position;
+        return position == -1 ? POSITION_NONE : position;
     }
 
     final class PageViewHolder {

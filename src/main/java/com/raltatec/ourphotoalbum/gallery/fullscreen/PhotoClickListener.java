@@ -45,7 +45,7 @@ final class PhotoClickListener implements View.OnClickListener {
             }
         } else if (!activity.hasCommentsPanel) {
             activity.hasCommentsPanel = true;
-            activity.imageContainer.setSystemUiVisibility(1536);
+            activity.imageContainer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             // animate() reuses one animator per view, so the 200 ms start delay left from hiding
             // must be reset to 0.
             activity.statusBarOverlay.animate().translationY(0.0f)

@@ -219,7 +219,7 @@ public class DebugActivity extends BaseToolbarActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The menu key toggles the drawer.
-        if (keyCode != 82) {
+        if (keyCode != KeyEvent.KEYCODE_MENU) {
             return super.onKeyDown(keyCode, event);
         }
         if (!this.drawerLayout.isDrawerOpen(GravityCompat.START)) {

@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -24,9 +25,8 @@ public final class NewTripDialogFragment extends DialogFragment {
   @Override
   public final void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    // 4 is SOFT_INPUT_STATE_VISIBLE. It is set here because getDialog() only returns the dialog
-    // after onCreateDialog.
-    getDialog().getWindow().setSoftInputMode(4);
+    // Set here because getDialog() only returns the dialog after onCreateDialog.
+    getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
   }
 
   @Override
