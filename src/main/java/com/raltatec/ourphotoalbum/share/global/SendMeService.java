@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.raltatec.ourphotoalbum.AppConfig;
@@ -72,7 +73,7 @@ public class SendMeService extends FirebaseInstanceIdService {
                 return Result.FAILURE;
             }
             RequestFuture<JSONObject> resultFuture = RequestFuture.newFuture();
-            JsonObjectRequest request = new JsonObjectRequest(1, "https://api.sharing.example/shooters/" + deviceId, object, resultFuture, resultFuture);
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.sharing.example/shooters/" + deviceId, object, resultFuture, resultFuture);
             NetworkClient.getInstance().enqueue(request);
             try {
                 // This blocks the job thread until the response arrives. The flags are written

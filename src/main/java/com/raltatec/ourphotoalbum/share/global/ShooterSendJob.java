@@ -2,6 +2,7 @@ package com.raltatec.ourphotoalbum.share.global;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
@@ -81,7 +82,7 @@ public final class ShooterSendJob extends DynamicJobRunner{
                     return Result.FAILURE;
                 }
                 RequestFuture<JSONObject> resultFuture = RequestFuture.newFuture();
-                JsonObjectRequest put = new JsonObjectRequest(2, urlString, object, resultFuture, resultFuture);
+                JsonObjectRequest put = new JsonObjectRequest(Request.Method.PUT, urlString, object, resultFuture, resultFuture);
                 NetworkClient.getInstance().enqueue(put);
                 try {
                     resultFuture.get();

@@ -2,6 +2,7 @@ package com.raltatec.ourphotoalbum.share.global;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
@@ -149,8 +150,8 @@ public final class TripSendJob extends DynamicJobRunner {
                 RequestFuture<JSONObject> resultFuture = RequestFuture.newFuture();
                 // The URL uses the id from the parsed trip, while the body is the stored payload
                 // string.
-                JsonObjectRequest put = new JsonObjectRequest(1, "https://api.sharing.example/trips/" + tripBO.getId(), object, resultFuture, resultFuture);
-                NetworkClient.getInstance().enqueue(put);
+                JsonObjectRequest post = new JsonObjectRequest(Request.Method.POST, "https://api.sharing.example/trips/" + tripBO.getId(), object, resultFuture, resultFuture);
+                NetworkClient.getInstance().enqueue(post);
                 try {
                     JSONObject jsonObject = resultFuture.get();
                     // optString returns "" when groupKey is absent, so an absent key is saved as
@@ -175,7 +176,7 @@ public final class TripSendJob extends DynamicJobRunner {
             case tripDelete:
                 String tripDeleteUrl = extras.get("payload");
                 RequestFuture<String> resultFuture1 = RequestFuture.newFuture();
-                StringRequest cancelStuff = new StringRequest(3, "https://api.sharing.example/trips/" + tripDeleteUrl, resultFuture1, resultFuture1);
+                StringRequest cancelStuff = new StringRequest(Request.Method.DELETE, "https://api.sharing.example/trips/" + tripDeleteUrl, resultFuture1, resultFuture1);
                 NetworkClient.getInstance().enqueue(cancelStuff);
                 return awaitResult(resultFuture1);
             case tripJoin:
@@ -183,14 +184,14 @@ public final class TripSendJob extends DynamicJobRunner {
                 // Here tripSend holds the trip id and imageEventPayload holds the shooter id.
                 imageEventPayload = extras.get("shooterId");
                 RequestFuture<String> joinFuture = RequestFuture.newFuture();
-                StringRequest tripJoin = new StringRequest(0, "https://api.sharing.example/trips/" + tripSend + "/join/" + imageEventPayload, joinFuture, joinFuture);
+                StringRequest tripJoin = new StringRequest(Request.Method.GET, "https://api.sharing.example/trips/" + tripSend + "/join/" + imageEventPayload, joinFuture, joinFuture);
                 NetworkClient.getInstance().enqueue(tripJoin);
                 return awaitResult(joinFuture);
             case tripLeave:
                 tripSend = extras.get("tripId");
                 imageEventPayload = extras.get("shooterId");
                 RequestFuture<String> leaveFuture = RequestFuture.newFuture();
-                StringRequest tripLeave = new StringRequest(0, "https://api.sharing.example/trips/" + tripSend + "/leave/" + imageEventPayload, leaveFuture, leaveFuture);
+                StringRequest tripLeave = new StringRequest(Request.Method.GET, "https://api.sharing.example/trips/" + tripSend + "/leave/" + imageEventPayload, leaveFuture, leaveFuture);
                 NetworkClient.getInstance().enqueue(tripLeave);
                 return awaitResult(leaveFuture);
             case tripMessage:
