@@ -271,7 +271,7 @@ public abstract class FileUtils {
      * Returns a list of external storage roots (the directories above "/Android/data"
      * of each external files dir), or "/storage/sdcard1" if none is found.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String[] getExternalStorageRoots(Context context) {
         List<String> roots = new ArrayList<>();
         File[] dirs = context.getExternalFilesDirs("external");
@@ -390,7 +390,7 @@ public abstract class FileUtils {
 
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String[] getSecondaryStorageRoots(Context context) {
         List<String> roots = new ArrayList<>();
         File[] dirs = context.getExternalFilesDirs("external");
@@ -517,7 +517,7 @@ public abstract class FileUtils {
         return result;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String findStorageRoot(File file, Context context) {
         String root = null;
         String[] roots = getSecondaryStorageRoots(context);
@@ -535,7 +535,7 @@ public abstract class FileUtils {
         return root;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static boolean isOnSdCard(File file, Context context) {
         return findStorageRoot(file, context) != null;
     }

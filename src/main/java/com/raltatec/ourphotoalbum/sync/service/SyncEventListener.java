@@ -287,8 +287,8 @@ public final class SyncEventListener implements SyncService.SyncListener {
                     }
                 }
 
-                // With SD card preferred on API below 24, the file is moved by PhotoFiles.
-                if (SdCardManager.getInstance().isPreferred() && Build.VERSION.SDK_INT < 24 && !relativePath.contains("messages")) {
+                // With SD card preferred below Android N, the file is moved by PhotoFiles.
+                if (SdCardManager.getInstance().isPreferred() && Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !relativePath.contains("messages")) {
                     PhotoFiles.moveFile(file, new File(targetDir, file.getName()));
                 } else {
                     SyncManager.getInstance().engine.moveTo(file, targetDir.getAbsolutePath());

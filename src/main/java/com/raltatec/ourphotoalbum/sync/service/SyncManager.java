@@ -63,7 +63,7 @@ public final class SyncManager {
      * Sets up the sync engine and the description of the local device
      */
     private SyncManager() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             System.setProperty("SET_ENV", "false");
         }
         // The engine gets the app data directory, its "/lib" subdirectory, and a DeviceStore

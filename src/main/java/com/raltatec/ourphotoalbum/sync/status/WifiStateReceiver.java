@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.message.bus.EventBusProvider;
@@ -27,7 +28,7 @@ public final class WifiStateReceiver extends BroadcastReceiver {
      */
     private static final WifiStateReceiver INSTANCE = new WifiStateReceiver();
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private WifiStateReceiver() {
         // Any state other than WIFI_STATE_DISABLED counts as enabled, including enabling and
         // unknown.
