@@ -17,10 +17,10 @@ final class ImportDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((MaterialTapTargetPrompt.Builder) new MaterialTapTargetPrompt.Builder(target.activity)
+        new MaterialTapTargetPrompt.Builder(target.activity)
                 .setTarget(target.fab)
                 .setPrimaryText(R.string.import_images_title)
                 .setSecondaryText(R.string.import_images_message)
-                .setPromptStateChangeListener(InstanceHolder.getInstance())).show();
+                .setPromptStateChangeListener(InstanceHolder.getInstance()).show();
     }
 }

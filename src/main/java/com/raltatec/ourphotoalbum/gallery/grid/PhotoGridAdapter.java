@@ -84,7 +84,7 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Sele
             play.setVisibility(MediaItem.SortMode.SORT_KEY_2 == item.sortMode ? View.VISIBLE : View.GONE);
             // The comment icon is hidden when counts are off or the stored count is zero or less.
             commentCount.setVisibility(!showCounts || CommentStoreHolder.commentStore.getLatestTime(item.path) <= 0L ? View.GONE : View.VISIBLE);
-            ((ImageRequests) Glide.with((Activity) activity))
+            ((ImageRequests) Glide.with(activity))
                     .load(item.uri)
                     .signature(new ObjectKey(item.getKeyedUri()))
                     .thumbnail(0.2f)

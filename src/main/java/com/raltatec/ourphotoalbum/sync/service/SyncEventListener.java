@@ -267,7 +267,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
                 // Messages go to the first messages directory for the trip and shooter, and
                 // everything else goes to the trip directory.
                 if (relativePath.contains("messages")) {
-                    targetDir = (File) TripDirectories.getShooterDirectories(details.tripId, details.shooterMac).get(0);
+                    targetDir = TripDirectories.getShooterDirectories(details.tripId, details.shooterMac).get(0);
                 } else {
                     targetDir = TripDirectories.getTripDirectory(details.tripId, details.shooterMac);
                 }

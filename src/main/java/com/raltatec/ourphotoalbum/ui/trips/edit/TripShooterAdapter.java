@@ -87,7 +87,7 @@ public final class TripShooterAdapter extends ShooterAdapter {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
             // The item is looked up by position, so the switch does not depend on menu order.
-            ShooterAction action = (TripShooterAdapter.ShooterAction) adapter.getItem(which);
+            ShooterAction action = adapter.getItem(which);
             switch (action) {
               case Connect:
                 return;
