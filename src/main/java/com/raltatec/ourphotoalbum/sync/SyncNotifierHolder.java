@@ -4,13 +4,13 @@ public enum SyncNotifierHolder {
   SyncNotifier(new SyncDispatcher()),
   ;
 
-  private Object notifier;
+  private final SyncDispatcher notifier;
 
-  SyncNotifierHolder(Object notifier) {
+  SyncNotifierHolder(SyncDispatcher notifier) {
     this.notifier = notifier;
   }
 
   public static SyncDispatcher getNotifier() {
-    return (SyncDispatcher) SyncNotifier.notifier;
+    return SyncNotifier.notifier;
   }
 }

@@ -77,7 +77,7 @@ public final class FactoryPools {
 
         @Override
         public final T acquire() {
-            Object object = pool.acquire();
+            T object = pool.acquire();
 
             if (object == null) {
                 object = factory.create();
@@ -91,7 +91,7 @@ public final class FactoryPools {
                 ((Poolable) object).getStateVerifier().setInPool(false);
             }
 
-            return (T) object;
+            return object;
         }
 
         @Override

@@ -90,7 +90,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
      * read a second later. Returns null if both reads give null or reading fails.
      */
     private <T> T readJson(File file, Class<T> type) {
-        Object result = null;
+        T result = null;
 
         try {
             result = this.gson.fromJson(org.apache.commons.io.FileUtils.readFileToString(file), type);
@@ -103,7 +103,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
             Log.e("SYNC_EVENT", "Error reading trip file: " + file.getAbsolutePath(), e);
         }
 
-        return (T) result;
+        return result;
     }
 
     @Override
