@@ -874,7 +874,7 @@ public final class WifiDirectService extends BroadcastReceiver implements WifiDi
 
                             if (broadcastingPropertyChanged) {
                                 // Update control information
-                                this.connectionListener.onPropertyChanged((String) null, null);
+                                this.connectionListener.onPropertyChanged(null, null);
 
                                 for (String peer : current) {
                                     this.connectionListener.onPeerLost(peer);

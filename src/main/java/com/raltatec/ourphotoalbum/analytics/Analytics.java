@@ -77,7 +77,7 @@ public final class Analytics {
     }
 
     public static void trackActivity(Activity activity) {
-        track(activity.getClass().getSimpleName(), (JSONObject)null);
+        track(activity.getClass().getSimpleName(), null);
     }
 
     public static void trackGalleryEvent(CommentStore.AnalyticsEvent ae, JSONObject o) {
@@ -154,7 +154,7 @@ public final class Analytics {
     public static void trackFeedback(String inputString) {
         // Spaces become underscores, so "too slow" is tracked as fdbk_too_slow.
         String feedback = "fdbk_" + inputString.replace(" ", "_");
-        track(feedback, (JSONObject) null);
+        track(feedback, null);
     }
 
     public static void trackFileNotUpdated(String tripId) {

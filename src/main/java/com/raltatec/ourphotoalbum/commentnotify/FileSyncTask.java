@@ -4,7 +4,6 @@ import com.raltatec.ourphotoalbum.sync.SyncDispatcher;
 import com.raltatec.ourphotoalbum.sync.SyncNotifierHolder;
 
 import java.io.File;
-import java.util.Collection;
 
 public final class FileSyncTask implements Runnable {
   private final File sourceFile;
@@ -20,6 +19,6 @@ public final class FileSyncTask implements Runnable {
   @Override
   public void run() {
     SyncNotifierHolder.getNotifier();
-    SyncDispatcher.scanFile(sourceFile.getAbsolutePath(), (Collection) null);
+    SyncDispatcher.scanFile(sourceFile.getAbsolutePath(), null);
   }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
@@ -69,7 +68,7 @@ public class AutoImportStickyNotification extends BroadcastReceiver implements
 
         NotificationCompat.Builder noti = AppUtils
             .buildNotification(AppConfig.app.getString(R.string.auto_import_on_title))
-            .setSound((Uri) null)
+            .setSound(null)
             .setAutoCancel(false)
             .setShowWhen(false)
             .setContentText(text)

@@ -4,7 +4,6 @@ import static java.util.concurrent.TimeUnit.MINUTES;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 
@@ -138,7 +137,7 @@ public class SyncNowService extends IntentService {
     if (started) {
       startForeground(NOTIFICATION_ID,
           AppUtils.buildNotification("Syncing Now")
-              .setSound((Uri) null)
+              .setSound(null)
               .setOngoing(true)
               .setChannelId("channel_foreground")
               .build());

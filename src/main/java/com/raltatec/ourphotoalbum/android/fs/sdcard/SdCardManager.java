@@ -159,7 +159,7 @@ public final class SdCardManager {
         final int mNotificationId = 11;
         final NotificationCompat.Builder mBuilder =
             AppUtils.buildNotification("SD Card removed")
-            .setSound((Uri) null)
+            .setSound(null)
             .setContentText(sdRemovedMsg)
             .setStyle(new NotificationCompat.BigTextStyle().bigText(sdRemovedMsg));
         mBuilder.setContentIntent(informSdRemoved);
@@ -206,7 +206,7 @@ public final class SdCardManager {
           final int mNotificationId = 11;
           final NotificationCompat.Builder mBuilder =
               AppUtils.buildNotification("SD Card Detected")
-              .setSound((Uri) null);
+              .setSound(null);
 
           mBuilder.setContentIntent(actions[0]);
           String msg;
