@@ -781,9 +781,6 @@ public final class WifiDirectService extends BroadcastReceiver implements WifiDi
 
                         // Update last activity if we are being blocked
                         for (String address : new ArrayList<>(this.state.discoveredAddresses)) {
-                            ServiceInfo serviceInfo =
-                                    this.state.peersByAddress.get(address);
-
                             if (this.connectionListener.isBlocked(address)) {
                                 this.lastActivity = System.currentTimeMillis();
                             }

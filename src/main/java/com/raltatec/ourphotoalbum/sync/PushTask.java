@@ -16,7 +16,6 @@ final class PushTask implements Runnable {
 
   @Override
   public final void run() {
-    String path = this.path;
     SyncManager.getInstance().peerAddresses.forget(path);
   }
 }

@@ -44,8 +44,7 @@ public abstract class FileUtils {
         // A direct write is tried first. The document tree is used only on Lollipop and later, and
         // null is returned when neither route gives a stream.
         if (FileUtils.canWriteFile(file)) {
-            FileOutputStream fos = new FileOutputStream(file);
-            outStream = fos;
+            outStream = new FileOutputStream(file);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DocumentFile documentFile = getDocumentFile(file, false, context);

@@ -72,9 +72,7 @@ public class DebugActivity extends BaseToolbarActivity {
 
         TypedValue tv = new TypedValue();
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            // The value is in pixels, despite the variable name.
-            int actionBarHeightDp = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
-            actionBarHeight = actionBarHeightDp;
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, context.getResources().getDisplayMetrics());
         } else {
             // The theme's action bar size attribute couldn't be resolved; default to 0.
             actionBarHeight = 0;
