@@ -171,15 +171,14 @@ public final class WifiDirectManager implements com.e.p2p.WifiDirectManager.List
 
         // Reverses the escaping in getTxtRecords, turning "\-" back into "=".
         String sync = synctododata.replace("\\-", "=");
-        ServiceDataParser parser = ServiceDataParser.getInstance();
-        return parser.parseServiceData(sync, deviceName);
+        return ServiceDataParser.parseServiceData(sync, deviceName);
     }
 
     @Override
     public Map<String, String> getTxtRecords() {
         Map<String, String> datamap = new HashMap<String, String>();
         // "=" is escaped as "\-" before splitting, so each one takes two characters of a chunk.
-        String sync = ServiceDataParser.getInstance().buildServiceString().replace("=", "\\-");
+        String sync = ServiceDataParser.buildServiceString().replace("=", "\\-");
         // Splits into 200-character chunks, length / 200 + 1 of them: 450 characters give 200, 200
         // and 50; exactly 400 gives a third, empty chunk, and an empty string gives one empty
         // chunk.

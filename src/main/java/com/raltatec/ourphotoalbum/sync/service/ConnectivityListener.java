@@ -137,7 +137,6 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
       // identity request addressed to this device
       if (data.equals("wru-" + DeviceIds.getDeviceId())) {
         DiscoveryManager peers = SyncManager.getInstance().peerAddresses;
-        ServiceDataParser.getInstance();
         peers.forget("iam-" + deviceId + "-"
             + ServiceDataParser.buildServiceString());
       }
@@ -146,11 +145,9 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
         Shooter shooter = new ServiceLocator().getImageRepository()
             .findByMac(deviceId);
         if (shooter != null && shooter.getSyncthingId() == null) {
-          ServiceDataParser.getInstance();
           ServiceDataParser.parseServiceData(data.substring(("iam-" + DeviceIds.getDeviceId() + "-").length()), deviceId);
         } else {
           if (shooter == null && NearbyShooterRepository.getInstance().findById(deviceId) == null) {
-            ServiceDataParser.getInstance();
             ServiceDataParser.parseServiceData(data.substring(("iam-" + DeviceIds.getDeviceId() + "-").length()), deviceId);
           } else {
             Log.e("SYNC_EVENT", "Not updating public key shared by untrusted source: "
