@@ -233,11 +233,11 @@ public final class WifiDirectManager implements com.e.p2p.WifiDirectManager.List
     @Override
     public final boolean hasService(String deviceToPass) {
         // Check if I am still connected to that device.
-        boolean needsServey = false;
+        boolean connected = false;
         DeviceCompletion dc = ComponentProvider.getTracker().getCompletion(deviceToPass);
         // Fallback result: true while a completion reports connected, returned only when no trip
         // shows a positive want.
-        needsServey = (dc != null && dc.connected);
+        connected = (dc != null && dc.connected);
 
         Shooter shooter = (new ServiceLocator()).getImageRepository().findByMac(deviceToPass);
         // Check whether any trip of the shooter still wants data from it.
@@ -272,7 +272,7 @@ public final class WifiDirectManager implements com.e.p2p.WifiDirectManager.List
             }
         }
 
-        return needsServey;
+        return connected;
     }
 
     @Override
