@@ -101,16 +101,16 @@ public final class TripDirectories extends StorageLocation {
 
     // generate new trip and shooter aliases
     LocalAlias newTripAliasObj = tripAliasing.createUniqueAlias(tripId, newTripAlias);
-    boolean readComplete = false;
+    boolean aliasChanged = false;
     // Nothing is moved if there was no previous alias or the alias is unchanged.
     if ((tripAlias == null) || newTripAliasObj.getAlias().equals(tripAlias.getAlias())) {
-      readComplete = false;
+      aliasChanged = false;
     }
     else {
-      readComplete = true;
+      aliasChanged = true;
     }
 
-    if (readComplete) {
+    if (aliasChanged) {
       // Shooter folders are renamed first, while their parent trip folder is still at the path
       // captured above. Once the trip folders move, those File objects would point nowhere.
       for (Map.Entry<String, List<File>> entry : shooterFolders.entrySet()) {
@@ -133,7 +133,7 @@ public final class TripDirectories extends StorageLocation {
       }
     }
 
-    return readComplete;
+    return aliasChanged;
   }
 
   /**
@@ -153,36 +153,36 @@ public final class TripDirectories extends StorageLocation {
     return trips;
   }
 
-  public static boolean renameShooterAliases(String tripId, String newShooterAlias, Collection<String> shooterIds) {
+  public static boolean renameShooterAliases(String shooterId, String newShooterAlias, Collection<String> tripIds) {
 
     AliasRepository tripAliasing = AliasSource.TripAliasing.repository;
     AliasRepository shooterAliasing = AliasSource.ShooterAliasing.repository;
 
     Map<String, List<File>> shooterFolders = new HashMap<>();
-    for (String shooterId : shooterIds) {
-      shooterFolders.put(shooterId , getShooterDirectories(shooterId, tripId));
+    for (String tripId : tripIds) {
+      shooterFolders.put(tripId, getShooterDirectories(tripId, shooterId));
     }
 
     // generate new shooter alias
-    LocalAlias shooterAlias  = shooterAliasing.findById(tripId);
-    LocalAlias shooterAliasObj = shooterAliasing.createUniqueAlias(tripId, newShooterAlias);
+    LocalAlias shooterAlias  = shooterAliasing.findById(shooterId);
+    LocalAlias shooterAliasObj = shooterAliasing.createUniqueAlias(shooterId, newShooterAlias);
 
     // Folders are renamed only if an alias already existed and the new one differs.
-    boolean readComplete = false;
+    boolean aliasChanged = false;
 
     if ((shooterAlias != null) && !shooterAlias.getAlias().equals(shooterAliasObj.getAlias())) {
-      readComplete = true;
+      aliasChanged = true;
     }
 
-    if (readComplete) {
-      for (String shooterId : shooterIds) {
-        for (File shooterFolder : shooterFolders.get(shooterId)) {
-          LocalAlias tripAlias = tripAliasing.findById(shooterId);
+    if (aliasChanged) {
+      for (String tripId : tripIds) {
+        for (File shooterFolder : shooterFolders.get(tripId)) {
+          LocalAlias tripAlias = tripAliasing.findById(tripId);
           File reNamedFolder = new File(shooterFolder.getParentFile(), joinAliases(tripAlias.getAlias(), shooterAliasObj.getAlias()));
           shooterFolder.renameTo(reNamedFolder);
         }
 
-        for (File shooterFolder : getShooterDirectories(shooterId, tripId)) {
+        for (File shooterFolder : getShooterDirectories(tripId, shooterId)) {
           PhotoFiles.scanFolder(shooterFolder);
         }
       }
