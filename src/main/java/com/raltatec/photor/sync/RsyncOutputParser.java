@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  */
 public final class RsyncOutputParser extends OutputLogger {
 	private static final Pattern PROGRESS_PATTERN;
-	private String folderId;
+	private String deviceId;
 	private String folderPath;
 	private SyncListener listener;
 	private String currentFile = null;
@@ -22,14 +22,14 @@ public final class RsyncOutputParser extends OutputLogger {
 	private int totalFiles = Integer.MAX_VALUE;
 	private boolean isDownloading;
 	private int filesDone = 0;
-	private String deviceId;
+	private String address;
 	private int status;
 
-	public RsyncOutputParser(String folderPath, String folderId, String deviceId, SyncListener listener) {
+	public RsyncOutputParser(String folderPath, String deviceId, String address, SyncListener listener) {
 		super("SYNC-CLIENT");
-		this.folderId = folderId;
-		this.listener = listener;
 		this.deviceId = deviceId;
+		this.listener = listener;
+		this.address = address;
 		this.folderPath = folderPath;
 	}
 
@@ -39,7 +39,7 @@ public final class RsyncOutputParser extends OutputLogger {
 		if (status == 0) {
 			status = code == 0? SyncListener.Stage.FIRST : SyncListener.Stage.SECOND;
 		}
-		listener.onPortEvent(folderId,deviceId,status);
+		listener.onPortEvent(deviceId, address, status);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public final class RsyncOutputParser extends OutputLogger {
 				// Progress is reported only for files not being downloaded and not ending in
 				// .sync.
 				if (!isDownloading && !currentFile.endsWith(".sync")) {
-					listener.onSyncRequest(folderId, currentFile, percent, rate,
+					listener.onSyncRequest(deviceId, currentFile, percent, rate,
 							String.valueOf(filesDone * 100 / totalFiles));
 				}
 				// A line containing xfr finishes the current file. Only paths with a directory
@@ -100,15 +100,15 @@ public final class RsyncOutputParser extends OutputLogger {
 								// plus one more. Names of 6 characters or fewer are skipped.
 								final int len = currentFile.length() - 5 - 1;
 								if (len > 0) {
-									listener.onDeviceEvent(currentFile.substring(0, len), folderId);
+									listener.onDeviceEvent(currentFile.substring(0, len), deviceId);
 								}
 							}
 						} else if (isDownloading) {
-							listener.onPeerEvent(currentFile, folderId);
+							listener.onPeerEvent(currentFile, deviceId);
 						} else {
 							// The first path segment is passed as the folder part and the rest as
 							// the file name.
-							listener.onFileReceived(folderId, new File(folderPath + File.separatorChar + currentFile), currentFile.substring(0, i), currentFile.substring(i + 1));
+							listener.onFileReceived(deviceId, new File(folderPath + File.separatorChar + currentFile), currentFile.substring(0, i), currentFile.substring(i + 1));
 						}
 					}
 					currentFile = null;
