@@ -21,25 +21,25 @@ public final class RecordingSyncListener implements SyncService.SyncListener {
 		this.label = label;
 	}
 
-	@Override public final void onMessage(String message) {
-		delegate.onMessage(message);
+	@Override public final void onMessage(String deviceId) {
+		delegate.onMessage(deviceId);
 	}
 
-	@Override public final void onFileEvent(String fileName, FileChangeTracker eventType) {
-		delegate.onFileEvent(fileName,eventType);
+	@Override public final void onFileEvent(String folderPath, FileChangeTracker tracker) {
+		delegate.onFileEvent(folderPath,tracker);
 	}
 
-	@Override public final void onPeerEvent(String fileName, String peerId) {
-		delegate.onPeerEvent(fileName, peerId);
+	@Override public final void onPeerEvent(String path, String deviceId) {
+		delegate.onPeerEvent(path, deviceId);
 	}
 
-	@Override public final void onPortEvent(String folderId, String folderURL, int port) {
-		delegate.onPortEvent(folderId,folderURL,port);
+	@Override public final void onPortEvent(String deviceId, String address, int stage) {
+		delegate.onPortEvent(deviceId,address,stage);
 	}
 
 	@Override public final void onSyncRequest(String deviceId,
-			String folderId, String fileName, String rate, String progress) {
-		delegate.onSyncRequest(deviceId,folderId,fileName,rate,progress);
+			String filePath, String filePercent, String rate, String overallPercent) {
+		delegate.onSyncRequest(deviceId,filePath,filePercent,rate,overallPercent);
 	}
 
 	@Override public final boolean onFileReceived(String deviceId, File file, String folderId,String fileName) {
@@ -59,15 +59,15 @@ public final class RecordingSyncListener implements SyncService.SyncListener {
 		return isReceived;
 	}
 
-	@Override public final void onError(String error) {
-		delegate.onError(error);
+	@Override public final void onError(String deviceId) {
+		delegate.onError(deviceId);
 	}
 
-	@Override public final void onDeviceEvent(String deviceId, String connectionUrl) {
-		delegate.onDeviceEvent(deviceId,connectionUrl);
+	@Override public final void onDeviceEvent(String folder, String deviceId) {
+		delegate.onDeviceEvent(folder,deviceId);
 	}
 
-	@Override public final void onClosed(String fileName) {
-		delegate.onClosed(fileName);
+	@Override public final void onClosed(String deviceId) {
+		delegate.onClosed(deviceId);
 	}
 }

@@ -17,14 +17,14 @@ public interface SyncService {
             private static final int[] VALUES = new int[]{FIRST, SECOND, THIRD};
         }
 
-        void onSyncRequest(String deviceName, String deviceId, String user, String address, String port);
-        void onError(String message);
-        void onMessage(String message);
-        void onDeviceEvent(String deviceName, String deviceId);
-        void onPeerEvent(String deviceId, String address);
-        void onPortEvent(String deviceId, String address, int port);
-        void onFileEvent(String fileName, FileChangeTracker tracker);
-        boolean onFileReceived(String path, File file, String deviceId, String deviceName);
+        void onSyncRequest(String deviceId, String filePath, String filePercent, String rate, String overallPercent);
+        void onError(String deviceId);
+        void onMessage(String deviceId);
+        void onDeviceEvent(String folder, String deviceId);
+        void onPeerEvent(String path, String deviceId);
+        void onPortEvent(String deviceId, String address, int stage);
+        void onFileEvent(String folderPath, FileChangeTracker tracker);
+        boolean onFileReceived(String deviceId, File file, String folderId, String relativePath);
         void onClosed(String deviceId);
     }
 
