@@ -16,6 +16,6 @@ final class PushTask implements Runnable {
 
   @Override
   public final void run() {
-    SyncManager.getInstance().peerAddresses.forget(path);
+    SyncManager.getInstance().peerAddresses.sendMessage(path);
   }
 }

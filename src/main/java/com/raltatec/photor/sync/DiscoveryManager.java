@@ -44,7 +44,7 @@ public class DiscoveryManager implements com.raltatec.photor.sync.DiscoveryListe
     public interface DiscoveryListener {
         void onPriority(String deviceId, int priority);
         void onRefresh();
-        void onUnreachable(String deviceId, String address);
+        void onMessage(String deviceId, String message);
     }
 
 
@@ -77,13 +77,13 @@ public class DiscoveryManager implements com.raltatec.photor.sync.DiscoveryListe
     /*
      * Begin discovery process and return minimum refresh interval as minutes
      */
-    public int start(Device device, int refreshInterval, DiscoveryListener listener) {
+    public int start(Device device, int port, DiscoveryListener listener) {
         this.listener = listener;
         this.device = device;
         this.refreshQueue.clear();
         int minRefresh = Integer.MAX_VALUE;
         for (Announcer d: this.discoverers) {
-            d.start(this, device, refreshInterval);
+            d.start(this, device, port);
             int annoucerRefresh = REFRESH_MINUTES;
             if (annoucerRefresh < minRefresh) {
                 minRefresh = annoucerRefresh;
@@ -121,7 +121,7 @@ public class DiscoveryManager implements com.raltatec.photor.sync.DiscoveryListe
      */
     @Override
     public final void onDeviceMessage(String deviceId, String message) {
-        this.listener.onUnreachable(deviceId, message);
+        this.listener.onMessage(deviceId, message);
     }
 
     public final synchronized String getAddress(String deviceId) {
@@ -275,12 +275,11 @@ public class DiscoveryManager implements com.raltatec.photor.sync.DiscoveryListe
     }
 
     /*
-     * Forget the given device
+     * Broadcast the message on all announcers
      */
-    public final void forget(String deviceId) {
-        // Forget on all announcers
+    public final void sendMessage(String message) {
         for (Announcer a: this.discoverers) {
-            a.sendMessage(deviceId);
+            a.sendMessage(message);
         }
     }
 

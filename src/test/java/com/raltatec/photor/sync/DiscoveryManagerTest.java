@@ -48,7 +48,7 @@ public class DiscoveryManagerTest {
         book.start(me, 21210, new DiscoveryManager.DiscoveryListener() {
             public void onPriority(String id, int priority) { calls.add("priority " + id + " " + priority); }
             public void onRefresh() { }
-            public void onUnreachable(String id, String text) { calls.add("message " + id + " " + text); }
+            public void onMessage(String id, String text) { calls.add("message " + id + " " + text); }
         });
         // the own announce, broadcast a second after the listener binds, lists this device
         await(() -> "127.0.0.1:21210".equals(book.getAddress(A)));
@@ -63,7 +63,7 @@ public class DiscoveryManagerTest {
         peer.send(new DatagramPacket(push, push.length, InetAddress.getByName("127.0.0.1"), 21212));
         await(() -> calls.contains("message " + B + " push-" + A));
         // the own broadcast messages come back, but are not passed on
-        book.forget("wru-" + B);
+        book.sendMessage("wru-" + B);
         Thread.sleep(300);
         assertNull(book.reportUnreachable(B, "127.0.0.3:21210"));
         assertEquals(Arrays.asList("priority " + A + " 2", "priority " + B + " 2", "message " + B + " push-" + A,

@@ -39,7 +39,7 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
   private static void requestIdentity(String deviceId, String uuid) {
     if (NearbyShooterRepository.getInstance().findOrFetch(deviceId) == null
         && (uuid == null || !uuid.startsWith("iam-"))) {
-      SyncManager.getInstance().peerAddresses.forget("wru-" + deviceId);
+      SyncManager.getInstance().peerAddresses.sendMessage("wru-" + deviceId);
     }
   }
 
@@ -119,7 +119,7 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
     if (DeviceSync.getInstance(deviceId).getPendingCount() > 0) {
       // send push marker
       String pushUrl = MacAddressCodec.encode(Collections.singletonList(deviceId));
-      SyncManager.getInstance().peerAddresses.forget(pushUrl);
+      SyncManager.getInstance().peerAddresses.sendMessage(pushUrl);
     }
 
     SyncManager.getInstance().startPeerSync(deviceId, false);
@@ -127,7 +127,7 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
 
 
   @Override
-  public final void onUnreachable(final String deviceId, String data) {
+  public final void onMessage(final String deviceId, String data) {
     requestIdentity(deviceId, data);
     if (data == null) {
       return;
@@ -137,7 +137,7 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
       // identity request addressed to this device
       if (data.equals("wru-" + DeviceIds.getDeviceId())) {
         DiscoveryManager peers = SyncManager.getInstance().peerAddresses;
-        peers.forget("iam-" + deviceId + "-"
+        peers.sendMessage("iam-" + deviceId + "-"
             + ServiceDataParser.buildServiceString());
       }
     } else if (data.startsWith("iam-")) {
@@ -180,9 +180,9 @@ public final class ConnectivityListener implements DiscoveryManager.DiscoveryLis
         Shooter shooter = new ServiceLocator().getImageRepository().findByMac(deviceId);
         DeviceDiscovery.addForcedDevice(deviceId);
         if (shooter.getSyncthingId() == null) {
-          SyncManager.getInstance().peerAddresses.forget("wru-".concat(deviceId));
+          SyncManager.getInstance().peerAddresses.sendMessage("wru-".concat(deviceId));
         } else if (isUsingMobileData()) {
-          SyncManager.getInstance().peerAddresses.forget("push-".concat(deviceId));
+          SyncManager.getInstance().peerAddresses.sendMessage("push-".concat(deviceId));
         } else {
           SyncManager.getInstance().startPeerSync(deviceId, false);
         }

@@ -19,7 +19,7 @@ public final class PeerAddressBook extends DiscoveryManager {
     public final synchronized void setWanted(String encodedMacs) {
         if (!encodedMacs.equals(this.wanted)) {
             this.wanted = encodedMacs;
-            forget(encodedMacs);
+            sendMessage(encodedMacs);
         }
     }
 
