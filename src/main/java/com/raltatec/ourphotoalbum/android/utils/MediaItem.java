@@ -8,11 +8,11 @@ public final class MediaItem implements Comparable<MediaItem> {
 	 * Defines sort modes
 	 */
 	public static final class SortMode {
-		public static final int SORT_KEY_1 = 1;
-		public static final int SORT_KEY_2 = 2;
-		public static final int SORT_KEY_3 = 3;
-		public static final int SORT_KEY_4 = 4;
-		private static final int[] ALL_MODES = { SORT_KEY_1, SORT_KEY_2, SORT_KEY_3, SORT_KEY_4 };
+		public static final int IMAGE = 1;
+		public static final int VIDEO = 2;
+		public static final int FOLDER = 3;
+		public static final int ALBUM = 4;
+		private static final int[] ALL_MODES = { IMAGE, VIDEO, FOLDER, ALBUM };
 
 		public static int[] values() {
 			// Returns a copy so callers cannot alter the shared array.
@@ -38,7 +38,7 @@ public final class MediaItem implements Comparable<MediaItem> {
 	public String path;
 	public String uri;
 	public Long mediaId;
-	public int sortMode = SortMode.SORT_KEY_1;
+	public int sortMode = SortMode.IMAGE;
 
 	public MediaItem(Long id, String path2) {
 		this(path2);

@@ -25,8 +25,8 @@ public final class MediaUtils {
      * One shared loader per media table; each keeps its own folder cache, so every invalidation
      * below clears both.
      */
-    public static MediaLoader videoLoader = new MediaLoader(MediaItem.SortMode.SORT_KEY_2);
-    public static MediaLoader imageLoader = new MediaLoader(MediaItem.SortMode.SORT_KEY_1);
+    public static MediaLoader videoLoader = new MediaLoader(MediaItem.SortMode.VIDEO);
+    public static MediaLoader imageLoader = new MediaLoader(MediaItem.SortMode.IMAGE);
 
     /**
      * Any extension that does not map to a video MIME type counts as an image, including unknown
@@ -39,7 +39,7 @@ public final class MediaUtils {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
 
-        return (type != null && type.startsWith("video")) ? MediaItem.SortMode.SORT_KEY_2 : MediaItem.SortMode.SORT_KEY_1;
+        return (type != null && type.startsWith("video")) ? MediaItem.SortMode.VIDEO : MediaItem.SortMode.IMAGE;
     }
 
     /**
@@ -117,9 +117,9 @@ public final class MediaUtils {
 
         MediaLoader(int type) {
             this.type = type;
-            if (type == MediaItem.SortMode.SORT_KEY_1) {
+            if (type == MediaItem.SortMode.IMAGE) {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            } else if (type == MediaItem.SortMode.SORT_KEY_2) {
+            } else if (type == MediaItem.SortMode.VIDEO) {
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
         }
@@ -241,7 +241,7 @@ public final class MediaUtils {
                     bucket.dateTaken = cursor.getLong(2);
                     bucket.uri = data;
                     bucket.mediaType = cursor.getInt(4);
-                    bucket.sortMode = MediaItem.SortMode.SORT_KEY_3;
+                    bucket.sortMode = MediaItem.SortMode.FOLDER;
                     buckets.add(bucket);
                 }
                 cursor.close();

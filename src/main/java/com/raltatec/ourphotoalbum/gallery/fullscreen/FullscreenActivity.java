@@ -97,8 +97,8 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
                 canDeleteFromTrip = true;
             }
         }
-        // Editing and Set-as are left out for SORT_KEY_2 media.
-        if (MediaUtils.getMediaType(imagePath) != MediaItem.SortMode.SORT_KEY_2) {
+        // Editing and Set-as are left out for videos.
+        if (MediaUtils.getMediaType(imagePath) != MediaItem.SortMode.VIDEO) {
             actions.add(Actions.EDIT);
             actions.add(Actions.SET_AS);
         }
@@ -382,8 +382,8 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
         imagePath = path;
         findViewById(R.id.upload).setOnClickListener(v -> share());
         findViewById(R.id.delete).setOnClickListener(v -> deleteWithUndo());
-        // The edit icon is shown only for SORT_KEY_1 media.
-        if (MediaUtils.getMediaType(imagePath) == MediaItem.SortMode.SORT_KEY_1) {
+        // The edit icon is shown only for images.
+        if (MediaUtils.getMediaType(imagePath) == MediaItem.SortMode.IMAGE) {
             findViewById(R.id.icon_edit).setVisibility(View.VISIBLE);
             findViewById(R.id.icon_edit).setOnClickListener(v -> openEditor());
         } else {

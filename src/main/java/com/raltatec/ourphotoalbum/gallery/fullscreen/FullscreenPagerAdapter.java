@@ -56,9 +56,9 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         holder.item = (MediaItem) files.getItem(position);
         holder.playButton = rootView.findViewById(R.id.play);
         View photoView;
-        // SORT_KEY_2 items take the video path: a still thumbnail and play button, with the
+        // Videos take the video path: a still thumbnail and play button, with the
         // zoomable view gone.
-        if (holder.item.sortMode == MediaItem.SortMode.SORT_KEY_2) {
+        if (holder.item.sortMode == MediaItem.SortMode.VIDEO) {
             photoView = holder.videoThumbnail;
             holder.imageView.setVisibility(View.GONE);
             holder.videoThumbnail.setVisibility(View.VISIBLE);

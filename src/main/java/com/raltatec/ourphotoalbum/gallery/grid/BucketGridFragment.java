@@ -39,7 +39,7 @@ public class BucketGridFragment extends android.support.v4.app.Fragment implemen
 		final Intent intent = new Intent(getActivity(), GridActivity.class)
 				.putExtra("Photos Path", folder.path)
 				.putExtra("Title", folder.mimeType);
-		if (folder.sortMode == MediaItem.SortMode.SORT_KEY_4) {
+		if (folder.sortMode == MediaItem.SortMode.ALBUM) {
 			intent.putExtra("Recurse", true);
 		}
 		startActivity(intent);
@@ -99,7 +99,7 @@ public class BucketGridFragment extends android.support.v4.app.Fragment implemen
 				// folders merged into it stay non-ALBUM and are removed below.
 				if (existing == null) {
 					folder.mimeType = bucketName;
-					folder.sortMode = MediaItem.SortMode.SORT_KEY_4;
+					folder.sortMode = MediaItem.SortMode.ALBUM;
 					fullPathGalleryNames.put(pathFull, folder);
 				} else {
 					existing.mediaType = existing.mediaType + folder.mediaType;
@@ -110,7 +110,7 @@ public class BucketGridFragment extends android.support.v4.app.Fragment implemen
 		for (Iterator<MediaItem> iterator = bucketsGalleryWise.iterator(); iterator.hasNext(); ) {
 			MediaItem folder = iterator.next();
 			if (folder.path.contains(AppConfig.picturesPath)
-					&& folder.sortMode != MediaItem.SortMode.SORT_KEY_4) {
+					&& folder.sortMode != MediaItem.SortMode.ALBUM) {
 				iterator.remove();
 			}
 		}

@@ -42,7 +42,7 @@ public final class FolderGridAdapter extends RecyclerView.Adapter {
         FolderViewHolder holder = (FolderViewHolder) viewHolder;
         final MediaItem folder = folders.get(position);
         // mimeType is used as the display name. Album entries get a localized prefix.
-        if (folder.sortMode == MediaItem.SortMode.SORT_KEY_4) {
+        if (folder.sortMode == MediaItem.SortMode.ALBUM) {
             holder.nameView.setText(activity.getString(R.string.album) + ": " + folder.mimeType);
         } else {
             holder.nameView.setText(folder.mimeType);

@@ -81,7 +81,7 @@ public final class PhotoGridAdapter extends RecyclerView.Adapter implements Sele
         final void bind(final int position) {
             final MediaItem item = (MediaItem) photos.getItem(position);
             this.item = item;
-            play.setVisibility(MediaItem.SortMode.SORT_KEY_2 == item.sortMode ? View.VISIBLE : View.GONE);
+            play.setVisibility(MediaItem.SortMode.VIDEO == item.sortMode ? View.VISIBLE : View.GONE);
             // The comment icon is hidden when counts are off or the stored count is zero or less.
             commentCount.setVisibility(!showCounts || CommentStoreHolder.commentStore.getLatestTime(item.path) <= 0L ? View.GONE : View.VISIBLE);
             ((ImageRequests) Glide.with(activity))
