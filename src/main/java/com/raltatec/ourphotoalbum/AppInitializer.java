@@ -104,7 +104,7 @@ public final class AppInitializer {
 
             // dummy read for initializing
             Object autoImportNotifier = ComponentType.AutoImportNoti.component;
-            CommentNotifier commentNotifier = ComponentProvider.getSettings();
+            CommentNotifier commentNotifier = ComponentProvider.getCommentNotifier();
             // The comment import runs at most once per process, on its own thread, until the
             // preference flag is set true.
             if (!PreferenceManager.getDefaultSharedPreferences(AppConfig.app)

@@ -52,11 +52,11 @@ public final class SettingsImporter {
 						dirs.mkdirs();
 					}
 					// cleanse first
-					ComponentProvider.getPreferences().cleanseShooters();
-					ComponentProvider.getNetwork().countSyncedTrips();
+					ComponentProvider.getShooterMaintenance().cleanseShooters();
+					ComponentProvider.getTripSettingsMonitor().countSyncedTrips();
 					// then import
-					ComponentProvider.getPreferences().importShooters();
-					ComponentProvider.getNetwork().importTripSettings();
+					ComponentProvider.getShooterMaintenance().importShooters();
+					ComponentProvider.getTripSettingsMonitor().importTripSettings();
 					completed = true;
 					attempts = 0;
 				} else {

@@ -11,13 +11,13 @@ import com.raltatec.ourphotoalbum.commentnotify.CommentNotifier;
 
 /**
  * Process-wide singletons, each created lazily on first request and kept for the life of the
- * process. The field names do not match the types they hold.
+ * process.
  */
 public class ComponentProvider {
 
-    private static TripSettingsMonitor network;
-    private static CommentNotifier settings;
-    private static ShooterMaintenance preferences;
+    private static TripSettingsMonitor tripSettingsMonitor;
+    private static CommentNotifier commentNotifier;
+    private static ShooterMaintenance shooterMaintenance;
     private static CameraImporter cameraController;
     private static ShareNotifier shareRepository;
     private static ShareManager tracker;
@@ -42,37 +42,37 @@ public class ComponentProvider {
         return cameraController;
     }
 
-    public static CommentNotifier getSettings() {
-        if(settings == null) {
+    public static CommentNotifier getCommentNotifier() {
+        if(commentNotifier == null) {
             synchronized(ComponentProvider.class) {
-                if(settings == null) {
-                    settings = new CommentNotifier();
+                if(commentNotifier == null) {
+                    commentNotifier = new CommentNotifier();
                 }
             }
         }
-        return settings;
+        return commentNotifier;
     }
 
-    public static ShooterMaintenance getPreferences() {
-        if(preferences == null) {
+    public static ShooterMaintenance getShooterMaintenance() {
+        if(shooterMaintenance == null) {
             synchronized(ComponentProvider.class) {
-                if(preferences == null) {
-                    preferences = new ShooterMaintenance();
+                if(shooterMaintenance == null) {
+                    shooterMaintenance = new ShooterMaintenance();
                 }
             }
         }
-        return preferences;
+        return shooterMaintenance;
     }
 
-    public static TripSettingsMonitor getNetwork() {
-        if(network == null) {
+    public static TripSettingsMonitor getTripSettingsMonitor() {
+        if(tripSettingsMonitor == null) {
             synchronized(ComponentProvider.class) {
-                if(network == null) {
-                    network = new TripSettingsMonitor();
+                if(tripSettingsMonitor == null) {
+                    tripSettingsMonitor = new TripSettingsMonitor();
                 }
             }
         }
-        return network;
+        return tripSettingsMonitor;
     }
 
     public static ShareManager getTracker() {

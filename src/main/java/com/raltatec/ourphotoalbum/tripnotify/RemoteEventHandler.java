@@ -112,7 +112,7 @@ public final class RemoteEventHandler implements EventHandler {
 
   @Override
   public void onMessage(MessageBO msgBO) {
-    CommentNotifier commentNotifier = ComponentProvider.getSettings();
+    CommentNotifier commentNotifier = ComponentProvider.getCommentNotifier();
     if (!msgBO.getActorMac().equals(DeviceIds.getDeviceId())) {
       Message msg = new Message();
       msg.setRead(false);

@@ -65,7 +65,7 @@ public final class TripGalleryService implements CommentStore {
     public Message addMessage(String text, String path) throws IOException {
         // Dropped first so the next getLatestTime call for this path recomputes its value instead
         // of returning the cached one.
-        ComponentProvider.getSettings().lastModifiedByPath.remove(path);
+        ComponentProvider.getCommentNotifier().lastModifiedByPath.remove(path);
         final Message partialData = CommentNotifier.parseMessage(path);
         Message message = null;
         if (partialData != null) {
@@ -128,7 +128,7 @@ public final class TripGalleryService implements CommentStore {
      */
     @Override
     public List<Message> getMessages(String path) {
-        ComponentProvider.getSettings();
+        ComponentProvider.getCommentNotifier();
         final Message messageHeader = CommentNotifier.parseMessage(path);
         if (messageHeader != null) {
             return new ServiceLocator().getMessageService().findByEntity(messageHeader.getGeneratedTripId(), messageHeader.getEntityOwnerMac(), messageHeader.getEntityName());
@@ -190,7 +190,7 @@ public final class TripGalleryService implements CommentStore {
     @Override
     public void saveMessage(Message message) {
         message.setRead(true);
-        ComponentProvider.getSettings();
+        ComponentProvider.getCommentNotifier();
         final List<Message> unread = Collections.singletonList(message);
 
         new ServiceLocator().getMessageService().update(unread);
@@ -304,7 +304,7 @@ public final class TripGalleryService implements CommentStore {
      */
     @Override
     public long getLatestTime(String path) {
-        final CommentNotifier commentNotifier = ComponentProvider.getSettings();
+        final CommentNotifier commentNotifier = ComponentProvider.getCommentNotifier();
         final Map<String, Long> lastModifiedByPath = commentNotifier.lastModifiedByPath;
         Long lastMod = lastModifiedByPath.get(path);
         if (lastMod == null) {

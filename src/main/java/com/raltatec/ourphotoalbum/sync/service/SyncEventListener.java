@@ -299,7 +299,7 @@ public final class SyncEventListener implements SyncService.SyncListener {
                 // The path is absolute, so "messages" never sits at index 0. Any path containing
                 // it returns false whether or not parsing succeeds.
                 if (targetPath.indexOf("messages") > 0) {
-                    CommentNotifier notifier = ComponentProvider.getSettings();
+                    CommentNotifier notifier = ComponentProvider.getCommentNotifier();
                     if (targetPath.contains("messages")) {
                         try {
                             File messagesFile = new File(targetPath);
