@@ -13,9 +13,9 @@ public final class DeviceCompletion {
     public String deviceId;
     public boolean connected;
     public String syncStatus = "In Sync";
-    public String statusDetail;
+    public String rate;
     public String name;
-    public String syncthingId;
+    public String filePercent;
     public FileDetails shooterDir;
     public FileDetails tripDir;
 

@@ -214,8 +214,8 @@ public final class SyncEventListener implements SyncService.SyncListener {
                 completion.shooterDir = completion.tripDir;
             }
 
-            completion.syncthingId = filePercent;
-            completion.statusDetail = rate;
+            completion.filePercent = filePercent;
+            completion.rate = rate;
             completion.syncStatus = "Synchronising.. " + overallPercent + "%";
             completion.connected = true;
             EventBusProvider.getInstance().publish(completion.mac, new ShareMessage(ShareState.STATE_CANCELLED, completion));

@@ -60,7 +60,7 @@ public final class ShooterShareAdapter extends ShooterAdapter {
                     shownName = shownName.substring(shownName.lastIndexOf("/"));
                 }
                 viewHolder.syncId.setText("Downloaded "
-                        + completion.syncthingId + "% at " + completion.statusDetail + " of " + shownName);
+                        + completion.filePercent + "% at " + completion.rate + " of " + shownName);
             }
         }
         // Status is shown even when no completion entry exists.

@@ -164,7 +164,7 @@ public final class TripCardAdapter extends RecyclerView.Adapter<TripCardAdapter.
                     holder.coverPics[d].setVisibility(View.INVISIBLE);
                     holder.downloadProgress[d].setVisibility(View.VISIBLE);
 
-                    ((ProgressBar)holder.downloadProgress[d].findViewById(R.id.progress)).setProgress(Integer.parseInt(shares.get(d).syncthingId));
+                    ((ProgressBar)holder.downloadProgress[d].findViewById(R.id.progress)).setProgress(Integer.parseInt(shares.get(d).filePercent));
                     Shooter shooter = new ServiceLocator().getImageRepository().findByMac(shares.get(d).mac);
                     // Falls back to "Unknown" when no shooter matches the share's mac.
                     String name = shooter == null ?
