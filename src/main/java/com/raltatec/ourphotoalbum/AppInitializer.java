@@ -250,16 +250,16 @@ public final class AppInitializer {
 
         TripService contactRepository = new ServiceLocator().getContactRepository();
 
-        // The listeners are assigned before the engine starts, because start receives syncStatus
-        // and the peer start below uses statusAdapter.
-        syncManager.syncStatus = new SyncEventListener(AppConfig.gson);
-        syncManager.statusAdapter = new ConnectivityListener(contactRepository);
+        // The listeners are assigned before the engine starts, because start receives
+        // syncEventListener and the peer start below uses connectivityListener.
+        syncManager.syncEventListener = new SyncEventListener(AppConfig.gson);
+        syncManager.connectivityListener = new ConnectivityListener(contactRepository);
 
-        syncManager.engine.start(syncManager.syncStatus);
+        syncManager.engine.start(syncManager.syncEventListener);
 
 
         final long refreshMillis = TimeUnit.MINUTES.toMillis(
-                syncManager.peerAddresses.start(syncManager.device, 21210, syncManager.statusAdapter));
+                syncManager.peerAddresses.start(syncManager.device, 21210, syncManager.connectivityListener));
         // announces again whenever an announcer's refresh falls due
         new Timer().schedule(new TimerTask() {
             @Override

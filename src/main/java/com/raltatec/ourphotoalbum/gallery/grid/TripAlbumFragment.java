@@ -57,7 +57,7 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
     private TextView syncMessageView;
     private TextView addParticipantView;
     private Long syncRemaining;
-    private FabTapTarget gridAdapter;
+    private FabTapTarget fabTapTarget;
     private Handler handler;
     private boolean isSharedTrip;
     public boolean isWelcomeAlbum;
@@ -126,7 +126,7 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
 
         showComments = true;
         initViews(savedInstanceState);
-        gridAdapter = new FabTapTarget(tripId, rootView, getActivity());
+        fabTapTarget = new FabTapTarget(tripId, rootView, getActivity());
         // Must come before refreshTrip, which reads isSharedTrip.
         isSharedTrip = DeviceIds.matchesMyMac(tripId);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
@@ -271,12 +271,12 @@ public final class TripAlbumFragment extends GridFragment implements SharedPrefe
     @Override
     final void updateActionButtons() {
         super.updateActionButtons();
-        if (gridAdapter != null) {
+        if (fabTapTarget != null) {
             // The floating button is hidden while a selection is active.
             if (!adapter.selection.selectable) {
-                gridAdapter.fab.setVisibility(View.VISIBLE);
+                fabTapTarget.fab.setVisibility(View.VISIBLE);
             } else {
-                gridAdapter.fab.setVisibility(View.GONE);
+                fabTapTarget.fab.setVisibility(View.GONE);
             }
         }
     }

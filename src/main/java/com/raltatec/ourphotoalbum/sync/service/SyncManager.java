@@ -44,9 +44,9 @@ public final class SyncManager {
      */
     public Device device;
 
-    public ConnectivityListener statusAdapter;
+    public ConnectivityListener connectivityListener;
 
-    public SyncEventListener syncStatus;
+    public SyncEventListener syncEventListener;
 
     /**
      * Keep track file level sync state
