@@ -54,7 +54,7 @@ public final class FileChangeTracker {
 		boolean disconnect = false;
 		int reachedMax = 0;
 		SyncStatus status;
-		// Only the map access is locked. The pending and done flags coordinate overlapping calls
+		// Only the map access is locked. The pending and reread flags coordinate overlapping calls
 		// for the same file.
 		synchronized (fileStates) {
 			status = fileStates.get(picked.getName());
@@ -65,19 +65,19 @@ public final class FileChangeTracker {
 		}
 		if (status.pending) {
 			//just set the update flag, the running pass will re-read
-			status.done = true;
+			status.reread = true;
 			tempFiles.remove(picked);
 		} else {
 			status.pending = true;
-			String thisKey = status.path;
-			// Repeats while another call set done during the pass, so lines written meanwhile are
+			String lastLine = status.lastLine;
+			// Repeats while another call set reread during the pass, so lines written meanwhile are
 			// read before pending is cleared.
 			do {
-				status.done = false;
+				status.reread = false;
 				//get the missing lines
-				List<String> result = SystemUtil.tailLines(picked, thisKey);
+				List<String> result = SystemUtil.tailLines(picked, lastLine);
 				for (String line : result) {
-					thisKey = line;
+					lastLine = line;
 					// The id is the file name with each '-' replaced by ':'.
 					String id = picked.getName().replace('-', ':');
 					//The following block will parse the FS event lines and will invoke listener
@@ -127,8 +127,8 @@ public final class FileChangeTracker {
 					reachedMax = 1;
 				}
 				// The next tail starts after this line.
-				status.path = thisKey;
-			} while (status.done);
+				status.lastLine = lastLine;
+			} while (status.reread);
 			if (disconnect) {
 				// A peer whose last event is a disconnect has its file queued for deletion after
 				// 10 seconds.

@@ -2,6 +2,6 @@ package com.raltatec.photor.sync;
 
 final class SyncStatus {
     boolean pending;
-    boolean done;
-    String path;
+    boolean reread;
+    String lastLine;
 }
