@@ -40,7 +40,7 @@ public interface WifiDirectManager {
 
         void onPeerFound(String peerAddress);
 
-        void onPropertyChanged(String peerAddress, String property);
+        void onPropertyChanged(String networkName, String passphrase);
 
         void onPeerLost(String peerAddress);
 

@@ -209,10 +209,10 @@ public final class WifiDirectManager implements com.e.p2p.WifiDirectManager.List
     }
 
     @Override
-    public boolean isBlocked(String pass) {
+    public boolean isBlocked(String peerAddress) {
         // Blocked only when the shooter is found and has a public key.
         boolean ret = false;
-        NearbyShooter shooter = NearbyShooterRepository.getInstance().findOrFetch(pass);
+        NearbyShooter shooter = NearbyShooterRepository.getInstance().findOrFetch(peerAddress);
         if (shooter != null && shooter.publicKey != null) {
             ret = true;
         }
