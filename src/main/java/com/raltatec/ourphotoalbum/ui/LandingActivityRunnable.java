@@ -1,8 +1,8 @@
 package com.raltatec.ourphotoalbum.ui;
 
 /**
- * Captures the activity and flag now so that updateEnabled runs later, on whichever thread runs
- * this Runnable.
+ * Captures the activity and flag now so that LandingActivity.updateSyncNotification runs later, on
+ * whichever thread runs this Runnable.
  */
 final class LandingActivityRunnable
   implements Runnable

@@ -3,8 +3,8 @@ package com.raltatec.ourphotoalbum.ui;
 import android.view.View;
 
 /**
- * Forwards any click to onButtonClicked and ignores which view was clicked, so one instance can
- * serve several views.
+ * Forwards any click to LandingActivity.showWifiDisabledDialog and ignores which view was clicked,
+ * so one instance can serve several views.
  */
 final class LandingClickListener
   implements View.OnClickListener

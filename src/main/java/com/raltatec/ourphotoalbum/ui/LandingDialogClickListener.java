@@ -3,8 +3,8 @@ package com.raltatec.ourphotoalbum.ui;
 import android.content.DialogInterface;
 
 /**
- * Forwards any button press to onDialogConfirmed without checking which, so attach it only to the
- * confirming button.
+ * Forwards any button press to LandingActivity.turnOnWifiAndNotify without checking which, so
+ * attach it only to the confirming button.
  */
 final class LandingDialogClickListener
   implements DialogInterface.OnClickListener

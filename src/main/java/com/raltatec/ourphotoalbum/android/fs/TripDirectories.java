@@ -90,8 +90,8 @@ public final class TripDirectories extends StorageLocation {
 
     // preserve folder locations
     LocalAlias tripAlias  = tripAliasing.findById(tripId);
-    // Old folders must be resolved before createAlias. Afterwards resolveDirectory would use the
-    // new alias and create empty folders at the new paths.
+    // Old folders must be resolved before createUniqueAlias. Afterwards resolveDirectory would use
+    // the new alias and create empty folders at the new paths.
     List<File> tripFolders = getTripDirectories(tripId);
 
     Map<String, List<File>> shooterFolders = new HashMap<>();

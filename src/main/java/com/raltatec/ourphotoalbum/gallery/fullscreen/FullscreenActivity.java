@@ -343,7 +343,7 @@ public class FullscreenActivity extends FragmentActivity implements CommentListF
             // entry is loaded.
             undoHelper.activity.loadImage(undoHelper.adapter.getItem(undoHelper.viewPager.getCurrentItem()).path);
         }
-        // The undo window is 5000 ms, after which commitRunnable performs the deletion.
+        // The undo window is 5000 ms, after which dismissRunnable performs the deletion.
         undoHelper.handler.postDelayed(undoHelper.dismissRunnable, 5000L);
         // The snackbar's bottom margin is set to the navigation bar height so it sits above that
         // bar.

@@ -1,7 +1,7 @@
 package com.raltatec.ourphotoalbum.gallery.grid;
 
 /**
- * Defers dialog.notifyStatus with the status string captured at creation. Each run repeats the
+ * Defers dialog.showToast with the status string captured at creation. Each run repeats the
  * same call.
  */
 final class NotifyStatusRunnable implements Runnable {

@@ -6,7 +6,7 @@ import com.raltatec.ourphotoalbum.db.model.Trip;
 
 /**
  * Binds one trip to a click. Each trip row needs its own instance, since the trip is fixed at
- * creation and passed to onTripClicked.
+ * creation and passed to onImportClicked.
  */
 final class TripClickListener implements View.OnClickListener {
     private final OutboundImportActivity activity;

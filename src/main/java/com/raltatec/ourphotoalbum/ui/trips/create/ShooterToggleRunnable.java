@@ -3,8 +3,8 @@ package com.raltatec.ourphotoalbum.ui.trips.create;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
 
 /**
- * Defers AddParticipantsFragment.toggleShooter; the fragment and shooter are captured when create
- * is called, not when run executes.
+ * Defers AddParticipantsFragment.insertContactShooter; the fragment and shooter are captured when
+ * create is called, not when run executes.
  */
 final class ShooterToggleRunnable implements Runnable {
   private final AddParticipantsFragment owner;
