@@ -3,28 +3,28 @@ package com.raltatec.ourphotoalbum.ui.trips.create;
 import com.raltatec.ourphotoalbum.db.model.Shooter;
 
 /**
- * Defers AddParticipantsFragment.pairShooters, capturing the fragment and both shooters when the
- * runnable is created rather than when it runs.
+ * Defers AddParticipantsFragment.insertNearbyShooter, capturing the fragment and both shooters
+ * when the runnable is created rather than when it runs.
  */
 final class ShooterPairRunnable implements Runnable {
   private final AddParticipantsFragment owner;
-  private final Shooter shooter;
-  private final Shooter otherShooter;
+  private final Shooter contactShooter;
+  private final Shooter nearbyShooter;
 
   private ShooterPairRunnable(
-      AddParticipantsFragment owner, Shooter toggledShooter, Shooter toggledShooter1) {
+      AddParticipantsFragment owner, Shooter contactShooter, Shooter nearbyShooter) {
     this.owner = owner;
-    shooter = toggledShooter;
-    otherShooter = toggledShooter1;
+    this.contactShooter = contactShooter;
+    this.nearbyShooter = nearbyShooter;
   }
 
   public static Runnable create(
-      AddParticipantsFragment owner, Shooter shooter, Shooter otherShooter) {
-    return new ShooterPairRunnable(owner, shooter, otherShooter);
+      AddParticipantsFragment owner, Shooter contactShooter, Shooter nearbyShooter) {
+    return new ShooterPairRunnable(owner, contactShooter, nearbyShooter);
   }
 
   @Override
   public final void run() {
-    owner.insertNearbyShooter(shooter, otherShooter);
+    owner.insertNearbyShooter(contactShooter, nearbyShooter);
   }
 }
