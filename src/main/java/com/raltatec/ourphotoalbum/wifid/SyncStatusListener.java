@@ -18,8 +18,8 @@ final class SyncStatusListener implements EventBus.TypedSubscriber {
 	public final void onEvent(final String type, Event ev) {
 		// The cast relies on this listener being subscribed for TripAction only; only
 		// syncStatusChanged triggers a refresh, other actions are ignored.
-		TripAction othere = (TripAction)ev;
-		if (othere == TripAction.syncStatusChanged) {
+		TripAction action = (TripAction)ev;
+		if (action == TripAction.syncStatusChanged) {
 			DeviceDiscovery.refreshDevices();
 		}
 	}

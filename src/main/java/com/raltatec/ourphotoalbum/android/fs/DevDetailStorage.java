@@ -55,13 +55,13 @@ public final class DevDetailStorage extends StorageLocation {
 
   @Override
   final File resolveFolder(String tripOwnerMac, String shooterMac) {
-    File file = new File(AppConfig.appPublicDir, "dev-detail");
+    File devDetailDir = new File(AppConfig.appPublicDir, "dev-detail");
     // This device's folder is always "my-dev-detail", matching parsePath; for any other device
     // shooterMac must be non-null.
     boolean isMe = DeviceIds.getDeviceId().equals(shooterMac);
     String folder = isMe ? "my-dev-detail" :
         shooterMac.replace(':', '-');
-    File detailFolder = new File(file, folder);
+    File detailFolder = new File(devDetailDir, folder);
     if (!detailFolder.exists()) {
       // Resolving the location also creates the folder; the result of mkdirs is ignored.
       detailFolder.mkdirs();

@@ -69,7 +69,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
         }
     }
     
-    @Override public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup container, final int position) {
+    @Override public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup container, final int viewType) {
         return new CommentViewHolder(LayoutInflater.from(container.getContext()).inflate(
             darkTheme ? R.layout.item_comment :
                     R.layout.item_comment_light, container, false));

@@ -462,7 +462,7 @@ public class PhotoEditorActivity extends AppCompatActivity
         }
         
         @Override public final RecyclerView.ViewHolder
-        onCreateViewHolder(final ViewGroup container, final int position) {
+        onCreateViewHolder(final ViewGroup container, final int viewType) {
             return new FilterViewHolder(LayoutInflater.from(container.getContext()).inflate(
                 R.layout.item_filter, container, false));
         }

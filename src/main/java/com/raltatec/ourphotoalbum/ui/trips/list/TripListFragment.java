@@ -160,19 +160,19 @@ public class TripListFragment extends Fragment implements SharedPreferences.OnSh
             return;
         }
         TripServiceImpl tripService = new TripServiceImpl(DAOFactory.instance().newSession());
-        List<Trip> shaderDirs = new ArrayList<>(tripService.tripDbService
+        List<Trip> fetchedTrips = new ArrayList<>(tripService.tripDbService
                 .fetchTrips());
         List<Trip> sharedTrips = new ArrayList<>(sharedTripIds.size());
-        for (Iterator<Trip> iterator = shaderDirs.iterator(); iterator.hasNext();) {
+        for (Iterator<Trip> iterator = fetchedTrips.iterator(); iterator.hasNext();) {
             Trip details = iterator.next();
             if (sharedTripIds.contains(details.getGeneratedId())) {
                 sharedTrips.add(details);
                 iterator.remove();
             }
         }
-        shaderDirs.addAll(0, sharedTrips);
+        fetchedTrips.addAll(0, sharedTrips);
         // The displayed list is only replaced on the UI thread.
-        activity.runOnUiThread(TripsUpdateRunnable.create(this, shaderDirs));
+        activity.runOnUiThread(TripsUpdateRunnable.create(this, fetchedTrips));
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
