@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +34,23 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
+    private String tripId;
+    private final List<ImageEvent> events = new CopyOnWriteArrayList<>();
+    private Intent intent;
 
-    @Test
-    public void cameraAnswerIsIndexedAndPublishedToTheAlbum() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         UiFixture.setUp();
-        String tripId = GalleryFixture.newAlbum("Beach");
-        List<ImageEvent> events = new CopyOnWriteArrayList<>();
+        tripId = GalleryFixture.newAlbum("Beach");
         EventBusProvider.getInstance().subscribeType(ImageEvent.class,
                 (EventBus.TypedSubscriber<ImageEvent>) (topic, event) -> { if (topic.equals(tripId)) events.add(event); });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("topic", tripId)
+        intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("topic", tripId)
                 .putExtra("imageParentPath", GalleryFixture.albumDir(tripId).getAbsolutePath());
+    }
+
+    @Test
+    public void cameraAnswerIsIndexedAndPublishedToTheAlbum() throws Exception {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
 
         // the camera app answers: it writes the photo where it was asked to
@@ -66,14 +73,6 @@ public class CameraActivityTest {
 
     @Test
     public void recreatedWhileTheCameraIsOpenItPublishesThePhotoOfThatCamera() throws Exception {
-        UiFixture.setUp();
-        String tripId = GalleryFixture.newAlbum("Beach");
-        List<ImageEvent> events = new CopyOnWriteArrayList<>();
-        EventBusProvider.getInstance().subscribeType(ImageEvent.class,
-                (EventBus.TypedSubscriber<ImageEvent>) (topic, event) -> { if (topic.equals(tripId)) events.add(event); });
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("topic", tripId)
-                .putExtra("imageParentPath", GalleryFixture.albumDir(tripId).getAbsolutePath());
         ActivityController<CameraActivity> first = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         ShadowActivity.IntentForResult capture = shadowOf(first.get()).getNextStartedActivityForResult();
         File photo = first.get().imageFile;
