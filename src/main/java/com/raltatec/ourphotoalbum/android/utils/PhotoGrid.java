@@ -161,24 +161,24 @@ public final class PhotoGrid {
     ) {
         // first need to remove all those items which come from nested dirs
         if (!recursive) {
-            // For each root, length + 1 is the index just past "root/". Any separator at or after
-            // it marks a nested folder. With root "/a", "/a/x.jpg" is kept and "/a/b/x.jpg"
-            // removed. Items are removed in place, so photos must support removal.
+            // For each root, its prefix is "root/". Any separator after it marks a nested folder.
+            // With root "/a", "/a/x.jpg" is kept and "/a/b/x.jpg" removed. Items are removed in
+            // place, so photos must support removal.
             Iterator<MediaItem> iter = photos.iterator();
-            List<Integer> rootPathLengths = new ArrayList<>(rootFolders.size());
+            List<String> rootPrefixes = new ArrayList<>(rootFolders.size());
 
             for (File file : rootFolders) {
-                rootPathLengths.add(file.getAbsolutePath().length() + 1);
+                rootPrefixes.add(file.getAbsolutePath() + File.separator);
             }
             while (iter.hasNext()) {
                 MediaItem item = iter.next();
-                for (int i = 0; i < rootPathLengths.size(); i++) {
+                for (String prefix : rootPrefixes) {
                     // Each item is judged by the root it lies under; a root that is a file holds itself.
-                    if (item.path.startsWith(rootFolders.get(i).getAbsolutePath() + File.separator)) {
-                        if (item.path.indexOf(File.separatorChar, rootPathLengths.get(i)) >= 0) {
+                    if (item.path.startsWith(prefix)) {
+                        if (item.path.indexOf(File.separatorChar, prefix.length()) >= 0) {
                             iter.remove();
                         }
-                        // no need to check further lengths
+                        // no need to check further roots
                         break;
                     }
                 }
