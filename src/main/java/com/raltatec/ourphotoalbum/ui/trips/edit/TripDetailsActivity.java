@@ -1,6 +1,7 @@
 package com.raltatec.ourphotoalbum.ui.trips.edit;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -124,8 +125,9 @@ public class TripDetailsActivity extends BaseToolbarActivity
       fragTransaction.commitAllowingStateLoss();
     }
     detailsFragment.callback = this;
-    if (getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof TripEditFragment) {
-      syncFragment = (TripEditFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    if (shown instanceof TripEditFragment) {
+      syncFragment = (TripEditFragment) shown;
       syncFragment.listener = this;
       showingSync = true;
     }
