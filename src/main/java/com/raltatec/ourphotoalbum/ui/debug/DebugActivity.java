@@ -183,27 +183,22 @@ public class DebugActivity extends BaseToolbarActivity {
             this.tripsFragment = (TripListFragment) fragmentManager.getFragment(savedInstanceState, TripListFragment.class.getName());
             this.shootersFragment = (ShooterListFragment) fragmentManager.getFragment(savedInstanceState, ShooterListFragment.class.getName());
             this.drawerFragment = (NavigationDrawerFragment) fragmentManager.getFragment(savedInstanceState, NavigationDrawerFragment.class.getName());
-            // A fragment that was not added when the state was saved is created afresh.
-            if (this.menuFragment == null) {
-                this.menuFragment = new BucketGridFragment();
-            }
-            if (this.tripsFragment == null) {
-                this.tripsFragment = new TripListFragment();
-            }
-            if (this.shootersFragment == null) {
-                this.shootersFragment = new ShooterListFragment();
-            }
-            this.shootersFragment.showDetails = true;
-            if (this.drawerFragment == null) {
-                this.drawerFragment = new NavigationDrawerFragment();
-            }
             // getInt returns 0 when "currentTab" was not saved, so the first tab is shown.
             this.pager.setCurrentItem(savedInstanceState.getInt("currentTab"));
-        } else {
+        }
+        // On a first start, and for a fragment that was not added when the state was saved, the
+        // fragment is created afresh.
+        if (this.menuFragment == null) {
             this.menuFragment = new BucketGridFragment();
+        }
+        if (this.tripsFragment == null) {
             this.tripsFragment = new TripListFragment();
+        }
+        if (this.shootersFragment == null) {
             this.shootersFragment = new ShooterListFragment();
-            this.shootersFragment.showDetails = true;
+        }
+        this.shootersFragment.showDetails = true;
+        if (this.drawerFragment == null) {
             this.drawerFragment = new NavigationDrawerFragment();
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.drawer, this.drawerFragment).commitAllowingStateLoss();
