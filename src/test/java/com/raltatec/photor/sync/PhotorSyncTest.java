@@ -72,6 +72,15 @@ public class PhotorSyncTest {
         public void onPortEvent(String id, String address, int stage) { calls.add("done " + id + " " + address + " " + stage); }
         public void onFileEvent(String dir, FileChangeTracker tracker) { this.tracker = tracker; }
         public boolean onFileReceived(String id, File file, String folder, String rel) {
+            // rsync renames its temporary file just after the line that completes it, so like the
+            // app's listener this waits a little for the file
+            for (int i = 0; i < 30 && !file.isFile(); i++) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             calls.add("received " + id + " " + folder + " " + rel + " " + file.isFile());
             return true;
         }
