@@ -115,9 +115,13 @@ public final class SystemUtil {
 
             StringBuilder sb = new StringBuilder();
             int count = 0;
-            for (long i = fileLength; i != -1; i--) {
-                fileHandler.seek(i);
-                byte readByte = fileHandler.readByte();
+            for (long i = fileLength; i >= -1; i--) {
+                // The start of the file ends its first line, as a line feed would
+                byte readByte = 0x0A;
+                if (i >= 0) {
+                    fileHandler.seek(i);
+                    readByte = fileHandler.readByte();
+                }
                 // Break at LF
                 if (readByte == 0x0A) {
                     if (i < fileLength) {
@@ -142,12 +146,6 @@ public final class SystemUtil {
                     }
                 }
                 sb.append((char) readByte);
-                if (i == 0) {
-                    String line = sb.reverse().toString().trim();
-                    if ((endAt == null || !line.equals(endAt)) && ++count < 200) {
-                        lines.add(line);
-                    }
-                }
             }
                 Collections.reverse(lines);
                 return lines;
