@@ -38,7 +38,7 @@ public final class BackendServer {
     /** A friend not seen for longer than one ping period and its flex (15 + 5 min) is offline. */
     static final long OFFLINE_AFTER_MS = 20 * 60 * 1000L;
 
-    private static final Pattern SHOOTER = Pattern.compile("/shooters/([^/]+)(/ping|/addFriend|/friends/offline)?");
+    private static final Pattern SHOOTER = Pattern.compile("/shooters/([^/]+)(/ping|/addFriend|/friends/online)?");
     private static final Pattern TRIP = Pattern.compile("/trips/([^/]+)(?:/(join|leave)/([^/]+))?");
     private static final Pattern SHORT_LINK = Pattern.compile("/i/get/([^/]+)");
 
@@ -146,9 +146,9 @@ public final class BackendServer {
                     return new JsonPrimitive(me);
                 case "PUT/addFriend":
                     return addFriend(known(me), parse(body).getAsJsonObject().get("id").getAsString());
-                case "GET/friends/offline":
+                case "GET/friends/online":
                     known(me);
-                    return offlineFriends(me);
+                    return onlineFriends(me);
                 default:
             }
         } else if ((m = TRIP.matcher(path)).matches()) {
@@ -202,16 +202,16 @@ public final class BackendServer {
         return answer;
     }
 
-    private JsonArray offlineFriends(String me) {
-        JsonArray offline = new JsonArray();
+    private JsonArray onlineFriends(String me) {
+        JsonArray online = new JsonArray();
         long now = System.currentTimeMillis();
         for (String friend : friends.getOrDefault(me, new LinkedHashSet<>())) {
             Long seen = lastSeen.get(friend);
-            if (seen == null || now - seen > OFFLINE_AFTER_MS) {
-                offline.add(friend);
+            if (seen != null && now - seen <= OFFLINE_AFTER_MS) {
+                online.add(friend);
             }
         }
-        return offline;
+        return online;
     }
 
     private JsonObject updateTrip(String tripId, JsonObject tripBO) {

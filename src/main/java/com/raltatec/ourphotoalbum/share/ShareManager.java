@@ -127,11 +127,11 @@ public final class ShareManager {
             // Does nothing until onlineMacs has been set.
             if (onlineMacs != null) {
                 if (online) {
-                    if (onlineMacs.remove(mac)) {
+                    if (onlineMacs.add(mac)) {
                         new StringBuilder().append(mac).append(" is now online");
                     }
                 } else {
-                    if (onlineMacs.add(mac)) {
+                    if (onlineMacs.remove(mac)) {
                         new StringBuilder().append(mac).append(" went offline");
                     }
                 }

@@ -99,7 +99,7 @@ public final class ShooterSendJob extends DynamicJobRunner{
                     Log.e("SEND_SHOOTER_JOB", "Error while gettings status, will retry", e);
                     return Result.RESCHEDULE;
                 }
-                String findOnlineFriends = "https://api.sharing.example/shooters/" + deviceId + "/friends/offline";
+                String findOnlineFriends = "https://api.sharing.example/shooters/" + deviceId + "/friends/online";
                 RequestFuture<JSONArray> future = RequestFuture.newFuture();
                 JsonArrayRequest request = new JsonArrayRequest(findOnlineFriends, future, future);
                 NetworkClient.getInstance().enqueue(request);
@@ -112,7 +112,7 @@ public final class ShooterSendJob extends DynamicJobRunner{
                     for (int i = 0; i < online.length(); i++) {
                         try {
                             onlineFriends.add((String) online.get(i));
-                            ComponentProvider.getTracker().tracker.setOnline((String) online.get(i), false);
+                            ComponentProvider.getTracker().tracker.setOnline((String) online.get(i), true);
                         } catch (JSONException e) {
                             Log.e("SEND_SHOOTER_JOB", "Parse error: " + online, e);
                         }

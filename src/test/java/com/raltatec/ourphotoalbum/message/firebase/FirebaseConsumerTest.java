@@ -281,9 +281,9 @@ public class FirebaseConsumerTest {
     // the status check against the server has run
     tracker.onlineMacs = new HashSet<>();
 
-    push("resource", "shooter", "operation", "status", "shooterId", OTHER, "online", "false");
-    assertTrue(tracker.onlineMacs.contains(OTHER));
     push("resource", "shooter", "operation", "status", "shooterId", OTHER, "online", "true");
+    assertTrue(tracker.onlineMacs.contains(OTHER));
+    push("resource", "shooter", "operation", "status", "shooterId", OTHER, "online", "false");
     assertFalse(tracker.onlineMacs.contains(OTHER));
   }
 }

@@ -23,7 +23,7 @@ public class ShooterSendJobTest {
     public ServerJobs jobs = new ServerJobs();
 
     @Test
-    public void newShooterIsAddedAsFriendAndReportedOffline() throws Exception {
+    public void newShooterIsAddedAsFriendAndReportedOnline() throws Exception {
         new ServiceLocator().getImageRepository().getCurrentShooter();
         SendMeService.scheduleSendMe();
         String friendMac = ServerJobs.newMac();
@@ -39,7 +39,11 @@ public class ShooterSendJobTest {
         Map<String, String> push = jobs.server.pushesTo(friendMac).get(0);
         assertEquals("addFriend", push.get("operation"));
         assertEquals(jobs.me, push.get("shooterId"));
-        // The friend never reached the server, so the status check lists it as offline.
+        assertEquals(Collections.emptySet(), ComponentProvider.getTracker().tracker.onlineMacs);
+        // The friend has just reached the server, so the status check lists it as online.
+        jobs.post("/shooters/" + friendMac, "{}");
+        ShooterSendJob.scheduleStatusCheck();
+        assertEquals(Result.SUCCESS, jobs.runPendingJobs().get("DYNAMIC_ONLINE_JOB"));
         assertEquals(Collections.singleton(friendMac), ComponentProvider.getTracker().tracker.onlineMacs);
     }
 }
