@@ -329,9 +329,8 @@ public abstract class FileUtils {
     static boolean moveFile(File source, File target, Context context) {
         // source file, target dir
 
-        String targetName = target.getName();
-        // The first attempt renames within the source's own folder, using only the target's name.
-        String targetFullPath = source.getParent() + "/" + targetName;
+        // The first attempt renames the source to the target path.
+        String targetFullPath = target.getAbsolutePath();
         boolean rename;
         if (source.getParentFile().canWrite()) {
             // rename is true when the move still has to be done another way.
@@ -354,8 +353,12 @@ public abstract class FileUtils {
                         }
                     }
                 }
-                // Every child is copied before any is deleted, so a failed copy leaves the source
-                // untouched.
+                // A file is copied into the target's folder, then deleted.
+                if (source.isFile()) {
+                    return ensureDirectory(target.getParentFile(), context) && copyFile(source, target, context) && deleteFile(source, context);
+                }
+                // Every file is copied, and every subfolder moved, before any file is deleted, so a
+                // failed copy leaves the source's files in place.
                 if (!ensureDirectory(target, context)) {
                     return false;
                 }
@@ -367,7 +370,8 @@ public abstract class FileUtils {
                 }
                 for (File child : children) {
                     String name = child.getName();
-                    boolean result = copyFile(child, new File(target, name), context);
+                    boolean result = child.isDirectory() ? moveFile(child, new File(target, name), context)
+                            : copyFile(child, new File(target, name), context);
                     if (!result) {
                         return false;
                     }
@@ -378,7 +382,7 @@ public abstract class FileUtils {
                         return false;
                     }
                 }
-                return true;
+                return deleteFile(source, context);
             } else {
                 return false;
             }
