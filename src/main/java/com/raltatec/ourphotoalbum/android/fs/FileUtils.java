@@ -211,8 +211,15 @@ public abstract class FileUtils {
                 out = new FileOutputStream(dest);
                 inChannel = in.getChannel();
                 outChannel = ((FileOutputStream) out).getChannel();
-                inChannel.transferTo(0, inChannel.size(), outChannel);
-                return true;
+                // One transfer may move fewer bytes than asked, so it repeats until all are copied
+                // or none move.
+                long size = inChannel.size();
+                long copied = 0;
+                long count;
+                while (copied < size && (count = inChannel.transferTo(copied, size - copied, outChannel)) > 0) {
+                    copied += count;
+                }
+                return copied == size;
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     DocumentFile documentFile = getDocumentFile(dest,
