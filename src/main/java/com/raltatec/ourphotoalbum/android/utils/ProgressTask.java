@@ -15,7 +15,7 @@ public final class ProgressTask implements Runnable {
 
 	boolean done;
 	Activity activity;
-	private String message;
+	String message;
 	ProgressDialog progressDialog;
 	String title;
 	private boolean finishOnDismiss;
