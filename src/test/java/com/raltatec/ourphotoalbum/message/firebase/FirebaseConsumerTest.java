@@ -16,6 +16,7 @@ import android.content.Intent;
 
 import com.evernote.android.job.JobManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.JsonObject;
 import com.raltatec.ourphotoalbum.AppConfig;
 import com.raltatec.ourphotoalbum.AppInitializerTest;
 import com.raltatec.ourphotoalbum.R;
@@ -42,13 +43,16 @@ import com.raltatec.ourphotoalbum.sync.service.SyncNowService;
 import com.raltatec.ourphotoalbum.ui.invite.AcceptInvitationActivity;
 
 import java.io.File;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +64,12 @@ import org.robolectric.RuntimeEnvironment;
 public class FirebaseConsumerTest {
 
   static final String OTHER = "02:00:00:00:00:b2";
+
+  /** The device is east of UTC (each test class has a JVM of its own). */
+  @BeforeClass
+  public static void setTimeZone() {
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+  }
 
   @Before
   public void startSetUpDevice() throws Exception {
@@ -156,6 +166,23 @@ public class FirebaseConsumerTest {
     Intent[] tap = shadowOf(shadowOf(notifications()).getNotification(tag, 104).contentIntent).getSavedIntents();
     assertEquals(GroupChatActivity.class.getName(), tap[tap.length - 1].getComponent().getClassName());
     assertTrue(tap[tap.length - 1].getBooleanExtra("com.raltatec.ourphotoalbum.gallery.image_pager.OPEN_COMMENTS", false));
+  }
+
+  @Test
+  public void commentTimeIsReadAsUtcInTheDevicesTimeZone() {
+    TripBO trip = saveTrip(OTHER);
+    MessageBO msg = new MessageBO();
+    msg.setGeneratedTripId(trip.getId());
+    msg.setEntityOwnerMac(OTHER);
+    msg.setEntityName("0");
+    msg.setActorMac(OTHER);
+    msg.setMessage("Sent at three");
+    JsonObject json = AppConfig.gson.toJsonTree(msg).getAsJsonObject();
+    json.addProperty("actionDate", "2026-01-02T03:04:05.000Z");
+
+    push("resource", "trip", "operation", "tripMessage", "messageBO", json.toString());
+    assertEquals(Instant.parse("2026-01-02T03:04:05Z").toEpochMilli(), new ServiceLocator().getMessageService()
+        .findByEntityUnread(trip.getId(), OTHER, "0").get(0).getActionDate().getTime());
   }
 
   @Test
