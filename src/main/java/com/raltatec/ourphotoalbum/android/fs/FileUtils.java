@@ -337,11 +337,10 @@ public abstract class FileUtils {
         // source file, target dir
 
         // The first attempt renames the source to the target path.
-        String targetFullPath = target.getAbsolutePath();
         boolean rename;
         if (source.getParentFile().canWrite()) {
             // rename is true when the move still has to be done another way.
-            rename = !source.renameTo(new File(targetFullPath));
+            rename = !source.renameTo(target);
         } else {
             rename = true;
         }
