@@ -109,6 +109,18 @@ public class FirebaseConsumerTest {
     return trip;
   }
 
+  /** OTHER's comment on its photo "0" of the trip. */
+  private static MessageBO comment(TripBO trip) {
+    MessageBO msg = new MessageBO();
+    msg.setGeneratedTripId(trip.getId());
+    msg.setEntityOwnerMac(OTHER);
+    msg.setEntityName("0");
+    msg.setActorMac(OTHER);
+    msg.setMessage("Nice one");
+    msg.setActionDate(new Date());
+    return msg;
+  }
+
   private static NotificationManager notifications() {
     return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
   }
@@ -145,13 +157,7 @@ public class FirebaseConsumerTest {
   public void newCommentIsStoredOnceAndNotified() {
     TripBO trip = saveTrip(OTHER);
     TripDirectories.getTripDirectory(trip.getId(), OTHER).mkdirs();
-    MessageBO msg = new MessageBO();
-    msg.setGeneratedTripId(trip.getId());
-    msg.setEntityOwnerMac(OTHER);
-    msg.setEntityName("0");
-    msg.setActorMac(OTHER);
-    msg.setMessage("Nice one");
-    msg.setActionDate(new Date());
+    MessageBO msg = comment(trip);
     String json = AppConfig.gson.toJson(msg);
 
     push("resource", "trip", "operation", "tripMessage", "messageBO", json);
@@ -171,13 +177,7 @@ public class FirebaseConsumerTest {
   @Test
   public void commentTimeIsReadAsUtcInTheDevicesTimeZone() {
     TripBO trip = saveTrip(OTHER);
-    MessageBO msg = new MessageBO();
-    msg.setGeneratedTripId(trip.getId());
-    msg.setEntityOwnerMac(OTHER);
-    msg.setEntityName("0");
-    msg.setActorMac(OTHER);
-    msg.setMessage("Sent at three");
-    JsonObject json = AppConfig.gson.toJsonTree(msg).getAsJsonObject();
+    JsonObject json = AppConfig.gson.toJsonTree(comment(trip)).getAsJsonObject();
     json.addProperty("actionDate", "2026-01-02T03:04:05.000Z");
 
     push("resource", "trip", "operation", "tripMessage", "messageBO", json.toString());
